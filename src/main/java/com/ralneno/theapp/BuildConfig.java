@@ -1,0 +1,5 @@
+package com.ralneno.theapp;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
