@@ -69,7 +69,7 @@ public class SplashPermissionsActivity extends Activity {
             // granted
             startMainActivity();
         }
-        else if(pendingPermissions.length ==1 && pendingPermissions.toString().equalsIgnoreCase("android.permission.ACCESS_COARSE_LOCATION"))
+        else if(pendingPermissions.length ==1 && pendingPermissions[0].equalsIgnoreCase("android.permission.ACCESS_COARSE_LOCATION"))
         {
             startMainActivity();
             requestPermissions(pendingPermissions, PERMISSIONS_REQUEST_CODE);
