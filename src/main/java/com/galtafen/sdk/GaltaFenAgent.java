@@ -559,9 +559,14 @@ public final class GaltaFenAgent {
                     public void run() {
 
                         if ("None".equals(GaltaFenUtils.getNetworkType(activity))) {
-                            if (!eventListener.onError(Error.API_ERROR_NO_INTERNET_CONNECTION)) {
-                                throw new RuntimeException("API_ERROR_SERVER");
-                            }
+                            handler.post(new Runnable() {
+                                public void run() {
+
+                                    if (!eventListener.onError(Error.API_ERROR_NO_INTERNET_CONNECTION)) {
+                                        throw new RuntimeException(Error.API_ERROR_NO_INTERNET_CONNECTION.toString());
+                                    }
+                                }
+                            });
                         } else {
                             try {
 

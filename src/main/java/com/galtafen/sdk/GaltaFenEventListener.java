@@ -28,10 +28,13 @@ public abstract class GaltaFenEventListener {
 		
 		/**
 		 * Maps a number back to its constant by declaration order, so reordering or inserting
-		 * constants changes which error a given number means. A value outside 0 to 11 throws
-		 * ArrayIndexOutOfBoundsException rather than returning null.
+		 * constants changes which error a given number means. A number this version does not
+		 * know (outside 0 to 11) maps to API_ERROR_SERVER.
 		 */
 		public static Error fromOrdinal(int ordinalError) { 
+			if (ordinalError < 0 || ordinalError >= Error.values().length) {
+				return API_ERROR_SERVER;
+			}
 			return Error.values()[ordinalError];
 		}
 

@@ -115,7 +115,7 @@ public class ItemGetter extends Thread {
         }
 
         // Retry
-        int retry = jsonResponse.getInt("retry");
+        int retry = jsonResponse.optInt("retry", DONT_RETRY);
         if (retry == DONT_RETRY) {
           return;
         }
