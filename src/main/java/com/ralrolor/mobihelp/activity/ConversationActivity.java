@@ -187,10 +187,13 @@ public class ConversationActivity extends ActionBarActivity implements LoaderMan
 		// Loader id 1. The ticket id reaches onCreateLoader() through args.
 		getSupportLoaderManager().initLoader(1, args, this);
 
-		// Caps the title at 80 characters; shorter descriptions are used whole.
-		String ticketDesc = this.ticketDesc.substring(0, (this.ticketDesc.length() > 80 ? 80 : this.ticketDesc.length()));
+		// Caps the title at 80 characters; shorter descriptions are used whole. Without a
+		// description the title stays unset.
+		if (this.ticketDesc != null) {
+			String ticketDesc = this.ticketDesc.substring(0, (this.ticketDesc.length() > 80 ? 80 : this.ticketDesc.length()));
 
-		getSupportActionBar().setTitle(ticketDesc);
+			getSupportActionBar().setTitle(ticketDesc);
+		}
 
 	}
 

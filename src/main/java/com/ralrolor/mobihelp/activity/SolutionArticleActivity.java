@@ -155,8 +155,11 @@ public class SolutionArticleActivity extends
 
 	@Override
 	public void onLoaderReset(Loader loader) {
-		// Dropping the reference makes displayArticle return early until a new cursor arrives.
-		cursor.close();
+		// Dropping the reference makes displayArticle return early until a new cursor arrives. The
+		// cursor is null when no load delivered one.
+		if (cursor != null) {
+			cursor.close();
+		}
 		cursor = null;
 	}
 	@Override

@@ -32,7 +32,7 @@ import com.ralrolor.mobihelp.util.AppUtils;
 
 /**
  * Lists solution folders (loader 111) and either one folder's articles or search results (loader
- * 222). Loader 0 reloads folders through defaultLoaderCallbacks. inFolder controls the contact-us
+ * 222). Loader 111 is reloaded through defaultLoaderCallbacks. inFolder controls the contact-us
  * menu item and whether the list or empty state is recomputed.
  */
 public class SolutionArticleListActivity extends
@@ -67,9 +67,8 @@ public class SolutionArticleListActivity extends
 
 
 	/**
-	 * Used on every resume, on search collapse and on ticket list updates. In swapLoaderCursor,
-	 * its results only drive the list or empty state, because the adapter swap there is keyed on
-	 * ids 111 and 222.
+	 * Used on every resume, on search collapse and on ticket list updates to reload the folders
+	 * (loader 111) into the folder adapter.
 	 */
 	LoaderManager.LoaderCallbacks defaultLoaderCallbacks = new LoaderManager.LoaderCallbacks() {
 
@@ -133,7 +132,7 @@ public class SolutionArticleListActivity extends
 			searchQuery = "";
 			inFolder = false;
 			updateContactUsItem();
-			getSupportLoaderManager().restartLoader(0, null, defaultLoaderCallbacks);
+			getSupportLoaderManager().restartLoader(111, null, defaultLoaderCallbacks);
 			return true;
 		}
 	};
@@ -190,13 +189,13 @@ public class SolutionArticleListActivity extends
 	View.OnClickListener contactUsClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			// This path checks hasConversations. The menu item in onOptionsItemSelected checks
-			// isSupportDisabled.
-			if (getSession().hasConversations()) {
-				startActivity(new Intent(SolutionArticleListActivity.this,
-						FeedbackActivity.class));
-			}else {
+			// Like the menu item in onOptionsItemSelected, this path checks isSupportDisabled. The
+			// "My conversations" group opens the ticket list, the footer button the feedback form.
+			if (getSession().isSupportDisabled()) {
 				AppUtils.showSupportDisabled(SolutionArticleListActivity.this);
+			}else {
+				startActivity(new Intent(SolutionArticleListActivity.this,
+						v == conversationsGroup ? TicketListActivity.class : FeedbackActivity.class));
 			}
 		}
 	};
@@ -302,12 +301,12 @@ public class SolutionArticleListActivity extends
 	@Override
 	protected void onActionReceived(Context context, Intent intent) {
 		// A solutions update marks the sync as done. A ticket list update reloads the folder list
-		// through loader 0.
+		// through loader 111.
 		if(intent.getAction().equals("com.ralrolor.mobihelp.actions.SolutionsUpdatedAction")) {
 			solutionsUpdated = true;
 			updateViewState();
 		}else if (intent.getAction().equals("com.ralrolor.mobihelp.actions.TicketListUpdatedAction")) {
-			getSupportLoaderManager().restartLoader(0, null, defaultLoaderCallbacks);
+			getSupportLoaderManager().restartLoader(111, null, defaultLoaderCallbacks);
 		}
 	}
 
@@ -473,7 +472,7 @@ public class SolutionArticleListActivity extends
 		}
         showView(solutionsLabel);
 
-		getSupportLoaderManager().restartLoader(0, null, defaultLoaderCallbacks);
+		getSupportLoaderManager().restartLoader(111, null, defaultLoaderCallbacks);
         // The progress bar is shown only when support is enabled, because only then is a sync
         // scheduled to end it.
         if (!getSession().isSupportDisabled()) {
