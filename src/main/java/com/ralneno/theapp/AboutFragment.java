@@ -96,7 +96,7 @@ public class AboutFragment extends BaseFragment {
         ((MainFragmentActivity) getActivity()).hideChrome();
         ((MainFragmentActivity) getActivity()).tabManager.hide();
         ((MainFragmentActivity) getActivity()).tabManager.reset();
-        ((MainFragmentActivity) getActivity()).navigationDrawer.setSelectedItem(4);
+        ((MainFragmentActivity) getActivity()).navigationDrawer.highlightRow(4);
     }
 
     private void loadAboutInfo() {

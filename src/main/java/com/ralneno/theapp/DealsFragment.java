@@ -137,7 +137,7 @@ public class DealsFragment extends BaseFragment {
             // cast throws. Its home header is hidden while this page is shown.
             FrontPageFragment pageFragment= (FrontPageFragment) getParentFragment();
             if(pageFragment!=null && pageFragment.homeFragment!=null)
-            pageFragment.homeFragment.headerView.setVisibility(View.GONE);
+            pageFragment.homeFragment.otherOffersText.setVisibility(View.GONE);
             adapter.notifyDataSetChanged();
         }
     }

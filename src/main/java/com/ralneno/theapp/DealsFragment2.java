@@ -141,7 +141,7 @@ public class DealsFragment2 extends BaseFragment {
 			// message card hidden while this page shows.
 			FrontPageFragment fragment = ((FrontPageFragment) getParentFragment());
 			if (fragment != null && fragment.homeFragment != null)
-				fragment.homeFragment.messageCard.setVisibility(View.GONE);
+				fragment.homeFragment.otherOffersText.setVisibility(View.GONE);
 			adapter.notifyDataSetChanged();
 		}
 	}

@@ -176,7 +176,7 @@ public class FrontPageFragment extends BaseFragment{
         super.onResume();
 
         ((MainFragmentActivity) getActivity()).showChrome(true, true);
-        ((MainFragmentActivity) getActivity()).navigationDrawer.setSelection(0);
+        ((MainFragmentActivity) getActivity()).navigationDrawer.highlightRow(0);
         if(homeFragment != null){
         	homeFragment.otherOffersText.setVisibility(View.GONE);
         }

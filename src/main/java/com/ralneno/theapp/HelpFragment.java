@@ -38,15 +38,15 @@ public class HelpFragment extends com.ralneno.theapp.utils.BaseFragment {
         super.onResume();
         if (getActivity().getClass() == MainFragmentActivity.class) {
             ((MainFragmentActivity) getActivity()).showHeader();
-            ((MainFragmentActivity) getActivity()).slidingMenu.setSelectedItem(3);
+            ((MainFragmentActivity) getActivity()).navigationDrawer.highlightRow(3);
         }
     }
 
     /**
-     * Nothing is running that needs stopping on hide.
+     * Nothing is running that needs stopping at cleanup.
      */
     @Override
-    public void onHide() {
+    public void cleanup() {
 
     }
 

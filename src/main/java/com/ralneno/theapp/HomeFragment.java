@@ -356,9 +356,9 @@ public class HomeFragment extends MojoFragment implements OnClickListener {
 		// Until the activity reports tasks ready, every click only shows a message.
 		if (((MainFragmentActivity) getActivity()).isTaskReady) {
 			if (v.getId() == R.id.rewardingTask) {
-				((MainFragmentActivity) getActivity()).setFragment(new TaskFragment());
+				((MainFragmentActivity) getActivity()).showFragment(new TaskFragment(), true);
 			} else if (v.getId() == R.id.socialTask) {
-				((MainFragmentActivity) getActivity()).setFragment(new SocialTaskFragment());
+				((MainFragmentActivity) getActivity()).showFragment(new SocialTaskFragment(), true);
 			} else if (v.getId() == R.id.menuIV) {
 				((BaseActivity) getActivity()).toggle();
 			} else if (v == rewardingIV) {

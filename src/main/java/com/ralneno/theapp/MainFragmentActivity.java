@@ -23,7 +23,6 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewCompat;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.app.AppCompatActivity;
 import android.text.Html;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -35,16 +34,22 @@ import android.view.Window;
 import android.view.animation.Animation;
 import android.view.animation.Animation.AnimationListener;
 import android.view.animation.AnimationUtils;
+import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.facebook.appevents.AppEventsLogger;
+import com.galtafen.sdk.GaltaFenAgent;
+import com.galtafen.sdk.GaltaFenEventListener;
+import com.getjar.sdk.GetjarClient;
 import com.ralneno.theapp.services.ApiClient;
 import com.ralneno.theapp.services.ResponseCallback;
 import com.ralneno.theapp.services.ServiceStarter;
 import com.ralneno.theapp.utils.AppGlobals;
 import com.ralneno.theapp.utils.AppPrefs;
 import com.ralneno.theapp.utils.BaseFragment;
+import com.ralneno.theapp.utils.Constants;
+import com.ralneno.theapp.utils.Data;
 import com.ralneno.theapp.utils.DialogUtils;
 import com.ralneno.theapp.utils.FragmentFactory;
 import com.ralneno.theapp.utils.FyberHelper;
@@ -54,6 +59,7 @@ import com.ralneno.theapp.utils.ResponseParser;
 import com.ralneno.theapp.utils.TabManager;
 import com.ralneno.theapp.view.CustomDialog;
 import com.ralneno.theapp.view.PagerSlidingTabStrip;
+import com.tapjoy.TapjoyConnect;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -62,7 +68,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-public class MainFragmentActivity extends AppCompatActivity {
+public class MainFragmentActivity extends BaseActivity {
     public MenuFragment navigationDrawer;
     public AppPrefs settings;
     public boolean isFirstTime;
@@ -81,6 +87,23 @@ public class MainFragmentActivity extends AppCompatActivity {
     public static boolean showHomeFirst = false;
     public static MainFragmentActivity instance;
     public static boolean updateDismissed;
+    public static boolean isCampInt;
+    public static boolean loggingOut;
+    /** Requests of the older screens in flight: each raises it when it starts and lowers it when done. */
+    public static int flag;
+    /** Set by the older web screens while they are shown. */
+    public static boolean isWebView, isWebfrag, isHelpfrag;
+    /**
+     * The older screens waited for this activity to preload the tasks. This activity preloads none:
+     * each screen loads its own, so they are ready at once.
+     */
+    public boolean isTaskReady = true;
+    /** The offer-wall SDK's agent, built in onCreate when the sign-in reply enabled it (else null). */
+    public GaltaFenAgent galtaFenAgent;
+    /** GetJar's client, made by the first showEarnPage. */
+    public GetjarClient _getjar;
+    public boolean settingsOpen;
+    public Header header;
     static UiHandler uiHandler;
     public RechargeController adLauncher;
     private boolean isRestoring;
@@ -646,7 +669,7 @@ public class MainFragmentActivity extends AppCompatActivity {
         com.fyber.h.f.a(fyberCallback).a(this);
     }
 
-    public void popFragment() {
+    public void goBack() {
 
         // isRestoring is true from onSaveInstanceState until onPostResume. Popping the back stack
         // after state is saved makes the FragmentManager throw, so the pop is skipped then.
@@ -720,6 +743,71 @@ public class MainFragmentActivity extends AppCompatActivity {
         }
     }
 
+    public void showProgress() {
+        showProgressDialog();
+    }
+
+    public void hideProgress() {
+        hideProgressDialog();
+    }
+
+    public void showTitle() {
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
+    }
+
+    public void hideTitle() {
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+    }
+
+    /** Shows the options menu again after hideMenu. */
+    public void showMenu() {
+        optionsMenuEnabled = true;
+        supportInvalidateOptionsMenu();
+    }
+
+    public void hideMenu() {
+        optionsMenuEnabled = false;
+        supportInvalidateOptionsMenu();
+    }
+
+    @Override
+    public void toggle() {
+        navigationDrawer.toggleDrawer();
+    }
+
+    /** GetJar's earn page; throws IllegalStateException until _getjar is connected. */
+    public void showEarnPage() {
+        if (_getjar == null)
+            _getjar = new GetjarClient(this, new Constants(this).getGetjarAppToken());
+        _getjar.showEarnPage();
+    }
+
+    public void showTapJoyWall() {
+        Constants keys = new Constants(this);
+        TapjoyConnect.requestTapjoyConnect(this, keys.getTapjoyAppID(), keys.getTapjoySecretKey());
+        TapjoyConnect.getTapjoyConnectInstance().showOffers();
+    }
+
+    /**
+     * Shows the stats header again for screens other than settings.
+     */
+    public void showHeader() {
+        settingsOpen = false;
+        expandAppBar();
+    }
+
+    /**
+     * Settings uses the header for its edit icon; the tabs and buttons are hidden.
+     */
+    public void setupHeader() {
+        hideChrome();
+        expandAppBar();
+    }
+
+    public int getBottomBarHeight() {
+        return getActionBarHeight();
+    }
+
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         boolean invokeDefault = true;
@@ -755,7 +843,7 @@ public class MainFragmentActivity extends AppCompatActivity {
                 // The result is forwarded to adLauncher and super still runs. When adLauncher is
                 // null, the exception is caught and only super runs.
                 try {
-                    adLauncher.handleActivityResult(requestCode, resultCode, data);
+                    adLauncher.onActivityResult(requestCode, resultCode, data);
                     invokeDefault = true;
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -792,7 +880,7 @@ public class MainFragmentActivity extends AppCompatActivity {
                     currFragment = fm.findFragmentByTag(tag);
                     if (!((ValidatingFragment) currFragment).handleBackPress()) {
                         if (getSupportFragmentManager().getBackStackEntryCount() != 0) {
-                            popFragment();
+                            goBack();
                         } else
                             MainFragmentActivity.this.finish();
                     }
@@ -800,15 +888,15 @@ public class MainFragmentActivity extends AppCompatActivity {
                     currFragment = fm.findFragmentByTag(tag);
                     if (!((CloneFragment) currFragment).handleBackPress()) {
                         if (getSupportFragmentManager().getBackStackEntryCount() != 0) {
-                            popFragment();
+                            goBack();
                         } else
                             MainFragmentActivity.this.finish();
                     }
                 } else if (hasFormFragment) {
                     currFragment = fm.findFragmentByTag(tag);
-                    if (!((WebViewFragment) currFragment).handleBackPress()) {
+                    if (!((WebViewFragment) currFragment).goBackInHistory()) {
                         if (getSupportFragmentManager().getBackStackEntryCount() != 0) {
-                            popFragment();
+                            goBack();
                         } else
                             MainFragmentActivity.this.finish();
                     }
@@ -848,7 +936,7 @@ public class MainFragmentActivity extends AppCompatActivity {
                     positiveBtn.setOnClickListener(listener);
                     negativeBtn.setOnClickListener(listener);
                 } else if (getSupportFragmentManager().getBackStackEntryCount() != 0) {
-                    popFragment();
+                    goBack();
                 } else
                     MainFragmentActivity.this.finish();
             }
@@ -905,6 +993,7 @@ public class MainFragmentActivity extends AppCompatActivity {
         balanceText = (TextView) findViewById(R.id.balanceTV);
         dataBalanceText = (TextView) findViewById(R.id.dataBalTV);
         referText = (TextView) findViewById(R.id.referTV);
+        header = new Header((ImageView) findViewById(R.id.editIV));
         isInitialized = true;
 
         // The order matters here. The dialog is created before fetchUserInfo, the fragment before
@@ -933,6 +1022,23 @@ public class MainFragmentActivity extends AppCompatActivity {
         mBundle.putString("UserEmail", settings.getEmail());
         firebaseAnalytics.a("MojoHome", mBundle);
 
+        Constants keys = new Constants(this);
+        if (new Data(this).isGaltaFenVisible() && keys.getGaltaFenAppId().length() > 0
+                && keys.getGaltaFenSecretKey().length() > 0) {
+            galtaFenAgent = new GaltaFenAgent(this, keys.getGaltaFenAppId(), keys.getGaltaFenSecretKey(),
+                    settings.getUserId(), null, new GaltaFenEventListener() {
+                        @Override
+                        public void onReceivePoints(String point) {
+                        }
+
+                        // true marks the error handled, so the agent does not throw it.
+                        @Override
+                        public boolean onError(Error error) {
+                            return true;
+                        }
+                    });
+            galtaFenAgent.start();
+        }
     }
 
     @Override
@@ -954,6 +1060,9 @@ public class MainFragmentActivity extends AppCompatActivity {
     protected void onDestroy() {
         // Cleared before super so the global no longer refers to the app once it is destroyed.
         AppGlobals.appInstance = null;
+        if (galtaFenAgent != null) {
+            galtaFenAgent.stop();
+        }
 
         try {
             // deviceInfo is still null if the activity is destroyed within 4000 ms of onCreate;
@@ -1021,7 +1130,7 @@ public class MainFragmentActivity extends AppCompatActivity {
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        // Set before super so that popFragment is already blocked while the state is saved.
+        // Set before super so that goBack is already blocked while the state is saved.
         isRestoring = true;
 
         super.onSaveInstanceState(outState);
@@ -1052,6 +1161,33 @@ public class MainFragmentActivity extends AppCompatActivity {
             }
         }
         super.onStop();
+    }
+
+    /**
+     * The header's edit icon (editIV); a click goes to the fragment set with setFragment.
+     */
+    public class Header {
+        private final ImageView editIcon;
+
+        Header(ImageView editIcon) {
+            this.editIcon = editIcon;
+        }
+
+        public void setFragment(OnClickListener fragment) {
+            editIcon.setOnClickListener(fragment);
+        }
+
+        public void reset() {
+            editIcon.setVisibility(View.GONE);
+        }
+
+        public void showEditIcon() {
+            editIcon.setVisibility(View.VISIBLE);
+        }
+
+        public ImageView getEditIcon() {
+            return editIcon;
+        }
     }
 
     // runs the app version check when a message arrives

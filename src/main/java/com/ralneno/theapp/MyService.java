@@ -30,7 +30,7 @@ import java.util.TreeMap;
 public class MyService extends Service {
     private UsageMonitorTask usageTask;
     private PackageWaitTask foregroundTask;
-    public static Intent startIntent;
+    public static Intent intent;
     long startTime = 0,endTime=0;
     private AppPrefs session;
     /**

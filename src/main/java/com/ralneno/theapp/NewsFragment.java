@@ -65,7 +65,7 @@ public class NewsFragment extends BaseFragment {
                         // before "detail" is parsed.
                         final String desc = o.optString("descUrl");
 
-                        descriptionHelper.saveDescUrl(desc);
+                        descriptionHelper.setWsdlUrl(desc);
 
                         JSONArray details = o.getJSONArray("detail");
                         // Cleared and refilled in place because the adapter holds this same list

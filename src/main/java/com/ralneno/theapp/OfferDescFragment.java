@@ -133,7 +133,7 @@ public class OfferDescFragment extends BaseFragment {
 				if (!prefs.isTracking()) {
 					prefs.setSelPackageName(offer.packageName);
 					prefs.setSelPackageCat(offer.category);
-					prefs.setSelPackageTime(offer.packageTime);
+					prefs.setSelPackageTime(offer.openDuration);
 					prefs.setSelCampId(offer.campaignKey);
 					prefs.setSelCampReward(Float.parseFloat(offer.reward));
 				}
@@ -187,7 +187,7 @@ public class OfferDescFragment extends BaseFragment {
 					try {
 						// Checking is set and MyService is started before the user leaves the app.
 						// onResume later stops the service through serviceIntent or
-						// MyService.startIntent.
+						// MyService.intent.
 						prefs.setChecking(true);
 						serviceIntent = new Intent(getActivity(),
 								MyService.class);
@@ -288,7 +288,7 @@ public class OfferDescFragment extends BaseFragment {
 											.parseInt(jsonObj
 													.optString("category"));
 									offer.campaignKey = jsonObj.optString("campaignKey");
-									offer.psUrl = jsonObj.optString("pSUrl");
+									offer.playStoreUrl = jsonObj.optString("pSUrl");
 									offer.shareText = jsonObj.optString("shareText");
 									offer.retention = isRetention.equals("1");
 									offer.retentionText = jsonObj.optString("retention_text");
@@ -547,8 +547,8 @@ public class OfferDescFragment extends BaseFragment {
 					// recorded by MyService.
 					if (serviceIntent != null) {
 						getActivity().stopService(serviceIntent);
-					} else if (MyService.startIntent != null) {
-						getActivity().stopService(MyService.startIntent);
+					} else if (MyService.intent != null) {
+						getActivity().stopService(MyService.intent);
 					}
 					alertdialog.dismiss();
 				}
@@ -560,8 +560,8 @@ public class OfferDescFragment extends BaseFragment {
 					alertdialog.dismiss();
 					if (serviceIntent != null) {
 						getActivity().stopService(serviceIntent);
-					} else if (MyService.startIntent != null) {
-						getActivity().stopService(MyService.startIntent);
+					} else if (MyService.intent != null) {
+						getActivity().stopService(MyService.intent);
 					}
 					// Cancelling marks the task failed and reports it straight away.
 					prefs.setSelStatus("fail");
@@ -601,8 +601,8 @@ public class OfferDescFragment extends BaseFragment {
 			getActivity().stopService(serviceIntent);
 			getActivity().onBackPressed();
 			return;
-		} else if (MyService.startIntent != null) {
-			getActivity().stopService(MyService.startIntent);
+		} else if (MyService.intent != null) {
+			getActivity().stopService(MyService.intent);
 			getActivity().onBackPressed();
 			return;
 		}

@@ -73,9 +73,9 @@ public class OffersAdapter extends ExpandableRecyclerView.ExpandableAdapter {
 		LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
 		params.put("userId", taskStore.getUserId());
 		params.put("type", type);
-		params.put("token", taskStore.getToken());
+		params.put("token", taskStore.getAccessToken());
 		params.put("auth_token", taskStore.getAuthToken());
-		ApiClient.getInstance(context).post(taskStore.getBaseUrl()+taskStore.getTrackEventPath(), params, new ResponseCallback() {
+		ApiClient.getInstance(context).post(taskStore.getBaseUrl()+taskStore.getOfferWallUrl(), params, new ResponseCallback() {
 			@Override
 			public void onResponse(String response) {
 
@@ -244,13 +244,13 @@ public class OffersAdapter extends ExpandableRecyclerView.ExpandableAdapter {
                     } else {
                         holder.dataText.setVisibility(View.GONE);
                     }
-                    if (campaign.hasRetention) {
+                    if (campaign.retention) {
                         holder.retentionText.setVisibility(View.VISIBLE);
                         holder.retentionText.setText(campaign.retentionText);
                     } else {
                         holder.retentionText.setVisibility(View.GONE);
                     }
-                    if (taskStore.getStatus() == "start"
+                    if (taskStore.getSelStatus() == "start"
                             && taskStore.getSelCampId() == campaign.campaignKey) {
                         holder.selectButton.setText(" " + context.getString(R.string.open) + " ");
                     } else {
@@ -283,12 +283,12 @@ public class OffersAdapter extends ExpandableRecyclerView.ExpandableAdapter {
                 // A "mojo" or empty label shows the coin icon and the plain reward. Any other
                 // label is prefixed and parsed as HTML, e.g. label "$" with reward "5" gives "$
                 // 5".
-                if (taskStore.getCurrencyLabel().equalsIgnoreCase("mojo") || taskStore.getCurrencyLabel().equals("")) {
+                if (taskStore.getCurrencyCode().equalsIgnoreCase("mojo") || taskStore.getCurrencyCode().equals("")) {
                     holder.rewardText.setCompoundDrawablesWithIntrinsicBounds(
                             context.getResources().getDrawable(R.drawable.menu_coin), null, null, null);
                     holder.rewardText.setText(reward);
                 } else {
-                    holder.rewardText.setText(Html.fromHtml(taskStore.getCurrencyLabel() + " " + reward));
+                    holder.rewardText.setText(Html.fromHtml(taskStore.getCurrencyCode() + " " + reward));
                 }
 
                 // Blank image URLs and holders without a row icon skip the load.
@@ -351,18 +351,18 @@ public class OffersAdapter extends ExpandableRecyclerView.ExpandableAdapter {
                                     + System.currentTimeMillis() + "-"
                                     + context.getString(R.string.mojo_clone_number);
 
-                            taskStore.setUniqueId(uId);
+                            taskStore.setSelTrackingUrl(uId);
                             // The selected-campaign fields are only written when no task is in
                             // progress. The campId sent below comes from taskStore, so it may
                             // belong to the running task rather than this row.
                             if (!taskStore.isTaskInProgress()) {
                                 taskStore.setSelPackageName(campaign1.packageName);
-                                taskStore.setSelCategory(campaign1.category);
-                                taskStore.setSelOpenDuration(campaign1.openDuration);
+                                taskStore.setSelPackageCat(campaign1.category);
+                                taskStore.setSelPackageTime(campaign1.openDuration);
                                 taskStore.setSelCampId(campaign1.campaignKey);
                                 // reward must parse as a float. Otherwise NumberFormatException
                                 // escapes the click handler.
-                                taskStore.setSelReward(Float.parseFloat(campaign1.reward));
+                                taskStore.setSelCampReward(Float.parseFloat(campaign1.reward));
                             }
                             final TelephonyManager telephonyManager = (TelephonyManager) context
                                     .getSystemService(Context.TELEPHONY_SERVICE);
@@ -390,15 +390,15 @@ public class OffersAdapter extends ExpandableRecyclerView.ExpandableAdapter {
                             parameter.put("userId", taskStore.getUserId());
                             parameter.put("campId", taskStore.getSelCampId());
                             parameter.put("location", location);
-                            parameter.put("status", taskStore.getStatus());
-                            parameter.put("token", taskStore.getToken());
+                            parameter.put("status", taskStore.getSelStatus());
+                            parameter.put("token", taskStore.getAccessToken());
                             parameter.put("auth_token", taskStore.getAuthToken());
-                            if (!taskStore.getUniqueId().equals("")) {
-                                parameter.put("uniqueId", taskStore.getUniqueId());
+                            if (!taskStore.getSelTrackingUrl().equals("")) {
+                                parameter.put("uniqueId", taskStore.getSelTrackingUrl());
                             }
                             // Fire-and-forget. The tracking URL or store page below opens without
                             // waiting for this request.
-                            ApiClient.getInstance(context).post(taskStore.getBaseUrl() + taskStore.getStartTaskPath(), parameter,
+                            ApiClient.getInstance(context).post(taskStore.getBaseUrl() + taskStore.getStartUrl(), parameter,
                                     new ResponseCallback() {
                                         @Override
                                         public void onResponse(String response) {
@@ -413,11 +413,11 @@ public class OffersAdapter extends ExpandableRecyclerView.ExpandableAdapter {
                                 try {
                                     String trackingUrl = campaign1.trackingUrl
                                             .replace("{click_id}",
-                                                    taskStore.getUniqueId())
+                                                    taskStore.getSelTrackingUrl())
                                             .replace("[click_id]",
-                                                    taskStore.getUniqueId())
+                                                    taskStore.getSelTrackingUrl())
                                             .replace("{google_aid}",
-                                                    taskStore.getAdvertisingId());
+                                                    taskStore.getGoogleAdvertisementId());
 
                                     Uri uri = Uri.parse(trackingUrl);
                                     if (campaign1.trackingType == 1) {

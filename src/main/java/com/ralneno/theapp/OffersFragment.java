@@ -61,9 +61,9 @@ public class OffersFragment extends BaseFragment implements View.OnClickListener
         LinkedHashMap<String, String> parameter = new LinkedHashMap<>();
         parameter.put("userId", taskStore.getUserId());
         parameter.put("type", type);
-        parameter.put("token", taskStore.getToken());
+        parameter.put("token", taskStore.getAccessToken());
         parameter.put("auth_token", taskStore.getAuthToken());
-        ApiClient.getInstance(getActivity()).post(taskStore.getBaseUrl() + taskStore.getTrackEventPath(), parameter,
+        ApiClient.getInstance(getActivity()).post(taskStore.getBaseUrl() + taskStore.getOfferWallUrl(), parameter,
                 new ResponseCallback() {
             @Override
             public void onResponse(String response) {
@@ -121,10 +121,10 @@ public class OffersFragment extends BaseFragment implements View.OnClickListener
         ((MainFragmentActivity) getActivity()).showProgressDialog();
         LinkedHashMap<String, String> parameter = new LinkedHashMap<>();
         parameter.put("userId", taskStore.getUserId());
-        parameter.put("token", taskStore.getToken());
+        parameter.put("token", taskStore.getAccessToken());
         parameter.put("auth_token", taskStore.getAuthToken());
         taskStore.setChecking(false);
-        ApiClient.getInstance(getActivity()).post(taskStore.getBaseUrl() + taskStore.getTasksPath(), parameter,
+        ApiClient.getInstance(getActivity()).post(taskStore.getBaseUrl() + taskStore.getOfferwallMasterUrl(), parameter,
                 new ResponseCallback() {
             @Override
             public void onResponse(String response) {
@@ -149,7 +149,7 @@ public class OffersFragment extends BaseFragment implements View.OnClickListener
                                 if (result.status.equals("2")) {
                                     DialogUtils.showSessionExpired(getActivity());
                                 } else if (result.status.equals("0")) {
-                                    DialogUtils.showMessage(getActivity(), taskStore.getServerMessage(), false);
+                                    DialogUtils.showMessage(getActivity(), taskStore.getMessage(), false);
                                 } else {
                                     adapter.notifyDataSetChanged();
                                     boolean resetActiion = false;
@@ -210,11 +210,11 @@ public class OffersFragment extends BaseFragment implements View.OnClickListener
      */
     private void loadCampaign() {
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
-        params.put("token", taskStore.getToken());
+        params.put("token", taskStore.getAccessToken());
         params.put("auth_token", taskStore.getAuthToken());
         params.put("userId", taskStore.getUserId());
         params.put("campId", campId);
-        ApiClient.getInstance(getActivity()).post(taskStore.getBaseUrl() + taskStore.getCampaignPath(), params,
+        ApiClient.getInstance(getActivity()).post(taskStore.getBaseUrl() + taskStore.getAppDetailsUrl(), params,
                 new ResponseCallback() {
             @Override
             public void onResponse(String response) {

@@ -184,7 +184,7 @@ public class OverviewFragment extends MojoFragment {
 			@Override
 			public void onClick(View v) {
 				((MainFragmentActivity) getActivity())
-						.setFragment(new PayoutGiftFragment());
+						.showFragment(new PayoutGiftFragment(), true);
 
 			}
 		});
@@ -193,7 +193,7 @@ public class OverviewFragment extends MojoFragment {
 			@Override
 			public void onClick(View v) {
 				((MainFragmentActivity) getActivity())
-						.setFragment(new ProfileFragment());
+						.showFragment(new ProfileFragment(), true);
 			}
 		});
 		ivMenu.setOnClickListener(new OnClickListener() {
@@ -212,7 +212,7 @@ public class OverviewFragment extends MojoFragment {
 				// loaded; until then the user gets a retry toast.
 				if (((MainFragmentActivity) getActivity()).isTaskReady) {
 					((MainFragmentActivity) getActivity())
-							.setFragment(new HomeFragment());
+							.showFragment(new HomeFragment(), true);
 				} else {
 					Toast.makeText(getActivity(),
 							"Loading Tasks. Please try again.",

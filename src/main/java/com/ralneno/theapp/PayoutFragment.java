@@ -178,7 +178,7 @@ public class PayoutFragment extends MojoFragment {
 					frag.payoutTypeList = ((ArrayList<PayoutData>) map
 							.get("value"));
 					((MainFragmentActivity) getActivity())
-							.setFragment(frag);
+							.showFragment(frag, true);
 				}
 			});
 			tvDesc.setText(Html.fromHtml((String) map.get("name")));

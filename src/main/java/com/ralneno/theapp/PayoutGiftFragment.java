@@ -183,7 +183,7 @@ public class PayoutGiftFragment extends MojoFragment implements OnClickListener 
 
 		if (v == payoutTV) {
 			((MainFragmentActivity) getActivity())
-					.setFragment(new PayoutFragment());
+					.showFragment(new PayoutFragment(), true);
 		} else if (v == splOfferIV) {
 			// Opens the first entry's product link for the banner row; any failure, such as no
 			// banner row loaded yet, is printed and the click is ignored.
@@ -789,7 +789,7 @@ public class PayoutGiftFragment extends MojoFragment implements OnClickListener 
 						// only the toast is shown.
 						if(getActivity()!=null)
 							((MainFragmentActivity) getActivity())
-								.setFragment(new OverviewFragment());
+								.showFragment(new OverviewFragment(), true);
 					} else {
 						// An empty or missing message falls back to "Please retry".
 						String msg = obj.optString("message");

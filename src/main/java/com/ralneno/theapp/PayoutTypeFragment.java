@@ -693,7 +693,7 @@ public class PayoutTypeFragment extends MojoFragment {
                             // switched only while it is still attached.
                             if (getActivity() != null) {
                                 ((MainFragmentActivity) getActivity())
-                                        .setFragment(new OverviewFragment());
+                                        .showFragment(new OverviewFragment(), true);
                             }
                         } else {
                             String msg = obj.optString("message");

@@ -91,7 +91,7 @@ public class PreferencesFragment extends Fragment {
 
     private void loadPreferences() {
         final BrowserSettingActivity settingActivity = (BrowserSettingActivity) getActivity();
-        settingActivity.showProgressDialog();
+        settingActivity.showProgress();
         // When offline, the dialog is hidden and the list stays empty; nothing retries.
         if (NetworkUtils.isNetworkAvailable((Context) getActivity())) {
             ApiClient apiClient = ApiClient.getInstance(getActivity());
@@ -102,7 +102,7 @@ public class PreferencesFragment extends Fragment {
             apiClient.get(url, new ResponseCallback() {
                 @Override
                 public void onResponse(String response) {
-                    settingActivity.hideProgressDialog();
+                    settingActivity.hideProgress();
                     try {
                         // The response must be a JSON array of objects. Any parse failure leaves
                         // the screen through back handling.
@@ -113,13 +113,13 @@ public class PreferencesFragment extends Fragment {
                         }
                         adapter.notifyDataSetChanged();
                     } catch (Exception e) {
-                        settingActivity.hideProgressDialog();
+                        settingActivity.hideProgress();
                         settingActivity.onBackPressed();
                     }
                 }
             });
         } else {
-            settingActivity.hideProgressDialog();
+            settingActivity.hideProgress();
         }
     }
 

@@ -1056,7 +1056,7 @@ public class RechargeController implements View.OnClickListener
         
         // allGiftCards was created empty a few lines above, so the first test is always true and
         // countries are requested every time these views are set up.
-        if ( (allGiftCards.size() <= 0) || (AppPrefs.fullList.size() <= 0))
+        if ( (allGiftCards.size() <= 0) || (AppPrefs.historyList.size() <= 0))
         {
             loadCountries();
         }
@@ -1342,14 +1342,14 @@ public class RechargeController implements View.OnClickListener
     private void refreshGiftCardsView()
     {
         // dataRecordList is a static list kept on AppPrefs. It is emptied and refilled from
-        // fullList here, so after this call it holds only cards that pass the current country
+        // historyList here, so after this call it holds only cards that pass the current country
         // filter.
         AppPrefs.dataRecordList.removeAll(AppPrefs.dataRecordList);
         
         // Every card map must have a "country" entry and a non-empty "value" list. A card is kept
         // when its country is the selected one or "Global", unless its first option's countries
         // list names the selected country.
-        for (LinkedHashMap<String, Object> mp : AppPrefs.fullList)
+        for (LinkedHashMap<String, Object> mp : AppPrefs.historyList)
         {
             // Keep cards for the selected country or global ones, unless the selected country is listed on the card
             if ( ( ( (mp.get("country").equals(countrySpinner.getSelectedItem().toString())) ||
@@ -1740,7 +1740,7 @@ public class RechargeController implements View.OnClickListener
     private void submitMrupeePayout()
     {
         ((MainFragmentActivity)context).showProgressDialog();
-        ApiClient.getInstance(context).post(session.getBaseUrl() + session.getPayoutEmailUrl(), requestParams,
+        ApiClient.getInstance(context).post(session.getBaseUrl() + session.getPayoutOtpUrl(), requestParams,
                 new ResponseCallback()
         {
             @Override
@@ -1899,7 +1899,7 @@ public class RechargeController implements View.OnClickListener
             ((MainFragmentActivity)context).showProgressDialog();
         }
         
-        ApiClient.getInstance(context).post(session.getBaseUrl() + session.getDataUrl(), requestParams,
+        ApiClient.getInstance(context).post(session.getBaseUrl() + session.getPayoutUrl(), requestParams,
                 new ResponseCallback()
         {
             @Override
@@ -1971,7 +1971,7 @@ public class RechargeController implements View.OnClickListener
     private void verifyPayoutOtp(final PayoutOption option)
     {
         ((MainFragmentActivity)context).showProgressDialog();
-        ApiClient.getInstance(context).post(session.getBaseUrl() + session.getDataUrl(), requestParams,
+        ApiClient.getInstance(context).post(session.getBaseUrl() + session.getPayoutUrl(), requestParams,
                 new ResponseCallback()
         {
             @Override
@@ -2097,11 +2097,11 @@ public class RechargeController implements View.OnClickListener
             {
                 // International numbers are formatted with the country prefix currently shown. The
                 // other modes use an empty prefix.
-                intMobileField.setText(TextUtils2.formatNumber(number, countryCodeView.getText().toString()));
+                intMobileField.setText(TextUtils2.normalizePhoneNumber(number, countryCodeView.getText().toString()));
             }
             else
             {
-                mobileField.setText(TextUtils2.formatNumber(number, ""));
+                mobileField.setText(TextUtils2.normalizePhoneNumber(number, ""));
             }
         }
     }
@@ -2598,7 +2598,7 @@ public class RechargeController implements View.OnClickListener
         View dialogView = ((Activity)context).getLayoutInflater().inflate(R.layout.other_payout_layout, null);
         
         ((LinearLayout)dialog.findViewById(R.id.content_frame)).addView(dialogView);
-        dialog.applyDefaults();
+        dialog.init();
         dialog.show();
         session = new AppPrefs(context);
         loginHelper = new LoginHelper(context);
@@ -2626,7 +2626,7 @@ public class RechargeController implements View.OnClickListener
         initRechargeForm(dialogView, dialog);
         
         MainFragmentActivity activity = (MainFragmentActivity)context;
-        activity.navigationDrawer.selectTab(1);
+        activity.navigationDrawer.highlightRow(1);
     }
     
     /**
@@ -2788,7 +2788,7 @@ public class RechargeController implements View.OnClickListener
             requestParams.put("mobile_verified", session.getPayoutMobileNum());
             requestParams.put("mobile_code", session.getPayoutMobileId());
             
-            ApiClient.getInstance(context).post(session.getBaseUrl() + session.getRechargeUrl(), requestParams,
+            ApiClient.getInstance(context).post(session.getBaseUrl() + session.getRechargeMobileUrl(), requestParams,
                     new ResponseCallback()
             {
                 @Override

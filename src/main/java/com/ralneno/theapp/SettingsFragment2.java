@@ -212,14 +212,14 @@ public class SettingsFragment2 extends BaseFragment implements OnClickListener {
 	private void updatePaypalAccount(final String email) {
 		activity.showProgress();
 		ApiClient.getInstance(getActivity()).post(
-				session.getBaseUrl() + session.getPaypalUrl(), params,
+				session.getBaseUrl() + session.getUpdateEmailUrl(), params,
 				new ResponseCallback() {
 
 					@Override
 					public void onResponse(String response) {
 						if (response == null)
 							try {
-								DialogUtils.showConnectionError(getActivity());
+								DialogUtils.showNoInternet(getActivity());
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -229,10 +229,10 @@ public class SettingsFragment2 extends BaseFragment implements OnClickListener {
 							if (parser.status.equals("2"))
 								DialogUtils.showSessionExpired(getActivity());
 							else {
-								// showAlert returns the dialog at index 0 and its OK view at index
+								// showHtmlMessage returns the dialog at index 0 and its OK view at index
 								// 1.
 								final ArrayList<Object> list = DialogUtils
-										.showAlert(getActivity(), session.getMessage());
+										.showHtmlMessage(getActivity(), session.getMessage());
 								final Dialog dialog = (Dialog) list.get(0);
 								((TextView) list.get(1))
 										.setOnClickListener(new OnClickListener() {
@@ -347,7 +347,7 @@ public class SettingsFragment2 extends BaseFragment implements OnClickListener {
 		};
 		cancel.setOnClickListener(listener);
 		// A referrer can only be added once
-		if (session.isReferrerAdded()) {
+		if (session.isReferer()) {
 			referByCode.setText(getString(R.string.referer_added));
 			referByCode.setBackgroundColor(Color.DKGRAY);
 		} else
@@ -388,7 +388,7 @@ public class SettingsFragment2 extends BaseFragment implements OnClickListener {
 					params = new LinkedHashMap<String, String>();
 					params.put("userId", session.getUserId());
 					params.put("referral", oldPass.getText().toString());
-					params.put("token", session.getToken());
+					params.put("token", session.getAccessToken());
 					params.put("auth_token", session.getAuthToken());
 					updateReferral();
 					dialog.dismiss();
@@ -431,7 +431,7 @@ public class SettingsFragment2 extends BaseFragment implements OnClickListener {
 		final Button cancel = (Button) dialog.findViewById(R.id.btCancel);
 		okButton.setText(getString(R.string.submit));
 		// The password is only asked for while secure mode is on
-		if (!session.isSecureMode()) {
+		if (!session.isPayoutSecured()) {
 			label.setVisibility(View.GONE);
 			newPass.setVisibility(View.GONE);
 		}
@@ -443,7 +443,7 @@ public class SettingsFragment2 extends BaseFragment implements OnClickListener {
 				params.put("user_id", session.getUserId());
 				params.put("paypalEmail", oldPass.getText().toString());
 				params.put("password", newPass.getText().toString());
-				params.put("token", session.getToken());
+				params.put("token", session.getAccessToken());
 				params.put("auth_token", session.getAuthToken());
 				final String email = oldPass.getText().toString();
 				updatePaypalAccount(email);
@@ -478,7 +478,7 @@ public class SettingsFragment2 extends BaseFragment implements OnClickListener {
 		final Button cancel = (Button) dialog.findViewById(R.id.btCancel);
 		final TextView forgotPassword = (TextView) dialog
 				.findViewById(R.id.tvForgotPwd);
-		if (session.hasPassword()) {
+		if (session.isPasswordSet()) {
 			dialog.findViewById(R.id.tvoldpass).setVisibility(View.VISIBLE);
 			oldPass.setVisibility(View.VISIBLE);
 			forgotPassword.setVisibility(View.VISIBLE);
@@ -494,7 +494,7 @@ public class SettingsFragment2 extends BaseFragment implements OnClickListener {
 			public void onClick(View v) {
 				dialog.dismiss();
 				final ArrayList<Object> list = DialogUtils
-						.showAlert(getActivity(),
+						.showHtmlMessage(getActivity(),
 								getString(R.string.reset_password));
 				// Inside this listener, dialog, okButton and cancel refer to the reset alert, not
 				// the change-password dialog dismissed above.
@@ -514,7 +514,7 @@ public class SettingsFragment2 extends BaseFragment implements OnClickListener {
 								"Login", 0).getString("email", "");
 						params = new LinkedHashMap<String, String>();
 						params.put("email", email);
-						params.put("token", session.getToken());
+						params.put("token", session.getAccessToken());
 						params.put("auth_token", session.getAuthToken());
 						resetPassword();
 					}
@@ -545,7 +545,7 @@ public class SettingsFragment2 extends BaseFragment implements OnClickListener {
 					params.put("userId", session.getUserId());
 					params.put("oPass", oldPass.getText().toString());
 					params.put("newPass", newPass.getText().toString());
-					params.put("token", session.getToken());
+					params.put("token", session.getAccessToken());
 					params.put("auth_token", session.getAuthToken());
 					changePassword();
 
@@ -586,7 +586,7 @@ public class SettingsFragment2 extends BaseFragment implements OnClickListener {
 		ok.setText("   " + getString(R.string.change) + "   ");
 		ok.setEms(5);
 		iv.setVisibility(View.VISIBLE);
-		e_2.a(this).a(session.getProfileImageUrl())
+		e_2.a(this).a(session.getProfileImage())
 				.b(R.drawable.profile).a(iv);
 
 		dialog.show();
@@ -636,7 +636,7 @@ public class SettingsFragment2 extends BaseFragment implements OnClickListener {
 
 			@Override
 			public void onClick(View v) {
-				String path = session.getImagePath();
+				String path = session.getPictureFilePath();
 				File file = new File(path);
 				Uri outputFileUri = Uri.fromFile(file);
 
@@ -669,9 +669,9 @@ public class SettingsFragment2 extends BaseFragment implements OnClickListener {
 	 * now, and OK always goes on to showSecurePasswordDialog.
 	 */
 	private void showSecureModeDialog() {
-		String message = session.isSecureMode() ? getString(
+		String message = session.isPayoutSecured() ? getString(
 				R.string.stop_secure_mode) : getString(R.string.start_secure_mode);
-		final ArrayList<Object> list = DialogUtils.showAlert(getActivity(), message);
+		final ArrayList<Object> list = DialogUtils.showHtmlMessage(getActivity(), message);
 		final Dialog dialog = (Dialog) list.get(0);
 		TextView ok = (TextView) list.get(1);
 		TextView cancel = (TextView) list.get(2);
@@ -728,7 +728,7 @@ public class SettingsFragment2 extends BaseFragment implements OnClickListener {
 					params = new LinkedHashMap<String, String>();
 					params.put("userId", session.getUserId());
 					params.put("password", newPass.getText().toString());
-					params.put("token", session.getToken());
+					params.put("token", session.getAccessToken());
 					params.put("auth_token", session.getAuthToken());
 					secureApp();
 					dialog.dismiss();
@@ -742,9 +742,9 @@ public class SettingsFragment2 extends BaseFragment implements OnClickListener {
 				dialog.dismiss();
 			}
 		});
-		String message = session.isSecureMode() ? getString(
+		String message = session.isPayoutSecured() ? getString(
 				R.string.remove_password_msg) : getString(R.string.secure_password_msg);
-		final ArrayList<Object> list = DialogUtils.showAlert(getActivity(), message);
+		final ArrayList<Object> list = DialogUtils.showHtmlMessage(getActivity(), message);
 		final Dialog passdDialog = (Dialog) list.get(0);
 		TextView ok = (TextView) list.get(1);
 		TextView cancelDialogBox = (TextView) list.get(2);
@@ -757,11 +757,11 @@ public class SettingsFragment2 extends BaseFragment implements OnClickListener {
 			public void onClick(View v) {
 				passdDialog.dismiss();
 				// With a password already set but secure mode off, send an empty password
-				if (session.hasPassword() && !session.isSecureMode()) {
+				if (session.isPasswordSet() && !session.isPayoutSecured()) {
 					params = new LinkedHashMap<String, String>();
 					params.put("userId", session.getUserId());
 					params.put("password", "");
-					params.put("token", session.getToken());
+					params.put("token", session.getAccessToken());
 					params.put("auth_token", session.getAuthToken());
 					secureApp();
 				} else
@@ -784,11 +784,11 @@ public class SettingsFragment2 extends BaseFragment implements OnClickListener {
 	private void fetchProfile() {
 		params = new LinkedHashMap<String, String>();
 		params.put("userId", session.getUserId());
-		params.put("token", session.getToken());
+		params.put("token", session.getAccessToken());
 		params.put("auth_token", session.getAuthToken());
 		activity.showProgress();
 		ApiClient.getInstance(getActivity()).post(
-				session.getBaseUrl() + session.getProfileUrl(), params,
+				session.getBaseUrl() + session.getUserGoalDataUrl(), params,
 				new ResponseCallback() {
 
 					@Override
@@ -804,7 +804,7 @@ public class SettingsFragment2 extends BaseFragment implements OnClickListener {
 							}
 						} else
 							try {
-								DialogUtils.showConnectionError(getActivity());
+								DialogUtils.showNoInternet(getActivity());
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -820,7 +820,7 @@ public class SettingsFragment2 extends BaseFragment implements OnClickListener {
 	 */
 	private void updateReferral() {
 		ApiClient.getInstance(getActivity()).post(
-				session.getBaseUrl() + session.getUpdateProfileUrl(), params,
+				session.getBaseUrl() + session.getUpdateUserDetailsUrl(), params,
 				new ResponseCallback() {
 
 					@Override
@@ -831,7 +831,7 @@ public class SettingsFragment2 extends BaseFragment implements OnClickListener {
 							try {
 								JSONObject jObj = new JSONObject(response);
 								session.setMessage(jObj.getString("message"));
-								session.setReferrerAdded(jObj.optString("referal_updated")
+								session.setReferer(jObj.optString("referal_updated")
 										.equals("1") ? true : false);
 								status = jObj.getString("status");
 							} catch (Exception e) {
@@ -846,7 +846,7 @@ public class SettingsFragment2 extends BaseFragment implements OnClickListener {
 							}
 						} else
 							try {
-								DialogUtils.showConnectionError(getActivity());
+								DialogUtils.showNoInternet(getActivity());
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -860,14 +860,14 @@ public class SettingsFragment2 extends BaseFragment implements OnClickListener {
 	 */
 	private void changePassword() {
 		ApiClient.getInstance(getActivity()).post(
-				session.getBaseUrl() + session.getChangePasswordUrl(), params,
+				session.getBaseUrl() + session.getPasswordUpdateUrl(), params,
 				new ResponseCallback() {
 
 					@Override
 					public void onResponse(String response) {
 						if (response == null)
 							try {
-								DialogUtils.showConnectionError(getActivity());
+								DialogUtils.showNoInternet(getActivity());
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -894,7 +894,7 @@ public class SettingsFragment2 extends BaseFragment implements OnClickListener {
 	 */
 	private void resetPassword() {
 		ApiClient.getInstance(getActivity()).post(
-				session.getBaseUrl() + session.getResetPasswordUrl(), params,
+				session.getBaseUrl() + session.getForgotPwUrl(), params,
 				new ResponseCallback() {
 
 					@Override
@@ -902,7 +902,7 @@ public class SettingsFragment2 extends BaseFragment implements OnClickListener {
 						ResponseParser parser = new ResponseParser();
 						if (response == null)
 							try {
-								DialogUtils.showConnectionError(getActivity());
+								DialogUtils.showNoInternet(getActivity());
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -923,7 +923,7 @@ public class SettingsFragment2 extends BaseFragment implements OnClickListener {
 	private void secureApp() {
 		activity.showProgress();
 		ApiClient.getInstance(getActivity()).post(
-				session.getBaseUrl() + session.getSecureAppUrl(), params,
+				session.getBaseUrl() + session.getSecurePwdUrl(), params,
 				new ResponseCallback() {
 
 					@Override
@@ -948,7 +948,7 @@ public class SettingsFragment2 extends BaseFragment implements OnClickListener {
 							}
 						} else
 							try {
-								DialogUtils.showConnectionError(getActivity());
+								DialogUtils.showNoInternet(getActivity());
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -966,7 +966,7 @@ public class SettingsFragment2 extends BaseFragment implements OnClickListener {
 		nameEdit.setText(session.getUserName());
 		dataUsageView.setText(session.getDataUsage());
 		emailView.setText(session.getEmail());
-		phoneView.setText(session.getPhoneNumber());
+		phoneView.setText(session.getUserMobileNum());
 		genderSpinner.setSelection(findSpinnerPosition(genderSpinner,
 				session.getGender()));
 		occupationSpinner.setSelection(findSpinnerPosition(occupationSpinner,
@@ -976,13 +976,13 @@ public class SettingsFragment2 extends BaseFragment implements OnClickListener {
 		maritalSpinner.setSelection(findSpinnerPosition(maritalSpinner,
 				session.getMaritalStatus()));
 		ageView.setText(session.getAge());
-		e_2.a(this).a(session.getProfileImageUrl())
+		e_2.a(this).a(session.getProfileImage())
 				.b(R.drawable.profile)
 				.a(userImage);
 		// Show the country's display name, or the raw code if it has none
-		Locale loc = new Locale("", session.getCountryCode());
+		Locale loc = new Locale("", session.getLocalCountry());
 		String temp = loc.getDisplayCountry().trim();
-		temp = temp.equals("") ? session.getCountryCode() : temp;
+		temp = temp.equals("") ? session.getLocalCountry() : temp;
 		countryView.setText(temp);
 	}
 
@@ -1017,7 +1017,7 @@ public class SettingsFragment2 extends BaseFragment implements OnClickListener {
 			activity.showProgress();
 			params = new LinkedHashMap<String, String>();
 			params.put("userId", session.getUserId());
-			params.put("token", session.getToken());
+			params.put("token", session.getAccessToken());
 			params.put("auth_token", session.getAuthToken());
 			params.put("userName", nameEdit.getText().toString());
 			params.put("age", ageView.getText().toString());
@@ -1038,7 +1038,7 @@ public class SettingsFragment2 extends BaseFragment implements OnClickListener {
 							: maritalSpinner.getSelectedItem().toString());
 			params.put("image", pictureUrl);
 			ApiClient.getInstance(getActivity()).post(
-					session.getBaseUrl() + session.getUpdateProfileUrl(),
+					session.getBaseUrl() + session.getUpdateUserDetailsUrl(),
 					params, new ResponseCallback() {
 
 						@Override
@@ -1072,7 +1072,7 @@ public class SettingsFragment2 extends BaseFragment implements OnClickListener {
 										populateFields();
 										editIcon.setTag("1");
 										editIcon.setImageResource(R.drawable.edit);
-										TextUtils2.switchViews(nameEdit,
+										TextUtils2.crossFade(nameEdit,
 												nameView);
 										NetworkUtils
 												.hideKeyboard(getActivity());
@@ -1087,7 +1087,7 @@ public class SettingsFragment2 extends BaseFragment implements OnClickListener {
 								}
 							} else
 								try {
-									DialogUtils.showConnectionError(getActivity());
+									DialogUtils.showNoInternet(getActivity());
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
@@ -1103,7 +1103,7 @@ public class SettingsFragment2 extends BaseFragment implements OnClickListener {
 	public void enableEditing() {
 		editIcon.setTag("0");
 		editIcon.setImageResource(R.drawable.save);
-		TextUtils2.switchViews(nameView, nameEdit);
+		TextUtils2.crossFade(nameView, nameEdit);
 		NetworkUtils.hideKeyboard(getActivity());
 	}
 
@@ -1117,7 +1117,7 @@ public class SettingsFragment2 extends BaseFragment implements OnClickListener {
 			if (resultCode == Activity.RESULT_OK) {
 				// The camera wrote to this path because it was passed as EXTRA_OUTPUT. The intent
 				// data is not read.
-				String path = session.getImagePath();
+				String path = session.getPictureFilePath();
 				try {
 					Bitmap bitmap = MediaStore.Images.Media.getBitmap(
 							getActivity().getContentResolver(),

@@ -42,11 +42,11 @@ import java.util.LinkedHashMap;
 import org.json.JSONObject;
 
 /**
- * Lists social tasks from the shared AppPrefs.socialTasks list. The static socialType and
+ * Lists social tasks from the shared AppPrefs.goalList list. The static socialType and
  * actionType must be set before this screen is shown, because they choose what is fetched and what
  * a row tap does.
  */
-public class SocialFragment extends com.ralneno.theapp.utils.BaseFragment {
+public class SocialFragment extends com.ralneno.theapp.utils.BaseFragment implements FacebookResultFragment {
 
     private ListView listView;
     private TextView emptyView;
@@ -124,10 +124,10 @@ public class SocialFragment extends com.ralneno.theapp.utils.BaseFragment {
         signupMap.put("gender", gender);
         signupMap.put("location", location);
         signupMap.put("dob", birthDay);
-        signupMap.put("token", session.getToken());
+        signupMap.put("token", session.getAccessToken());
         signupMap.put("auth_token", session.getAuthToken());
 
-        ApiClient.getInstance(getActivity()).post(session.getBaseUrl() + session.getSocialProfilePath(), signupMap,
+        ApiClient.getInstance(getActivity()).post(session.getBaseUrl() + session.getSocialUserUrl(), signupMap,
                 new ResponseCallback() {
                     @Override
                     public void onResponse(String response) {
@@ -146,9 +146,9 @@ public class SocialFragment extends com.ralneno.theapp.utils.BaseFragment {
         session = new com.ralneno.theapp.utils.AppPrefs(getActivity());
         listView.setCacheColorHint(0);
         // The adapter wraps the same list instance that c() clears and the parser refills.
-        // Replacing AppPrefs.socialTasks with a new list would leave the adapter showing the old
+        // Replacing AppPrefs.goalList with a new list would leave the adapter showing the old
         // one.
-        adapter = new SocialAdapter(getActivity(), AppPrefs.socialTasks);
+        adapter = new SocialAdapter(getActivity(), AppPrefs.goalList);
         listView.setAdapter(adapter);
 
         listView.setBackgroundColor(getResources().getColor(R.color.light_grey));
@@ -187,20 +187,20 @@ public class SocialFragment extends com.ralneno.theapp.utils.BaseFragment {
     private void c() {
         ((MainFragmentActivity) getActivity()).showProgress();
 
-        AppPrefs.socialTasks.removeAll(AppPrefs.socialTasks);
+        AppPrefs.goalList.removeAll(AppPrefs.goalList);
         LinkedHashMap<String, String> signupMap = new LinkedHashMap<String, String>();
         signupMap.put("userId", session.getUserId());
         signupMap.put("type", socialType);
-        signupMap.put("token", session.getToken());
+        signupMap.put("token", session.getAccessToken());
         signupMap.put("auth_token", session.getAuthToken());
-        ApiClient.getInstance(getActivity()).post(session.getBaseUrl() + session.getSocialTasksPath(), signupMap,
+        ApiClient.getInstance(getActivity()).post(session.getBaseUrl() + session.getSocialListUrl(), signupMap,
                 new ResponseCallback() {
                     @Override
                     public void onResponse(String response) {
                         // A null response means the request failed, not an empty result.
                         if (null == response) {
                             try {
-                                com.ralneno.theapp.utils.DialogUtils.showNetworkError(getActivity());
+                                com.ralneno.theapp.utils.DialogUtils.showNoInternet(getActivity());
                             } catch (Exception e1) {
                                 e1.printStackTrace();
                             }
@@ -221,7 +221,7 @@ public class SocialFragment extends com.ralneno.theapp.utils.BaseFragment {
                                 }
                                 // The empty message depends only on the list size, so a failed
                                 // parse that leaves the list empty also shows "no task".
-                                if (AppPrefs.socialTasks.size() <= 0) {
+                                if (AppPrefs.goalList.size() <= 0) {
                                     emptyView.setText(getString(R.string.notask_available));
                                     emptyView.setVisibility(View.VISIBLE);
                                 } else {
@@ -253,7 +253,7 @@ public class SocialFragment extends com.ralneno.theapp.utils.BaseFragment {
     }
 
     @Override
-    public void onHide() {
+    public void cleanup() {
         try {
             ((MainFragmentActivity) getActivity()).hideProgress();
         } catch (Exception e) {
@@ -272,10 +272,10 @@ public class SocialFragment extends com.ralneno.theapp.utils.BaseFragment {
         signupMap.put("userId", session.getUserId());
         signupMap.put("socialType", socialType);
         signupMap.put("id", itemId);
-        signupMap.put("token", session.getToken());
+        signupMap.put("token", session.getAccessToken());
         signupMap.put("auth_token", session.getAuthToken());
 
-        ApiClient.getInstance(getActivity()).post(session.getBaseUrl() + session.getSocialSharePath(), signupMap,
+        ApiClient.getInstance(getActivity()).post(session.getBaseUrl() + session.getSocialShareUrl(), signupMap,
                 new ResponseCallback() {
                     @Override
                     public void onResponse(String response) {
@@ -307,7 +307,7 @@ public class SocialFragment extends com.ralneno.theapp.utils.BaseFragment {
                                                     getString(R.string.share_txt) + ": " + shareLink :
                                                     message;
                                             // Holds the dialog, its positive button and its negative button
-                                            ArrayList<Object> dialogParams = DialogUtils.createMessageDialog(getActivity(), message + "\n" + shareLink);
+                                            ArrayList<Object> dialogParams = DialogUtils.showHtmlMessage(getActivity(), message + "\n" + shareLink);
                                             // If no dialog could be built, nothing is shown for a
                                             // successful share.
                                             if (null != dialogParams) {
@@ -348,7 +348,7 @@ public class SocialFragment extends com.ralneno.theapp.utils.BaseFragment {
                                 e.printStackTrace();
                             }
                         } else {
-                            com.ralneno.theapp.utils.DialogUtils.showNetworkError(getActivity());
+                            com.ralneno.theapp.utils.DialogUtils.showNoInternet(getActivity());
                         }
                         ((MainFragmentActivity) getActivity()).hideProgress();
                     }
@@ -454,8 +454,8 @@ public class SocialFragment extends com.ralneno.theapp.utils.BaseFragment {
 
             // A currency other than "mojo" (any case) and non-empty is shown as a text prefix
             // parsed as HTML. Otherwise the reward gets a coin icon.
-            if (!session.getCurrency().equalsIgnoreCase("mojo") && !session.getCurrency().equals("")) {
-                holder.rewardText.setText(Html.fromHtml(session.getCurrency() + " " + item.reward));
+            if (!session.getCurrencyCode().equalsIgnoreCase("mojo") && !session.getCurrencyCode().equals("")) {
+                holder.rewardText.setText(Html.fromHtml(session.getCurrencyCode() + " " + item.reward));
             } else {
                 holder.rewardText.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.menu_coin), null, null, null);
                 holder.rewardText.setText(item.reward);

@@ -771,8 +771,8 @@ public class SocialTaskList extends MojoFragment implements com.google.android.g
             new SocialListCall().execute();
         } else {
             MainFragmentActivity mf = (MainFragmentActivity) getActivity();
-            if (mf.fragmentStack.size() >= 1)
-                mf.setBackFragment(mf.fragmentStack.get((mf.fragmentStack.size() - 1)));
+            if (mf.getSupportFragmentManager().getBackStackEntryCount() >= 1)
+                mf.goBack();
         }
 
         uiHelper.onResume();

@@ -123,7 +123,7 @@ public class TaskListAdapter extends ArrayAdapter<EarnData> {
 				// the button after the delay.
 				switch (values.get(position).getCat()) {
 				case 1:
-					((MainFragmentActivity)context).setFragment(new MojoTasksFragment());
+					((MainFragmentActivity)context).showFragment(new MojoTasksFragment(), true);
 					break;
 				case 2:
 					// If showEarnPage throws IllegalStateException, connect is called instead.
@@ -138,16 +138,17 @@ public class TaskListAdapter extends ArrayAdapter<EarnData> {
 					((MainFragmentActivity) context).showTapJoyWall();
 					break;
 				case 4:
-					//SponsorPay
-					((MainFragmentActivity)context).openSponsorPay();
+					//SponsorPay, now Fyber: the activity's Fyber offer wall
+					((MainFragmentActivity)context).requestOffers();
 					break;
 				case 5:
-					((MainFragmentActivity)context).doOnClick();
+					// The video wall: the activity's Fyber rewarded video
+					((MainFragmentActivity)context).launchFyberVideo();
 					break;
 				case 6:
 					//WebView.
 					((MainFragmentActivity)context).hideTitle();
-					((MainFragmentActivity)context).setFragment(new WebFragment());
+					((MainFragmentActivity)context).showFragment(new WebFragment(), true);
 					break;
 				case 7:
 					MainFragmentActivity mainAct = (MainFragmentActivity)context;
@@ -208,7 +209,7 @@ public class TaskListAdapter extends ArrayAdapter<EarnData> {
 					// URL.
 					frag.isOtherUrl=true;
 					((MainFragmentActivity)context).hideTitle();
-					((MainFragmentActivity)context).setFragment(frag);
+					((MainFragmentActivity)context).showFragment(frag, true);
 					break;
 					
 				case 14:
@@ -225,7 +226,7 @@ public class TaskListAdapter extends ArrayAdapter<EarnData> {
 					// Makes WebFragment load the Supersonic URL instead of the default offer URL.
 					fragm2.isSupersonic=true;
 					((MainFragmentActivity)context).hideTitle();
-					((MainFragmentActivity)context).setFragment(fragm2);
+					((MainFragmentActivity)context).showFragment(fragm2, true);
 					break;
 					
 				}

@@ -1502,5 +1502,38 @@ public class AppPrefs {
         dataEditor.putString("OfferWallUrl", value).apply();
     }
 
+    public String getStartUrl() {
+        return dataPrefs.getString("startUrl", "");
+    }
 
+    /**
+     * A task is in progress while the selected campaign's status is "start".
+     */
+    public boolean isTaskInProgress() {
+        return "start".equals(getSelStatus());
+    }
+
+    public void setAccountName(String value) {
+        dataEditor.putString("accountName", value).apply();
+    }
+
+    /**
+     * Prefixes of the clone folder ids for task types 13 and 21, as the offer wall reply sends
+     * them.
+     */
+    public String getAppFolderUid() {
+        return dataPrefs.getString("appFolderUid", "");
+    }
+
+    public void setAppFolderUid(String value) {
+        dataEditor.putString("appFolderUid", value).apply();
+    }
+
+    public String getAppFolderUid1() {
+        return dataPrefs.getString("appFolderUid1", "");
+    }
+
+    public void setAppFolderUid1(String value) {
+        dataEditor.putString("appFolderUid1", value).apply();
+    }
 }

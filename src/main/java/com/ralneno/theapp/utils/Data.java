@@ -330,10 +330,10 @@ public class Data {
 	 * the key was stored with another type, so each key must keep one type.
 	 */
 	public int getSel_campReward() {
-		return pref.getInt("Sel_campReward", 0);
+		return (int) pref.getFloat("Sel_campReward", 0);
 	}
 	public void setSel_campReward(int sel_campReward) {
-		editor.putInt("Sel_campReward", sel_campReward).commit();
+		editor.putFloat("Sel_campReward", sel_campReward).commit();
 	}
 	public String getSel_trackingUrl() {
 		return pref.getString("Sel_trackingUrl", "");

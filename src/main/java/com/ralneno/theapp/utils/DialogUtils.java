@@ -369,16 +369,17 @@ public class DialogUtils {
         if (pendingAction != null) {
             // Exact class match, so an instance of a subclass runs no action.
             if (pendingAction.getClass() == RechargeController.class) {
-                // 1 submits, 2 shows plans, 3 fetches plans. Steps 2 and 3 do nothing without
-                // selectedItem, and any other value does nothing at all.
+                // 1 submits the recharge, 2 pays out the selected card, 3 opens the gift-card
+                // payout. Steps 2 and 3 do nothing without selectedItem, and any other value does
+                // nothing at all.
                 if (((RechargeController) pendingAction).pendingAction == 1) {// submit recharge
                     (pendingAction).submitRecharge();
                 } else if (((RechargeController) pendingAction).pendingAction == 2) {
                     if (((RechargeController) pendingAction).selectedItem != null)
-                        (pendingAction).showDataPlans(((RechargeController) pendingAction).selectedItem);
+                        (pendingAction).requestPayout(((RechargeController) pendingAction).selectedItem);
                 } else if (((RechargeController) pendingAction).pendingAction == 3) {
                     if (((RechargeController) pendingAction).selectedItem != null)
-                        (pendingAction).fetchDataPlans(((RechargeController) pendingAction).selectedItem);
+                        (pendingAction).showGiftcardPayout(((RechargeController) pendingAction).selectedItem);
                 }
             }
         } else {
@@ -390,12 +391,13 @@ public class DialogUtils {
 
     /**
      * hideKeyboard only picks the title: true gives information, false gives warning. The dialog
-     * is not cancelable, and OK just dismisses it.
+     * is not cancelable, and OK just dismisses it. Returns the shown dialog, or null when context
+     * is null or finishing.
      */
-    public static void showMessage(final Context context, String msg, final boolean hideKeyboard) {
+    public static CustomDialog showMessage(final Context context, String msg, final boolean hideKeyboard) {
 
         if (context == null || ((Activity) context).isFinishing())
-            return;
+            return null;
         final CustomDialog dialog = new CustomDialog(context, -2, R.color.white, false);
         View v = ((Activity) context).getLayoutInflater().inflate(R.layout.custom_alert, null);
         LinearLayout linearLayout = (LinearLayout) dialog.findViewById(R.id.content_frame);
@@ -426,6 +428,7 @@ public class DialogUtils {
             }
         });
         dialog.show();
+        return dialog;
     }
 
     /**

@@ -1,0 +1,64 @@
+package com.ralneno.theapp;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+/**
+ * Rewards splash. Any message to its handler (MojoLocation's "location ready", or the one sent at
+ * once from onCreate) opens the next screen once: MainFragmentActivity when prefs "Login" hold an
+ * "email", otherwise LoginActivity. The "campId" extra is forwarded.
+ */
+public class SplashScreen extends Activity {
+    private static SplashScreen current;
+    private boolean opened;
+
+    // Created with the class, so getHandler never returns null.
+    private static final Handler handler = new Handler(Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(Message msg) {
+            if (current != null) {
+                current.openNext();
+            }
+        }
+    };
+
+    public static Handler getHandler() {
+        return handler;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.splash_screen);
+        current = this;
+        handler.sendEmptyMessage(0);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (current == this) {
+            current = null;
+        }
+        super.onDestroy();
+    }
+
+    private void openNext() {
+        if (opened) {
+            return;
+        }
+        opened = true;
+        String email = getSharedPreferences("Login", Context.MODE_PRIVATE).getString("email", "");
+        Intent intent = new Intent(this, email.equals("") ? LoginActivity.class : MainFragmentActivity.class);
+        Bundle extras = getIntent().getExtras();
+        if (extras != null && extras.containsKey("campId")) {
+            intent.putExtra("campId", extras.getString("campId"));
+        }
+        startActivity(intent);
+        finish();
+    }
+}

@@ -1,0 +1,307 @@
+// Replacement for the app's backend server (BASE_URL + mojo/*.json): a small HTTP server on this
+// machine that keeps users, tokens, balances and the rest in memory, seeded from
+// stubs/server/data/backend.json, and computes each reply from the request and that state.
+package com.ralneno.stubs.backend;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+
+public class BackendServer {
+    public static final int PORT = 8089;
+    public static final String SEED = "stubs/server/data/backend.json";
+
+    private final HttpServer server;
+    private final String base;
+    final JSONObject seed;
+    /** Users by e-mail; each is a JSON object holding its fields. */
+    final Map<String, JSONObject> users = new LinkedHashMap<>();
+    final Set<String> accessTokens = new HashSet<>();
+    /** auth_token → e-mail of the signed-in user. */
+    final Map<String, String> authTokens = new HashMap<>();
+    private final Set<String> usedCoupons = new HashSet<>();
+    private int nextUserId = 1000;
+
+    public static void main(String[] args) throws Exception {
+        start(args.length > 0 ? Integer.parseInt(args[0]) : PORT);
+        System.out.println("backend replacement listening on http://localhost:" + PORT + "/");
+    }
+
+    public static BackendServer start() throws IOException {
+        return start(PORT);
+    }
+
+    public static BackendServer start(int port) throws IOException {
+        return new BackendServer(port);
+    }
+
+    private BackendServer(int port) throws IOException {
+        try {
+            seed = new JSONObject(new String(Files.readAllBytes(Paths.get(SEED)), StandardCharsets.UTF_8));
+            JSONArray list = seed.getJSONArray("users");
+            for (int i = 0; i < list.length(); i++) {
+                JSONObject user = list.getJSONObject(i);
+                users.put(user.getString("email"), user);
+            }
+        } catch (JSONException e) {
+            throw new IOException(e);
+        }
+        base = "http://localhost:" + port + "/";
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/", this::handle);
+        server.start();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    /** The user with this e-mail, as the server holds it (null if none). */
+    public JSONObject user(String email) {
+        return users.get(email);
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        String reply;
+        String type = "application/json";
+        try {
+            Map<String, String> form = parseForm(exchange.getRequestURI().getRawQuery());
+            form.putAll(parseForm(new String(readAll(exchange.getRequestBody()), StandardCharsets.ISO_8859_1)));
+            if (path.startsWith("/mojo/") && path.endsWith(".json")) {
+                String name = path.substring("/mojo/".length(), path.length() - ".json".length());
+                Object answer = answer(name, form);
+                if (answer == null) {
+                    send(exchange, 404, "text/plain", "no such call: " + name);
+                    return;
+                }
+                reply = answer.toString();
+                if (answer instanceof String) {
+                    type = "text/plain";
+                }
+            } else if (page(path) != null) {
+                reply = page(path);
+                type = "text/html";
+            } else {
+                send(exchange, 404, "text/plain", "not found: " + path);
+                return;
+            }
+        } catch (JSONException e) {
+            send(exchange, 500, "text/plain", e.toString());
+            return;
+        }
+        send(exchange, 200, type, reply);
+    }
+
+    private String page(String path) throws JSONException {
+        switch (path) {
+            case "/home.html": return seed.getString("homePage");
+            case "/privacy.html": return "<html><body>" + seed.getString("privacyPolicy") + "</body></html>";
+            case "/terms.html": return "<html><body>" + seed.getString("terms") + "</body></html>";
+            default: return null;
+        }
+    }
+
+    /** The reply to mojo/NAME.json: a JSONObject, or a String sent as plain text; null if unknown. */
+    synchronized Object answer(String name, Map<String, String> form) throws JSONException {
+        switch (name) {
+            case "request_token": {
+                String token = UUID.randomUUID().toString().replace("-", "");
+                accessTokens.add(token);
+                return new JSONObject().put("access_token", token);
+            }
+            case "check_email": {
+                if (!accessTokens.contains(form.get("token"))) {
+                    return expired();
+                }
+                StringBuilder flags = new StringBuilder();
+                for (String email : value(form, "email").split(",")) {
+                    flags.append(flags.length() > 0 ? "," : "").append(users.containsKey(email.trim()) ? "1" : "0");
+                }
+                return flags.toString();
+            }
+            case "login":
+            case "signup": {
+                if (!accessTokens.contains(form.get("token"))) {
+                    return expired();
+                }
+                String email = value(form, "email");
+                JSONObject user = users.get(email);
+                if (name.equals("login") && user == null) {
+                    return status("0", "No account is registered with " + email);
+                }
+                if (name.equals("signup")) {
+                    if (user != null) {
+                        return status("0", email + " is already registered, please sign in");
+                    }
+                    String id = String.valueOf(nextUserId++);
+                    user = new JSONObject().put("email", email).put("id", id)
+                            .put("name", email.substring(0, Math.max(0, email.indexOf('@'))))
+                            .put("referralCode", "REF" + id).put("balance", 0).put("dataBalance", 0)
+                            .put("mobile", "0").put("password", value(form, "password"));
+                    users.put(email, user);
+                }
+                String authToken = UUID.randomUUID().toString().replace("-", "");
+                authTokens.put(authToken, email);
+                return status("1", "Welcome " + user.getString("name"))
+                        .put("userId", user.getString("id"))
+                        .put("referralCode", user.getString("referralCode"))
+                        .put("userName", user.getString("name"))
+                        .put("profileImage", user.optString("profileImage"))
+                        .put("rewards", user.getInt("balance"))
+                        .put("version", seed.getInt("version"))
+                        .put("force", seed.getInt("force"))
+                        .put("loginKey", "key" + user.getString("id"))
+                        .put("auth_token", authToken)
+                        .put("mobile", user.optString("mobile", "0"));
+            }
+            case "forgotPass": {
+                String email = form.containsKey("email") ? form.get("email") : null;
+                JSONObject user = email != null ? users.get(email) : signedIn(form);
+                if (user == null) {
+                    return status("0", "No account is registered with " + value(form, "email"));
+                }
+                return status("1", "A new password has been sent to " + user.getString("email"));
+            }
+            case "logout": {
+                if (signedIn(form) == null) {
+                    return expired();
+                }
+                authTokens.remove(form.get("auth_token"));
+                return status("1", "Logged out");
+            }
+            case "check_update":
+                return status("1", "").put("version", seed.getInt("version")).put("force", seed.getInt("force"));
+            case "userData": {
+                JSONObject user = signedIn(form);
+                if (user == null) {
+                    return expired();
+                }
+                return userData(user);
+            }
+            case "mojoCoupon": {
+                JSONObject user = signedIn(form);
+                if (user == null) {
+                    return expired();
+                }
+                String code = value(form, "code").trim().toUpperCase();
+                JSONObject coupons = seed.getJSONObject("coupons");
+                if (!coupons.has(code)) {
+                    return status("0", "This coupon code is not valid");
+                }
+                if (!usedCoupons.add(user.getString("id") + ":" + code)) {
+                    return status("0", "You have already used this coupon");
+                }
+                user.put("balance", user.getInt("balance") + coupons.getInt(code));
+                return status("1", coupons.getInt(code) + " coins added to your balance");
+            }
+            case "about": {
+                if (signedIn(form) == null) {
+                    return expired();
+                }
+                return status("1", "").put("about", seed.getString("about"))
+                        .put("privacyPolicyUrl", base + "privacy.html")
+                        .put("termsconditionsUrl", base + "terms.html");
+            }
+            case "daily_contest": {
+                if (signedIn(form) == null) {
+                    return expired();
+                }
+                return status("1", "").put("response", new JSONArray().put(seed.getJSONObject("contest")));
+            }
+            default:
+                return null;
+        }
+    }
+
+    /** The user whose access token, auth token (and user id, when sent) match; null otherwise. */
+    JSONObject signedIn(Map<String, String> form) {
+        String email = authTokens.get(form.get("auth_token"));
+        if (email == null || !accessTokens.contains(form.get("token"))) {
+            return null;
+        }
+        JSONObject user = users.get(email);
+        String userId = form.containsKey("userId") ? form.get("userId") : form.get("user_id");
+        return userId == null || userId.equals(user.optString("id")) ? user : null;
+    }
+
+    JSONObject userData(JSONObject user) throws JSONException {
+        return status("1", "")
+                .put("userName", user.getString("name"))
+                .put("userBalance", "Balance " + user.getInt("balance"))
+                .put("currentBalance", user.getInt("balance"))
+                .put("totalData", user.getInt("dataBalance"))
+                .put("referralCode", user.getString("referralCode"))
+                .put("userMobile", user.optString("mobile", "0"))
+                .put("tabs", seed.getJSONArray("tabs"));
+    }
+
+    static JSONObject status(String status, String message) throws JSONException {
+        return new JSONObject().put("status", status).put("message", message);
+    }
+
+    static JSONObject expired() throws JSONException {
+        return status("2", "Your session has expired, please sign in again");
+    }
+
+    static String value(Map<String, String> form, String key) {
+        String value = form.get(key);
+        return value == null ? "" : value;
+    }
+
+    static Map<String, String> parseForm(String body) {
+        Map<String, String> form = new HashMap<>();
+        if (body == null || body.isEmpty() || body.startsWith("--")) {
+            return form;
+        }
+        for (String pair : body.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                try {
+                    form.put(URLDecoder.decode(pair.substring(0, eq), "ISO-8859-1"),
+                            URLDecoder.decode(pair.substring(eq + 1), "ISO-8859-1"));
+                } catch (java.io.UnsupportedEncodingException | IllegalArgumentException ignored) {
+                    // a malformed pair is skipped
+                }
+            }
+        }
+        return form;
+    }
+
+    static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    private static void send(HttpExchange exchange, int code, String type, String body) throws IOException {
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", type + "; charset=utf-8");
+        exchange.sendResponseHeaders(code, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+}

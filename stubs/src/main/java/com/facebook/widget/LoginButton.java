@@ -1,0 +1,85 @@
+// Stand-in for the Facebook Android SDK 3.x (not served): only the members this app calls.
+package com.facebook.widget;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.Button;
+
+import com.facebook.Session;
+import com.facebook.model.GraphUser;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * A button that logs the stand-in user in when tapped: the app's own click listener runs first,
+ * then the session opens and the user-info callback gets the stand-in profile on the main thread.
+ */
+public class LoginButton extends Button {
+
+    public interface UserInfoChangedCallback {
+        void onUserInfoFetched(GraphUser user);
+    }
+
+    private OnClickListener appListener;
+    private UserInfoChangedCallback userInfoCallback;
+
+    public LoginButton(Context context) {
+        this(context, null);
+    }
+
+    public LoginButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        if (getText().length() == 0)
+            setText("Log in with Facebook");
+        super.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (appListener != null)
+                    appListener.onClick(v);
+                logIn();
+            }
+        });
+    }
+
+    @Override
+    public void setOnClickListener(OnClickListener l) {
+        appListener = l;
+    }
+
+    public void setUserInfoChangedCallback(UserInfoChangedCallback callback) {
+        userInfoCallback = callback;
+    }
+
+    private void logIn() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                Session.openActiveSession(getContext() instanceof Activity ? (Activity) getContext() : null, true, null);
+                if (userInfoCallback != null)
+                    userInfoCallback.onUserInfoFetched(standInUser());
+            }
+        });
+    }
+
+    private static GraphUser standInUser() {
+        final JSONObject profile = new JSONObject();
+        try {
+            profile.put("id", "1000000000000001");
+            profile.put("name", "Test User");
+            profile.put("email", "test.user@example.com");
+            profile.put("gender", "male");
+        } catch (JSONException ignored) {
+        }
+        return new GraphUser() {
+            @Override
+            public JSONObject getInnerJSONObject() {
+                return profile;
+            }
+        };
+    }
+}

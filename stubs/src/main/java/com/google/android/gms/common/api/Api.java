@@ -1,0 +1,7 @@
+// Stand-in for Google Play services (not served): only the members this app calls.
+package com.google.android.gms.common.api;
+
+public final class Api {
+    public Api() {
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for Google Play services (not served): only the members this app calls.
+package com.google.android.gms.location;
+
+import android.location.Location;
+
+public final class LocationResult {
+    private final Location location;
+
+    LocationResult(Location location) {
+        this.location = location;
+    }
+}

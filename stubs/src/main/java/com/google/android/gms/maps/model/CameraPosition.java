@@ -1,0 +1,33 @@
+// Stand-in for Google Play services (not served): only the members this app calls.
+package com.google.android.gms.maps.model;
+
+public final class CameraPosition {
+    public final LatLng target;
+    public final float zoom;
+
+    private CameraPosition(LatLng target, float zoom) {
+        this.target = target;
+        this.zoom = zoom;
+    }
+
+    public static final class Builder {
+        private LatLng target = new LatLng(0, 0);
+        private float zoom;
+
+        public Builder target(LatLng target) {
+            this.target = target;
+            return this;
+        }
+
+        /** zoom */
+        public Builder a(float zoom) {
+            this.zoom = zoom;
+            return this;
+        }
+
+        /** build */
+        public CameraPosition a() {
+            return new CameraPosition(target, zoom);
+        }
+    }
+}
