@@ -29,7 +29,7 @@ aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/mai
   --extra-packages android.support.v7.appcompat:android.support.design:android.support.v7.recyclerview:android.support.v7.cardview:android.support.compat:android.support.transition:com.ralrolor.mobihelp \
   -I "$FRAMEWORK" -J target/generated-sources/r -F target/resources.ap_
 case "${1:-test}" in
-  test) mvn -B test ;;
+  test) mvn -B test "${@:2}" ;;
   run) mvn -B -q test-compile && mvn -B -q exec:exec ${2:+-Dhost.main=$2} ;;
   *) echo "usage: ./build.sh [test|run]" >&2; exit 2 ;;
 esac

@@ -8,10 +8,14 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.ralneno.theapp.utils.AppPrefs;
+import com.ralneno.theapp.utils.MojoLocation;
+
 /**
- * Rewards splash. Any message to its handler (MojoLocation's "location ready", or the one sent at
- * once from onCreate) opens the next screen once: MainFragmentActivity when prefs "Login" hold an
- * "email", otherwise LoginActivity. The "campId" extra is forwarded.
+ * Rewards splash. It points BASE_URL at the backend of R.string.base_url and asks MojoLocation for
+ * the location; MojoLocation's message to this handler ("location ready") opens the next screen
+ * once: MainFragmentActivity when prefs "Login" hold an "email", otherwise LoginActivity. The
+ * "campId" extra is forwarded.
  */
 public class SplashScreen extends Activity {
     private static SplashScreen current;
@@ -36,7 +40,8 @@ public class SplashScreen extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.splash_screen);
         current = this;
-        handler.sendEmptyMessage(0);
+        new AppPrefs(this).setBaseUrl(getString(R.string.base_url));
+        new MojoLocation(this, true);
     }
 
     @Override

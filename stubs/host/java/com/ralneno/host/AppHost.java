@@ -14,6 +14,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.ralneno.stubs.backend.BackendServer;
+
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -27,13 +29,18 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayDeque;
+import java.util.Arrays;
+import java.util.Deque;
 import java.util.List;
 
 /**
- * The app's host: stands in for the device. It launches the manifest's LAUNCHER activity under
- * Robolectric, follows each activity that the app itself starts, prints the screen (activity and
- * visible fragments) and saves a screenshot of each under target/screens. Not a test: run it with
- * "./build.sh run".
+ * The app's host: stands in for the device. It starts the backend replacement, launches the
+ * manifest's LAUNCHER activity under Robolectric, follows each activity that the app itself starts,
+ * prints the screen (activity and visible fragments) and saves a screenshot of each under
+ * target/screens. Where a screen starts nothing, it makes the next of the user's taps (system
+ * property host.taps: menu item or view id names; default: the browser menu's Rewards, then Sign
+ * In with the device's account, host.accounts). Not a test: run it with "./build.sh run".
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -50,27 +57,53 @@ public class AppHost {
     @Test
     public void run() throws Exception {
         android.app.Application app = RuntimeEnvironment.getApplication();
-        String[] permissions = app.getPackageManager().getPackageInfo(app.getPackageName(),
-                PackageManager.GET_PERMISSIONS).requestedPermissions;
-        shadowOf(app).grantPermissions(permissions);
+        Device.prepare(System.getProperty("host.accounts", "user@example.com").split(","));
+        BackendServer backend = BackendServer.start();
+        // The user's taps: menu items or views, by id name, each made on the first screen that has it.
+        Deque<String> taps = new ArrayDeque<>(Arrays.asList(System.getProperty("host.taps", "action_rewards,btSignin").split(",")));
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(app.getPackageName());
         List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(launch, 0);
         Intent next = launch.setClassName(app, found.get(0).activityInfo.name);
-        for (int screen = 1; next != null && screen <= MAX_SCREENS; screen++) {
-            Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-            Activity activity = Robolectric.buildActivity(type, next).setup().get();
-            ShadowLooper.idleMainLooper();
-            System.out.println("screen " + screen + ": " + describe(activity));
-            System.out.println("  screenshot: " + screenshot(activity, screen));
-            next = null;
-            Intent started;
-            while ((started = shadowOf(activity).getNextStartedActivity()) != null) {
-                if (started.getComponent() != null && app.getPackageName().equals(started.getComponent().getPackageName())) {
-                    next = started;
+        try {
+            for (int screen = 1; next != null && screen <= MAX_SCREENS; screen++) {
+                Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+                Activity activity = Robolectric.buildActivity(type, next).setup().get();
+                next = settle(activity, app.getPackageName());
+                System.out.println("screen " + screen + ": " + describe(activity));
+                System.out.println("  screenshot: " + screenshot(activity, screen));
+                if (next == null && !taps.isEmpty() && tap(activity, taps.peek())) {
+                    System.out.println("  tap: " + taps.pop());
+                    next = settle(activity, app.getPackageName());
                 }
             }
+        } finally {
+            backend.stop();
         }
+    }
+
+    /** Lets the app's requests answer (up to a few seconds); returns the activity it starts, if any. */
+    private static Intent settle(Activity activity, String packageName) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            ShadowLooper.idleMainLooper();
+            Intent started;
+            while ((started = shadowOf(activity).getNextStartedActivity()) != null) {
+                if (started.getComponent() != null && packageName.equals(started.getComponent().getPackageName())) {
+                    return started;
+                }
+            }
+            Thread.sleep(30);
+        }
+        return null;
+    }
+
+    private static boolean tap(Activity activity, String idName) {
+        int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
+        View view = id == 0 ? null : activity.findViewById(id);
+        if (view != null && view.isShown()) {
+            return view.performClick();
+        }
+        return id != 0 && shadowOf(activity).clickMenuItem(id);
     }
 
     private static String describe(Activity activity) {

@@ -229,9 +229,23 @@ public class BackendServer {
                 return status("1", "").put("response", new JSONArray().put(seed.getJSONObject("contest")));
             }
             default:
+                for (Module module : modules) {
+                    Object answer = module.answer(this, name, form);
+                    if (answer != null) {
+                        return answer;
+                    }
+                }
                 return null;
         }
     }
+
+    /** A group of calls of one area of the app, with its own seed data under stubs/server/data. */
+    interface Module {
+        /** The reply to mojo/NAME.json, or null when the call is not this module's. */
+        Object answer(BackendServer server, String name, Map<String, String> form) throws JSONException;
+    }
+
+    private final Module[] modules = {};
 
     /** The user whose access token, auth token (and user id, when sent) match; null otherwise. */
     JSONObject signedIn(Map<String, String> form) {
@@ -250,9 +264,15 @@ public class BackendServer {
                 .put("userBalance", "Balance " + user.getInt("balance"))
                 .put("currentBalance", user.getInt("balance"))
                 .put("totalData", user.getInt("dataBalance"))
-                .put("referralCode", user.getString("referralCode"))
+                .put("referralReward", "Refer a friend with code <b>" + user.getString("referralCode")
+                        + "</b> and earn " + seed.getInt("referralReward"))
                 .put("userMobile", user.optString("mobile", "0"))
-                .put("tabs", seed.getJSONArray("tabs"));
+                .put("minRecharge", seed.getInt("minRecharge"))
+                .put("currencyCode", seed.getString("currencyCode"))
+                .put("contestImageUrl", seed.getJSONObject("contest").getString("imageUrl"))
+                .put("isRechargeVisible", "1")
+                .put("isReviewGiven", user.optString("isReviewGiven", "0"))
+                .put("tabsArray", seed.getJSONArray("tabs"));
     }
 
     static JSONObject status(String status, String message) throws JSONException {

@@ -1,0 +1,59 @@
+package com.ralneno.theapp;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.ralneno.host.Device;
+import com.ralneno.stubs.backend.BackendServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.Callable;
+
+/** Test support: the backend replacement, the device's accounts and waits for the app's work. */
+public final class Rewards {
+    public static final String KNOWN_EMAIL = "user@example.com";
+
+    private Rewards() {
+    }
+
+    /** Starts the backend and prepares the device (permissions, network, location, accounts). */
+    public static BackendServer start(String... accounts) throws Exception {
+        Device.prepare(accounts);
+        return BackendServer.start();
+    }
+
+    /** Runs the main looper until the condition holds (the app's requests run on other threads). */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Waits for the activity to start another one, and starts that one. */
+    public static <T extends Activity> T next(Activity from, Class<T> type) throws Exception {
+        final Intent[] started = new Intent[1];
+        waitFor(() -> {
+            Intent intent = shadowOf(from).getNextStartedActivity();
+            while (intent != null && (intent.getComponent() == null
+                    || !intent.getComponent().getClassName().equals(type.getName()))) {
+                intent = shadowOf(from).getNextStartedActivity();
+            }
+            started[0] = intent;
+            return intent != null;
+        });
+        ActivityController<T> controller = Robolectric.buildActivity(type, started[0]).setup();
+        ShadowLooper.idleMainLooper();
+        return controller.get();
+    }
+}
