@@ -245,7 +245,8 @@ public class BackendServer {
         Object answer(BackendServer server, String name, Map<String, String> form) throws JSONException;
     }
 
-    private final Module[] modules = {};
+    private final Module[] modules = {new OffersApi(), new DealsApi(), new PayoutsApi(), new ProfileApi(),
+            new BrowserApi(), new ContentApi()};
 
     /** The user whose access token, auth token (and user id, when sent) match; null otherwise. */
     JSONObject signedIn(Map<String, String> form) {
