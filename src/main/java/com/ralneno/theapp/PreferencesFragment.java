@@ -22,6 +22,7 @@ import com.ralneno.theapp.utils.Logger;
 import com.ralneno.theapp.utils.NetworkUtils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 
 import org.json.JSONArray;
@@ -51,6 +52,7 @@ public class PreferencesFragment extends Fragment {
         if(parentId ==null)
         {
             getActivity().onBackPressed();
+            return null;
         }
         View v = inflater.inflate(R.layout.frag_preferences, null, false);
         prefs = new AppPrefs(getActivity());
@@ -151,7 +153,7 @@ public class PreferencesFragment extends Fragment {
                 title = title + "<br><small>" + items.get(position).optString("subTitle").trim() + "</small>";
             // Selection is recomputed from stored prefs on every bind, because recycled holders
             // keep their previous state.
-            if (prefs.getStoredUserPref().contains(id)) {
+            if (Arrays.asList(prefs.getStoredUserPref().split(",")).contains(id)) {
                 holder.rowView.setSelected(true);
             } else {
                 holder.rowView.setSelected(false);

@@ -667,18 +667,15 @@ public class AppPrefs {
     }
 
     /**
-     * Removes one entry from the comma-separated list. It first tries the form with a leading
-     * comma, which matches any entry after the first; otherwise it removes the bare id. For
-     * example, removing "9" from "7,9" leaves "7". The result is written with commit() so the next
-     * read sees it.
+     * Removes one entry from the comma-separated list, matching whole entries only. For example,
+     * removing "9" from "7,9" leaves "7", and removing "1" from "1,12" leaves "12". The result is
+     * written with commit() so the next read sees it.
      */
     public void removeStoredUserPref(String prefereceId) {
         Logger.log("Removed PrefereceId: " + prefereceId);
-        String string = getStoredUserPref();
-        if (string.contains("," + prefereceId))
-            string = string.replace("," + prefereceId, "");
-        else
-            string = string.replace(prefereceId, "");
+        ArrayList<String> ids = new ArrayList<String>(java.util.Arrays.asList(getStoredUserPref().split(",")));
+        ids.remove(prefereceId);
+        String string = android.text.TextUtils.join(",", ids);
         loginPrefs.edit().putString("StoredUserPref", string).commit();
         Logger.log("Prefereces: " + getStoredUserPref());
     }
