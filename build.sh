@@ -2,8 +2,9 @@
 # The app's build: fetches the support AARs, unzips their classes and resources, links the
 # resources with aapt (R.java and target/resources.ap_), then runs Maven.
 #   ./build.sh test   build and run the tests
-#   ./build.sh run [CLASS]  build, then start the app under Robolectric (stubs/host/java AppHost),
-#                           or another host-side main class, e.g. an SDK example
+#   ./build.sh run [CLASS [-Dhost.taps=...]]  build, then start the app under Robolectric
+#                           (stubs/host/java AppHost), or another host-side main class, e.g. an
+#                           SDK example
 set -euo pipefail
 cd "$(dirname "$0")"
 AAR=target/aar
@@ -30,6 +31,6 @@ aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/mai
   -I "$FRAMEWORK" -J target/generated-sources/r -F target/resources.ap_
 case "${1:-test}" in
   test) mvn -B test "${@:2}" ;;
-  run) mvn -B -q test-compile && mvn -B -q exec:exec ${2:+-Dhost.main=$2} ;;
+  run) mvn -B -q test-compile && mvn -B -q exec:exec ${2:+-Dhost.main=$2} "${@:3}" ;;
   *) echo "usage: ./build.sh [test|run]" >&2; exit 2 ;;
 esac

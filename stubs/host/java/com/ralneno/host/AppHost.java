@@ -57,10 +57,10 @@ public class AppHost {
     @Test
     public void run() throws Exception {
         android.app.Application app = RuntimeEnvironment.getApplication();
-        Device.prepare(System.getProperty("host.accounts", "user@example.com").split(","));
+        Device.prepare(System.getProperty("host.accounts").split(","));
         BackendServer backend = BackendServer.start();
         // The user's taps: menu items or views, by id name, each made on the first screen that has it.
-        Deque<String> taps = new ArrayDeque<>(Arrays.asList(System.getProperty("host.taps", "action_rewards,btSignin").split(",")));
+        Deque<String> taps = new ArrayDeque<>(Arrays.asList(System.getProperty("host.taps").split(",")));
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(app.getPackageName());
         List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(launch, 0);
