@@ -73,6 +73,7 @@ public class AtmLocationActivity extends AppCompatActivity implements
         @Override
         public void onLocationResult(LocationResult locationResult) {
             super.onLocationResult(locationResult);
+            onLocationChanged(locationResult.getLastLocation());
         }
     };
 
@@ -229,16 +230,15 @@ public class AtmLocationActivity extends AppCompatActivity implements
         locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         // 10 * 1000 ms, so an update every 10 s.
         locationRequest.setInterval(10 * 1000);
-        // Updates go to locationCallback, which only calls super. The camera therefore moves only
-        // from the last known location below or from a long press.
+        // Updates go to locationCallback, which hands the newest fix to onLocationChanged.
         LocationServices.FusedLocationApi
                 .requestLocationUpdates(apiClient, locationRequest, locationCallback,
                         Looper.myLooper());
 
         Location lastLocation = LocationServices.FusedLocationApi
                 .getLastLocation(apiClient);
-        // With no last known location the camera stays put and nothing loads until the user
-        // long-presses.
+        // With no last known location the camera stays put until the first update or a long
+        // press.
         if (lastLocation != null) {
             double currentLatitude = lastLocation.getLatitude();
             double currentLongitude = lastLocation.getLongitude();

@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -124,6 +125,28 @@ public class PreferencesFragment extends Fragment {
     }
 
     /**
+     * The chosen topics are NewsHomeActivity's tabs: AppPrefs "NewsOptions" holds one {_id,
+     * newsOptionType} per chosen entry, newsOptionType being the title shown on the tab.
+     */
+    private void saveNewsOption(String id, String title, boolean chosen) {
+        try {
+            JSONArray options = new JSONArray(prefs.getNewsOptions());
+            JSONArray kept = new JSONArray();
+            for (int i = 0; i < options.length(); i++) {
+                if (!options.getJSONObject(i).optString("_id").equals(id)) {
+                    kept.put(options.getJSONObject(i));
+                }
+            }
+            if (chosen) {
+                kept.put(new JSONObject().put("_id", id).put("newsOptionType", title));
+            }
+            prefs.setNewsOptions(kept.toString());
+        } catch (JSONException e) {
+            Logger.logError("News options: " + e.getMessage());
+        }
+    }
+
+    /**
      * This is a raw-typed adapter. onBindViewHolder casts to PreferenceViewHolder, which is the
      * only holder type inflateRow creates.
      */
@@ -189,6 +212,7 @@ public class PreferencesFragment extends Fragment {
                             prefs.addStoredUserPref(id);
                             holder.rowView.setSelected(true);
                         }
+                        saveNewsOption(id, jsonObject.optString("title"), holder.rowView.isSelected());
                     }
                 });
             } else {

@@ -29,9 +29,11 @@ import java.util.UUID;
 public class BackendServer {
     public static final int PORT = 8089;
     public static final String SEED = "stubs/server/data/backend.json";
+    /** The form key under which a module finds the raw request body (a SOAP envelope, say). */
+    static final String BODY = "";
 
     private final HttpServer server;
-    private final String base;
+    final String base;
     final JSONObject seed;
     /** Users by e-mail; each is a JSON object holding its fields. */
     final Map<String, JSONObject> users = new LinkedHashMap<>();
@@ -86,7 +88,9 @@ public class BackendServer {
         String type = "application/json";
         try {
             Map<String, String> form = parseForm(exchange.getRequestURI().getRawQuery());
-            form.putAll(parseForm(new String(readAll(exchange.getRequestBody()), StandardCharsets.ISO_8859_1)));
+            String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.ISO_8859_1);
+            form.putAll(parseForm(body));
+            form.put(BODY, body);
             if (path.startsWith("/mojo/") && path.endsWith(".json")) {
                 String name = path.substring("/mojo/".length(), path.length() - ".json".length());
                 Object answer = answer(name, form);

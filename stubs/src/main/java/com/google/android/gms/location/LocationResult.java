@@ -9,4 +9,8 @@ public final class LocationResult {
     LocationResult(Location location) {
         this.location = location;
     }
+
+    public Location getLastLocation() {
+        return location;
+    }
 }
