@@ -1,19 +1,14 @@
 package com.ralneno.theapp;
 
-import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
+import com.ralneno.theapp.utils.AppPrefs;
 
 /**
- * Front page tab; its list stays empty for now.
+ * Front page tab (id 4): the campaigns the user has completed, as the server lists them.
  */
-public class CompletedFragment extends Fragment {
+public class CompletedFragment extends InProgressFragment {
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return new ListView(getActivity());
+    protected String getListPath(AppPrefs prefs) {
+        return prefs.getCampHistUrl();
     }
 }

@@ -976,6 +976,12 @@ public class MainFragmentActivity extends BaseActivity {
         if (extras != null && extras.containsKey("isFirstTime")) {
             isFirstTime = extras.getBoolean("isFirstTime");
         }
+        // A pushed campaign (SplashScreen's "campId", or the one LoginActivity kept) opens from the offers tab.
+        if (isCampInt || extras != null && extras.containsKey("campId")) {
+            OffersFragment.campId = isCampInt ? LoginActivity.campaignId : extras.getString("campId");
+            showHomeFirst = true;
+            isCampInt = false;
+        }
         tabManager = TabManager.getInstance(this);
 
 

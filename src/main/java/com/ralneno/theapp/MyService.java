@@ -15,6 +15,9 @@ import com.ralneno.theapp.services.ApiClient;
 import com.ralneno.theapp.services.ResponseCallback;
 import com.ralneno.theapp.utils.AppPrefs;
 import com.ralneno.theapp.utils.NetworkUtils;
+import com.ralneno.theapp.utils.PackageDetails;
+import com.ralneno.theapp.utils.PackageInfo;
+import com.ralneno.theapp.utils.ResponseParser;
 
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -55,6 +58,12 @@ public class MyService extends Service {
                 stopSelf();
                 session.setTracking(false);
                 session.setChecking(false);
+                // The reply carries the new balance, and a completed campaign joins the History list.
+                if (response != null) {
+                    PackageDetails completed = new ResponseParser().parseStatus(response, MyService.this);
+                    if (completed != null)
+                        PackageInfo.addCampaignHistory(completed);
+                }
             }
         });
     }
@@ -126,18 +135,19 @@ public class MyService extends Service {
 
 
     /**
-     * Polls without pausing until the package is installed, the task is cancelled or checking is
-     * turned off.
+     * Polls once a second until the package is installed, the task is cancelled or checking is
+     * turned off. Both tasks run on the thread pool, so the app's serial AsyncTask queue stays free.
      */
     private class PackageWaitTask extends AsyncTask<Void,Void,Void>{
         @Override
         protected Void doInBackground(Void... params) {
-            // Spin until the package is installed, the task is cancelled or checking stops
+            // Poll until the package is installed, the task is cancelled or checking stops
             while (true){
                 boolean installed = isPackageInstalled(session.getSelPackageName());
                 if(installed||isCancelled()||!session.isChecking()){
                     break;
                 }
+                pause();
             }
             if(!session.isChecking())
                 stopSelf();
@@ -157,7 +167,7 @@ public class MyService extends Service {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             usageTask = new UsageMonitorTask();
-            usageTask.execute();
+            usageTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
     }
     private class UsageMonitorTask extends AsyncTask<Void,Void,Void>{
@@ -166,12 +176,13 @@ public class MyService extends Service {
             // A category above 0 requires the app to reach the foreground. Otherwise installation
             // alone completes the task, unless it is already marked "fail".
             if(session.getSelPackageCat()>0) {
-                // Spin until the app is in the foreground, the task is cancelled or checking stops
+                // Poll until the app is in the foreground, the task is cancelled or checking stops
                 while (true) {
                     boolean installed = isAppForeground(session.getSelPackageName());
                     if(installed || isCancelled()|| !session.isChecking()){
                         break;
                     }
+                    pause();
 
                 }
 
@@ -210,6 +221,14 @@ public class MyService extends Service {
             Log.e("LOGGER", "Finished onPostExecute"+isCancelled());
         }
     }
+    /** The polls' interval; the task's cancel interrupts it, and the loop then ends. */
+    private static void pause() {
+        try {
+            Thread.sleep(1000);
+        } catch (InterruptedException ignored) {
+        }
+    }
+
     @Override
     public void onDestroy() {
         super.onDestroy();
@@ -232,7 +251,7 @@ public class MyService extends Service {
         session.reloadPrefs(this);
         if(session.isChecking()) {
             foregroundTask = new PackageWaitTask();
-            foregroundTask.execute();
+            foregroundTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }else{
             stopSelf();
         }

@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings.Secure;
+import android.telephony.TelephonyManager;
 import android.text.Html;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -152,7 +153,8 @@ public class OfferDescFragment extends BaseFragment {
 
 				String deviceName = Build.MANUFACTURER;
 				String deviceModel = Build.MODEL;
-				String imei = "12345" == null ? Secure.getString(getActivity().getContentResolver(), Secure.ANDROID_ID) : "12345";
+				String deviceId = ((TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
+				String imei = deviceId == null ? Secure.getString(getActivity().getContentResolver(), Secure.ANDROID_ID) : deviceId;
 				String location="";
 				if (location == null || location.length() == 0)
 					location = getActivity().getResources().getConfiguration().locale.getCountry();
@@ -165,6 +167,7 @@ public class OfferDescFragment extends BaseFragment {
 				params.put("campId", prefs.getSelCampId());
 				params.put("location", location);
 				params.put("status", "start");
+				prefs.setSelStatus("start");
 				params.put("token", prefs.getAccessToken());
 				params.put("auth_token", prefs.getAuthToken());
 				params.put("data_type", "" + NetworkUtils.dataType);
@@ -529,7 +532,7 @@ public class OfferDescFragment extends BaseFragment {
 		super.onResume();
 		final Dialog alertdialog;
 		((MainFragmentActivity) getActivity()).hideChrome();
-		if (prefs.getSelStatus() == "start") {
+		if (prefs.getSelStatus().equals("start")) {
 			ArrayList<Object> list = DialogUtils.showHtmlMessage(getActivity(),
 					getString(R.string.complete_current_task));
 			alertdialog = (Dialog) list.get(0);
@@ -570,8 +573,8 @@ public class OfferDescFragment extends BaseFragment {
 			});
 			// Skips refreshing the offer while the task dialog is up.
 			return;
-		} else if (prefs.getSelStatus() == "complete"
-				|| prefs.getSelStatus() == "fail") {
+		} else if (prefs.getSelStatus().equals("complete")
+				|| prefs.getSelStatus().equals("fail")) {
 			ArrayList<Object> list = DialogUtils
 					.showHtmlMessage(getActivity(),
 							getString(R.string.task_completed_inreview));

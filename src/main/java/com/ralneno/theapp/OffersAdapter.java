@@ -250,8 +250,8 @@ public class OffersAdapter extends ExpandableRecyclerView.ExpandableAdapter {
                     } else {
                         holder.retentionText.setVisibility(View.GONE);
                     }
-                    if (taskStore.getSelStatus() == "start"
-                            && taskStore.getSelCampId() == campaign.campaignKey) {
+                    if (taskStore.getSelStatus().equals("start")
+                            && taskStore.getSelCampId().equals(campaign.campaignKey)) {
                         holder.selectButton.setText(" " + context.getString(R.string.open) + " ");
                     } else {
                         holder.selectButton.setText(campaign.buttonText);
@@ -334,7 +334,7 @@ public class OffersAdapter extends ExpandableRecyclerView.ExpandableAdapter {
                             SocialFragment.actionType = promotion1.actionType;
                             ((MainFragmentActivity) context).showFragment(
                                     new SocialFragment(), true);
-                        } else if (taskStore.isTaskInProgress() && packageName != taskStore.getSelPackageName()) {
+                        } else if (taskStore.isTaskInProgress() && !packageName.equals(taskStore.getSelPackageName())) {
                             Toast.makeText(context,
                                     context.getString(R.string.complete_current_task),
                                     Toast.LENGTH_LONG).show();

@@ -139,6 +139,38 @@ public class ResponseParser {
 			controller.countryMap.put("Global", "Global");
 	}
 
+	/**
+	 * A campaign list (inProgress, complete_details): response[] of campaigns with the fields
+	 * parse reads for an offer.
+	 */
+	public ArrayList<CampaignInfo> parseCampaigns(String response, Context context) {
+		ArrayList<CampaignInfo> campaigns = new ArrayList<CampaignInfo>();
+		JSONObject json = read(response, context);
+		JSONArray items = json == null ? null : json.optJSONArray("response");
+		for (int i = 0; items != null && i < items.length(); i++)
+			campaigns.add(readCampaign(items.optJSONObject(i)));
+		return campaigns;
+	}
+
+	/**
+	 * A changeStatus reply, whose balance fields are stored. When it completed a campaign
+	 * {campaignKey, appName, packageName, imageUrl, reward}, that campaign is returned as a
+	 * History row; otherwise null.
+	 */
+	public PackageDetails parseStatus(String response, Context context) {
+		JSONObject json = read(response, context);
+		if (json == null || !status.equals("1") || !json.has("campaignKey"))
+			return null;
+		PackageDetails completed = new PackageDetails();
+		completed.campaignID = json.optString("campaignKey");
+		completed.appName = json.optString("appName");
+		completed.packageName = json.optString("packageName");
+		completed.imageUrl = json.optString("imageUrl");
+		completed.reward = json.optInt("reward");
+		completed.status = "complete";
+		return completed;
+	}
+
 	public void parseProfile(String response, Context context) {
 		read(response, context);
 	}
