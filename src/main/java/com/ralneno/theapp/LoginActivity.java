@@ -662,8 +662,9 @@ public class LoginActivity extends ActionBarActivity {
 							finish();
 							dialog.dismiss();
 						} else if (d.getForce() == 0) {
+							dialog.dismiss();
 							ArrayList<Object> data = MojoDialogs.handleButtonDialog(LoginActivity.this, "There is a new version available. Do you wish to update?");
-							final Dialog dialog = (Dialog) data.get(0);
+							final Dialog updateDialog = (Dialog) data.get(0);
 							Button okButton = (Button) data.get(1);
 							Button cancelButton = (Button) data.get(2);
 							cancelButton.setText("Continue");
@@ -681,14 +682,14 @@ public class LoginActivity extends ActionBarActivity {
 									}
 									Intent marketIntent = new Intent(Intent.ACTION_VIEW, marketUri);
 									LoginActivity.this.startActivity(marketIntent);
-									dialog.dismiss();
+									updateDialog.dismiss();
 								}
 							});
 
 							cancelButton.setOnClickListener(new OnClickListener() {
 								@Override
 								public void onClick(View v) {
-									dialog.dismiss();
+									updateDialog.dismiss();
 									Toast.makeText(getApplicationContext(), d.getMessage(), Toast.LENGTH_LONG).show();
 									Intent i = new Intent(LoginActivity.this, MainFragmentActivity.class);
 									i.putExtra("isFirstTime", true);
@@ -697,11 +698,12 @@ public class LoginActivity extends ActionBarActivity {
 								}
 							});
 						} else {
+							dialog.dismiss();
 							ArrayList<Object> data = MojoDialogs.handleButtonDialog(LoginActivity.this, "There is a new version available. Please update to continue.");
-							final Dialog dialog = (Dialog) data.get(0);
+							final Dialog updateDialog = (Dialog) data.get(0);
 							Button okButton = (Button) data.get(1);
 							okButton.setText("Ok");
-							dialog.setCancelable(false);
+							updateDialog.setCancelable(false);
 							okButton.setOnClickListener(new OnClickListener() {
 								@Override
 								public void onClick(View v) {
@@ -714,7 +716,7 @@ public class LoginActivity extends ActionBarActivity {
 									}
 									Intent marketIntent = new Intent(Intent.ACTION_VIEW, marketUri);
 									LoginActivity.this.startActivity(marketIntent);
-									dialog.dismiss();
+									updateDialog.dismiss();
 								}
 							});
 						}

@@ -639,6 +639,10 @@ public class MainFragmentActivity extends BaseActivity {
                 // in every case, from whatever settings hold.
                 if (res != null) {
                     rp.parse(res, MainFragmentActivity.this);
+                    // The tabs and the buttons were built from the prefs before this reply; they
+                    // follow the stored values now (the buttons are wired once).
+                    if (fabOpenAnim == null) setupFab();
+                    if (getCurrentFragment() instanceof FrontPageFragment) showChrome(true, true);
                     if (rp.status.equals("2")) {
                         DialogUtils.showSessionExpired(MainFragmentActivity.this);
                     }

@@ -114,10 +114,10 @@ public class MenuFragment extends BaseFragment implements
                     } else {
                         DialogUtils.showNoInternet(getActivity());
                     }
+                    // The input is cleared whatever the outcome, success or failure.
+                    couponInput.setText("");
+                    ((MainFragmentActivity) getActivity()).hideProgressDialog();
                 }
-                // The input is cleared whatever the outcome, success or failure.
-                couponInput.setText("");
-                ((MainFragmentActivity) getActivity()).hideProgressDialog();
             }
         });
 

@@ -260,8 +260,8 @@ public class SignUpActivity extends Activity {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			// Indeterminate progress dialog, dismissed in the success, rejected and empty-response
-			// branches.
+			// Indeterminate progress dialog, dismissed in every branch that has a reply, before any
+			// update prompt.
 			dialog = ProgressDialog.show(SignUpActivity.this, "Logging In",
 					"Registering you. Please Wait...", true);
 		}
@@ -307,10 +307,9 @@ public class SignUpActivity extends Activity {
 							// Force 0 offers an optional update with a Continue button; any other
 							// value shows only Ok and cannot be cancelled.
 							if (appData.getForce() == 0) {
+								dialog.dismiss();
 								ArrayList<Object> data = MojoDialogs.handleButtonDialog(SignUpActivity.this, "There is a new version available. Do you wish to update?");
-								// This local shadows the progress dialog field, so dismiss() in
-								// these listeners closes the update prompt.
-								final Dialog dialog = (Dialog) data.get(0);
+								final Dialog updateDialog = (Dialog) data.get(0);
 								Button okButton = (Button) data.get(1);
 								Button cancelButton = (Button) data.get(2);
 								cancelButton.setText("Continue");
@@ -339,7 +338,7 @@ public class SignUpActivity extends Activity {
 
 										startActivity(marketIntent);
 
-										dialog.dismiss();
+										updateDialog.dismiss();
 
 									}
 								});
@@ -348,7 +347,7 @@ public class SignUpActivity extends Activity {
 									@Override
 									public void onClick(View v) {
 
-										dialog.dismiss();
+										updateDialog.dismiss();
 										Toast.makeText(getApplicationContext(),
 												appData.getMessage(),
 												Toast.LENGTH_LONG).show();
@@ -367,12 +366,13 @@ public class SignUpActivity extends Activity {
 									}
 								});
 							} else {
+								dialog.dismiss();
 								ArrayList<Object> data = MojoDialogs.handleButtonDialog(SignUpActivity.this, "There is a new version available. Please update to continue.");
-								final Dialog dialog = (Dialog) data.get(0);
+								final Dialog updateDialog = (Dialog) data.get(0);
 								Button okButton = (Button) data.get(1);
 								okButton.setText("Ok");
 								// Blocks Back, so the only way forward is the store link.
-								dialog.setCancelable(false);
+								updateDialog.setCancelable(false);
 
 								okButton.setOnClickListener(new View.OnClickListener() {
 
@@ -395,7 +395,7 @@ public class SignUpActivity extends Activity {
 
 										startActivity(marketIntent);
 
-										dialog.dismiss();
+										updateDialog.dismiss();
 
 									}
 								});

@@ -691,7 +691,7 @@ public class DialogUtils {
     }
     /**
      * Callers must pass a non-null, non-finishing Activity. This dialog stays cancelable. OK logs
-     * out as in showSessionExpired, and Cancel only dismisses.
+     * out as in showSessionExpired and opens the login screen, and Cancel only dismisses.
      */
     public static void showLogoutConfirm(final Context context) {
 
@@ -717,10 +717,13 @@ public class DialogUtils {
             @Override
             public void onClick(View v) {
                 // Same logout step as showSessionExpired: the email is cleared before finishing.
+                // Back at the login screen, its onResume tells the server (loggingOut).
                 SharedPreferences.Editor editor = context.getSharedPreferences("Login", 0).edit();
                 editor.putString("email", "");
                 editor.commit();
 
+                MainFragmentActivity.loggingOut = true;
+                new LoginRedirector().redirect(context);
                 ((Activity) context).finish();
                 dialog.dismiss();
             }

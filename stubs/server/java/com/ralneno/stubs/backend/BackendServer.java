@@ -80,6 +80,11 @@ public class BackendServer {
         return users.get(email);
     }
 
+    /** Publishes an app release: the version and force flag (0 = optional update) sent from now on. */
+    public synchronized void release(int version, int force) throws JSONException {
+        seed.put("version", version).put("force", force);
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         String reply;
@@ -273,7 +278,9 @@ public class BackendServer {
                 .put("contestImageUrl", seed.getJSONObject("contest").getString("imageUrl"))
                 .put("isRechargeVisible", "1")
                 .put("isReviewGiven", user.optString("isReviewGiven", "0"))
-                .put("tabsArray", seed.getJSONArray("tabs"));
+                .put("tabsArray", seed.getJSONArray("tabs"))
+                .put("privacyPolicyUrl", base + "privacy.html")
+                .put("termsconditionsUrl", base + "terms.html");
     }
 
     static JSONObject status(String status, String message) throws JSONException {
