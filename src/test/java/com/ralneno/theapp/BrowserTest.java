@@ -161,7 +161,7 @@ public class BrowserTest {
         ShadowActivity.IntentForResult pick = shadowOf(settings).getNextStartedActivityForResult();
         assertEquals(256, pick.requestCode);
         shadowOf(settings).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-        Rewards.waitFor(() -> BrowserDataStore.getEntries(settings, BrowserDataStore.BOOKMARKS).size() == 2);
+        Rewards.waitFor(() -> org.robolectric.shadows.ShadowToast.getLatestToast() != null);
         assertEquals(Arrays.asList("https://news.example.com/today", "https://shop.example.com/"),
                 Arrays.asList(BrowserDataStore.getEntries(settings, BrowserDataStore.BOOKMARKS).toArray()));
         settings.onBackPressed();

@@ -117,7 +117,8 @@ public class OffersTest {
                 && text(main.getCurrentFragment().getView(), "Share TheApp") != null);
         main.getCurrentFragment().getView().findViewById(R.id.btSelect).performClick();
         Rewards.waitFor(() -> server.user(Rewards.KNOWN_EMAIL).getInt("balance") == 255
-                && ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+                && ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.positive_button) != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.positive_button).performClick();
         Intent share = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
