@@ -11,24 +11,35 @@ import com.ralneno.theapp.browser.view.Toaster;
 import java.io.File;
 
 /**
- * Reads the chosen file into the bookmarks of the browser's store and reports the change to the
- * settings.
+ * Reads the chosen file into the bookmarks (or, for WhitelistImportTask, the whitelist) of the
+ * browser's store and reports the change to the settings.
  */
 public class BookmarkImportTask extends AsyncTask<Void, Void, Boolean> {
     private final SettingsFragment settingsFragment;
     private final File file;
     private final Context context;
+    private final String list;
+    private final int successMessage;
+    private final int failureMessage;
 
     public BookmarkImportTask(SettingsFragment settingsFragment, File file) {
+        this(settingsFragment, file, BrowserDataStore.BOOKMARKS, R.string.toast_import_bookmarks_successful,
+                R.string.toast_import_bookmarks_failed);
+    }
+
+    BookmarkImportTask(SettingsFragment settingsFragment, File file, String list, int successMessage, int failureMessage) {
         this.settingsFragment = settingsFragment;
         this.file = file;
         this.context = settingsFragment.getActivity().getApplicationContext();
+        this.list = list;
+        this.successMessage = successMessage;
+        this.failureMessage = failureMessage;
     }
 
     @Override
     protected Boolean doInBackground(Void... params) {
         try {
-            BrowserDataStore.importFile(context, BrowserDataStore.BOOKMARKS, file);
+            BrowserDataStore.importFile(context, list, file);
             return true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -40,9 +51,9 @@ public class BookmarkImportTask extends AsyncTask<Void, Void, Boolean> {
     protected void onPostExecute(Boolean imported) {
         if (imported) {
             settingsFragment.onDatabaseChanged(true);
-            Toaster.show(context, R.string.toast_import_bookmarks_successful);
+            Toaster.show(context, successMessage);
         } else {
-            Toaster.show(context, R.string.toast_import_bookmarks_failed);
+            Toaster.show(context, failureMessage);
         }
     }
 }
