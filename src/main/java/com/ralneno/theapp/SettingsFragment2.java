@@ -1121,7 +1121,7 @@ public class SettingsFragment2 extends BaseFragment implements OnClickListener {
 				try {
 					Bitmap bitmap = MediaStore.Images.Media.getBitmap(
 							getActivity().getContentResolver(),
-							Uri.parse(path));
+							Uri.fromFile(new File(path)));
 					uploadPhoto(bitmap);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -1145,7 +1145,7 @@ public class SettingsFragment2 extends BaseFragment implements OnClickListener {
 				try {
 					Bitmap bitmap = MediaStore.Images.Media.getBitmap(
 							getActivity().getContentResolver(),
-							Uri.parse(picturePath));
+							Uri.fromFile(new File(picturePath)));
 					uploadPhoto(bitmap);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -1183,7 +1183,7 @@ public class SettingsFragment2 extends BaseFragment implements OnClickListener {
 			String[] data = ageView.getText().toString().split("/");
 			if (data.length == 3) {
 				c.set(Calendar.DAY_OF_MONTH, Integer.parseInt(data[0]));
-				c.set(Calendar.MONTH, Integer.parseInt(data[1]));
+				c.set(Calendar.MONTH, Integer.parseInt(data[1]) - 1);
 				c.set(Calendar.YEAR, Integer.parseInt(data[2]));
 			}
 			DialogUtils.showDatePicker(getActivity(), ageView, this,

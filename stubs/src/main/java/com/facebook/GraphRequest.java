@@ -42,6 +42,8 @@ public class GraphRequest {
             profile.put("email", "test.user@example.com");
             profile.put("gender", "male");
             profile.put("birthday", "01/01/1990");
+            profile.put("picture", new JSONObject().put("data",
+                    new JSONObject().put("url", "https://graph.facebook.example/1000000000000001/picture")));
             String fields = parameters.getString("fields", "id,name");
             for (String field : fields.split(",")) {
                 String key = field.trim();

@@ -31,7 +31,7 @@ public class BackendServer {
     public static final String SEED = "stubs/server/data/backend.json";
 
     private final HttpServer server;
-    private final String base;
+    final String base;
     final JSONObject seed;
     /** Users by e-mail; each is a JSON object holding its fields. */
     final Map<String, JSONObject> users = new LinkedHashMap<>();
@@ -39,6 +39,8 @@ public class BackendServer {
     /** auth_token → e-mail of the signed-in user. */
     final Map<String, String> authTokens = new HashMap<>();
     private final Set<String> usedCoupons = new HashSet<>();
+    /** Files the server keeps and serves as they are (uploaded pictures), by path. */
+    final Map<String, byte[]> files = new HashMap<>();
     private int nextUserId = 1000;
 
     public static void main(String[] args) throws Exception {
@@ -86,7 +88,10 @@ public class BackendServer {
         String type = "application/json";
         try {
             Map<String, String> form = parseForm(exchange.getRequestURI().getRawQuery());
-            form.putAll(parseForm(new String(readAll(exchange.getRequestBody()), StandardCharsets.ISO_8859_1)));
+            String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.ISO_8859_1);
+            String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
+            form.putAll(contentType != null && contentType.startsWith("multipart/form-data")
+                    ? parseMultipart(body, contentType) : parseForm(body));
             if (path.startsWith("/mojo/") && path.endsWith(".json")) {
                 String name = path.substring("/mojo/".length(), path.length() - ".json".length());
                 Object answer = answer(name, form);
@@ -98,6 +103,9 @@ public class BackendServer {
                 if (answer instanceof String) {
                     type = "text/plain";
                 }
+            } else if (file(path) != null) {
+                send(exchange, 200, "image/jpeg", file(path));
+                return;
             } else if (page(path) != null) {
                 reply = page(path);
                 type = "text/html";
@@ -119,6 +127,10 @@ public class BackendServer {
             case "/terms.html": return "<html><body>" + seed.getString("terms") + "</body></html>";
             default: return null;
         }
+    }
+
+    private synchronized byte[] file(String path) {
+        return files.get(path);
     }
 
     /** The reply to mojo/NAME.json: a JSONObject, or a String sent as plain text; null if unknown. */
@@ -175,8 +187,8 @@ public class BackendServer {
                         .put("mobile", user.optString("mobile", "0"));
             }
             case "forgotPass": {
-                String email = form.containsKey("email") ? form.get("email") : null;
-                JSONObject user = email != null ? users.get(email) : signedIn(form);
+                String email = value(form, "email");
+                JSONObject user = !email.isEmpty() ? users.get(email) : signedIn(form);
                 if (user == null) {
                     return status("0", "No account is registered with " + value(form, "email"));
                 }
@@ -273,6 +285,13 @@ public class BackendServer {
                 .put("contestImageUrl", seed.getJSONObject("contest").getString("imageUrl"))
                 .put("isRechargeVisible", "1")
                 .put("isReviewGiven", user.optString("isReviewGiven", "0"))
+                .put("age", user.optString("age")).put("gender", user.optString("gender"))
+                .put("occupation", user.optString("occupation")).put("yearly_income", user.optString("income"))
+                .put("marital_status", user.optString("maritalStatus")).put("payPalEmail", user.optString("payPalEmail"))
+                .put("profileImage", user.optString("profileImage")).put("fileSize", user.optString("dataUsage"))
+                .put("isSecure", user.optString("isSecure", "0"))
+                .put("checkPassword", user.optString("password").isEmpty() ? "0" : "1")
+                .put("referralStatus", user.has("referrer") ? "1" : "0")
                 .put("tabsArray", seed.getJSONArray("tabs"));
     }
 
@@ -308,6 +327,22 @@ public class BackendServer {
         return form;
     }
 
+    /** The fields of a multipart/form-data body; a file field's value is its bytes as ISO-8859-1 text. */
+    static Map<String, String> parseMultipart(String body, String contentType) {
+        Map<String, String> form = new HashMap<>();
+        String boundary = "--" + contentType.substring(contentType.indexOf("boundary=") + "boundary=".length());
+        for (String part : body.split(java.util.regex.Pattern.quote(boundary))) {
+            int headerEnd = part.indexOf("\r\n\r\n");
+            int nameAt = part.indexOf("name=\"");
+            if (headerEnd < 0 || nameAt < 0 || nameAt > headerEnd) {
+                continue;
+            }
+            String name = part.substring(nameAt + 6, part.indexOf('"', nameAt + 6));
+            form.put(name, part.substring(headerEnd + 4, part.endsWith("\r\n") ? part.length() - 2 : part.length()));
+        }
+        return form;
+    }
+
     static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[8192];
@@ -318,8 +353,11 @@ public class BackendServer {
     }
 
     private static void send(HttpExchange exchange, int code, String type, String body) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", type + "; charset=utf-8");
+        send(exchange, code, type + "; charset=utf-8", body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange exchange, int code, String type, byte[] bytes) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(code, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
