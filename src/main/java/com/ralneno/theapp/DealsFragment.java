@@ -128,8 +128,9 @@ public class DealsFragment extends BaseFragment {
     public void setMenuVisibility(boolean menuVisible) {
         super.setMenuVisibility(menuVisible);
         // This runs when the page becomes the visible one. Loading happens only while the list is
-        // empty, so an empty server result is fetched again on every showing.
-        if(menuVisible){
+        // empty, so an empty server result is fetched again on every showing. The pager can call
+        // this before onCreateView, when items is still null.
+        if(items != null && menuVisible){
             if (items.size() == 0) {
                 loadDeals();
             }

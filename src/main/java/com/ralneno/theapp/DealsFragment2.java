@@ -49,7 +49,7 @@ public class DealsFragment2 extends BaseFragment {
 		// aff_id is the user id, an underscore, then the clone number string. For example, user
 		// "42" with number "7" gives aff_id=42_7.
 		ApiClient.getInstance(getActivity()).request(
-				"https://a.nextput.com/offers/19/o/"
+				getString(R.string.deals_feed_url)
 						+ "YOUR_NEXTPUT_API_KEY" + "/f?aff_id="
 						+ session.getUserId() + "_"
 						+ getString(R.string.mojo_clone_number) + "&im=25",
@@ -134,7 +134,8 @@ public class DealsFragment2 extends BaseFragment {
 	@Override
 	public void setMenuVisibility(boolean menuVisible) {
 		super.setMenuVisibility(menuVisible);
-		if (menuVisible) {
+		// This can be called before onCreateView, when deals is still null.
+		if (deals != null && menuVisible) {
 			if (deals.size() == 0)
 				loadDeals();
 			// Only when the parent is a FrontPageFragment with a home fragment is that fragment's

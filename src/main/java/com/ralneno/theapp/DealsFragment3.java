@@ -194,9 +194,7 @@ public class DealsFragment3 extends BaseFragment {
 	}
 	
 	/**
-	 * Drops tracked campaigns of dataType 0 or 1 whose id does not occur anywhere in the response
-	 * text. Because this is a substring test on the whole response, an id that appears inside any
-	 * other value counts as still offered.
+	 * Drops tracked campaigns of dataType 0 or 1 whose id is no campaignKey of the response.
 	 */
 	private void syncAppList(JSONArray responseArray) throws JSONException{
 
@@ -210,11 +208,16 @@ public class DealsFragment3 extends BaseFragment {
 			packArray.put(campArray);
 		}
 		
+		JSONArray offeredIds = new JSONArray();
+		for (int i = 0; i < responseArray.length(); i++) {
+			offeredIds.put(responseArray.getJSONObject(i).optString("campaignKey"));
+		}
+
 		if (packArray.length() > 0) {
 			JSONArray array = packArray.getJSONArray(0);
 			for(int i = 0; i < array.length(); i++) {
 				String id = array.optString(i);
-				if(responseArray.toString().contains(id)) {
+				if(JsonArrayUtils.indexOf(id, offeredIds) >= 0) {
 					continue;
 				}
 				
@@ -258,9 +261,8 @@ public class DealsFragment3 extends BaseFragment {
 				packArray.put(campaignArray);
 			} 
 			
-			// Substring test on the id list: an id that is contained in a stored id is treated as
-			// already tracked, so no duplicate is added.
-			if (!campaignArray.toString().contains(id)) {
+			// An id already in the id list is not added again.
+			if (JsonArrayUtils.indexOf(id, campaignArray) < 0) {
 				campaignArray.put(id);
 				itemClone.put("data", 0);
 				itemClone.put("last_data_count", 0);
@@ -374,17 +376,15 @@ public class DealsFragment3 extends BaseFragment {
 													// 0, so the next upload reports only new usage.
 													item.put("data", 0);
 													if (item.optInt("isApp") == 1) {
-
+														// The item is left out and its id (slot i - 1 of
+														// the stored id list) dropped from the new list.
 														campArray = JsonArrayUtils
 																.removeAt(
-																		i - 1,
+																		JsonArrayUtils.indexOf(packArray.getJSONArray(0).optString(i - 1), campArray),
 																		campArray);
 														saveArray.put(
 																0,
 																campArray);
-														saveArray = JsonArrayUtils
-																.removeAt(i,
-																		packArray);
 
 													} else {
 														saveArray.put(item);
@@ -472,7 +472,7 @@ public class DealsFragment3 extends BaseFragment {
 											}
 
 											String id = app.getString("campaignKey");
-											if(campArray.toString().contains(id)) {
+											if(JsonArrayUtils.indexOf(id, campArray) >= 0) {
 												// it means this app is already part of our processing
 												if(app.optInt("start_camp") == 0) {
 													// If this is inactive campaign then remove it from our processing queue
@@ -482,12 +482,16 @@ public class DealsFragment3 extends BaseFragment {
 														campArray = JsonArrayUtils.removeAt(iPos,campArray);
 														packArray.put(0, campArray);
 														packArray = JsonArrayUtils.removeAt(iPos + 1,packArray);
+														prefs.setSavedData(packArray.toString());
 													}
 												}
 											}else {
 												if (app.optInt("start_camp") == 1) {
-													// addNewApp reads and writes saved data on its own.
+													// addNewApp reads and writes saved data on its own,
+													// so the local copy is read again after it.
 													addNewApp(app, id);
+													packArray = new JSONArray(prefs.getSavedData());
+													campArray = packArray.getJSONArray(0);
 												}
 											}
 										}
@@ -537,7 +541,8 @@ public class DealsFragment3 extends BaseFragment {
 	@Override
 	public void setMenuVisibility(boolean menuVisible) {
 		super.setMenuVisibility(menuVisible);
-		if (menuVisible) {
+		// This can be called before onCreateView, when adapter is still null.
+		if (adapter != null && menuVisible) {
 			if(needsRefresh){
 				needsRefresh = false;
 				submitUsage(true);

@@ -20,7 +20,8 @@ import org.json.JSONObject;
  * campaign ids, slot n + 1 the item of id n) by the app's uid. Each item keeps the bytes counted
  * since the last upload in "data" and the uid's last traffic total in "last_data_count". Traffic is
  * counted on mobile data; dataType 1 and 2 items are also counted on other connections while
- * trackMobileData is set. The service stops itself once pauseTracking is set or nothing is tracked.
+ * trackMobileData is set. An app no longer installed gets "isApp" 1, so the next upload drops its
+ * item. The service stops itself once pauseTracking is set or nothing is tracked.
  */
 public class DataUsageCalculatorService extends Service {
 
@@ -95,6 +96,7 @@ public class DataUsageCalculatorService extends Service {
                 try {
                     uid = pm.getApplicationInfo(item.optString("packageName"), 0).uid;
                 } catch (PackageManager.NameNotFoundException e) {
+                    item.put("isApp", 1);
                     continue;
                 }
                 long rx = TrafficStats.getUidRxBytes(uid);

@@ -102,8 +102,13 @@ public class BackendServer {
                 reply = page(path);
                 type = "text/html";
             } else {
-                send(exchange, 404, "text/plain", "not found: " + path);
-                return;
+                // Other paths (e.g. the partner deals feed) go to the modules under their path.
+                Object answer = answer(path, form);
+                if (answer == null) {
+                    send(exchange, 404, "text/plain", "not found: " + path);
+                    return;
+                }
+                reply = answer.toString();
             }
         } catch (JSONException e) {
             send(exchange, 500, "text/plain", e.toString());
