@@ -7,10 +7,12 @@ import android.content.Intent;
 
 import com.ralneno.host.Device;
 import com.ralneno.stubs.backend.BackendServer;
+import com.ralneno.theapp.services.ApiClient;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
 
@@ -24,6 +26,8 @@ public final class Rewards {
     /** Starts the backend and prepares the device (permissions, network, location, accounts). */
     public static BackendServer start(String... accounts) throws Exception {
         Device.prepare(accounts);
+        // the app's HTTP client keeps the first Application it sees; each test has a new one
+        ReflectionHelpers.setStaticField(ApiClient.class, "instance", null);
         return BackendServer.start();
     }
 
