@@ -3,6 +3,8 @@ package com.ralneno.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -40,7 +42,8 @@ import java.util.List;
  * prints the screen (activity and visible fragments) and saves a screenshot of each under
  * target/screens. Where a screen starts nothing, it makes the next of the user's taps (system
  * property host.taps: menu item or view id names; default: the browser menu's Rewards, then Sign
- * In with the device's account, host.accounts). Not a test: run it with "./build.sh run".
+ * In with the device's account, host.accounts). With host.push it starts from a push's notification
+ * instead (see push). Not a test: run it with "./build.sh run".
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -60,11 +63,12 @@ public class AppHost {
         Device.prepare(System.getProperty("host.accounts", "user@example.com").split(","));
         BackendServer backend = BackendServer.start();
         // The user's taps: menu items or views, by id name, each made on the first screen that has it.
-        Deque<String> taps = new ArrayDeque<>(Arrays.asList(System.getProperty("host.taps", "action_rewards,btSignin").split(",")));
+        String push = System.getProperty("host.push");
+        Deque<String> taps = new ArrayDeque<>(Arrays.asList(System.getProperty("host.taps", push == null ? "action_rewards,btSignin" : "btSignin").split(",")));
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(app.getPackageName());
         List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(launch, 0);
-        Intent next = launch.setClassName(app, found.get(0).activityInfo.name);
+        Intent next = push == null ? launch.setClassName(app, found.get(0).activityInfo.name) : push(app, push);
         try {
             for (int screen = 1; next != null && screen <= MAX_SCREENS; screen++) {
                 Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
@@ -80,6 +84,28 @@ public class AppHost {
         } finally {
             backend.stop();
         }
+    }
+
+    /**
+     * A push: the broadcast that the push service sends (system property host.push: the message's
+     * JSON). Prints the notification and returns the intent that its tap opens, if it is the app's.
+     */
+    private static Intent push(android.app.Application app, String json) throws InterruptedException {
+        app.sendBroadcast(new Intent("com.ralneno.theapp.UPDATE_STATUS").setPackage(app.getPackageName())
+                .putExtra("com.parse.Data", json));
+        NotificationManager manager = app.getSystemService(NotificationManager.class);
+        for (int i = 0; i < 100 && shadowOf(manager).size() == 0; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(30);
+        }
+        if (shadowOf(manager).size() == 0) {
+            System.out.println("push: no notification");
+            return null;
+        }
+        Notification notification = shadowOf(manager).getAllNotifications().get(0);
+        Intent tap = notification.contentIntent == null ? null : shadowOf(notification.contentIntent).getSavedIntent();
+        System.out.println("push: notification \"" + notification.extras.getCharSequence(Notification.EXTRA_TEXT) + "\", tap opens " + tap);
+        return tap == null || tap.getComponent() == null ? null : tap;
     }
 
     /** Lets the app's requests answer (up to a few seconds); returns the activity it starts, if any. */
