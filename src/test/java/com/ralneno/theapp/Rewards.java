@@ -28,6 +28,12 @@ public final class Rewards {
         Device.prepare(accounts);
         // the app's HTTP client keeps the first Application it sees; each test has a new one
         ReflectionHelpers.setStaticField(ApiClient.class, "instance", null);
+        // the app's static screen state lives as long as the process; each test is a new start
+        MainFragmentActivity.backStackEnabled = MainFragmentActivity.hasFormFragment = false;
+        MainFragmentActivity.showHomeFirst = MainFragmentActivity.loggingOut = MainFragmentActivity.isCampInt = false;
+        MainFragmentActivity.rewardsEnabled = MainFragmentActivity.updateDismissed = false;
+        OffersFragment.campId = null;
+        OffersFragment.activeTaskIndex = -1;
         return BackendServer.start();
     }
 
