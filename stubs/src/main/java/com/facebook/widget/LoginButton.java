@@ -6,8 +6,6 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
-import android.view.View;
-import android.widget.Button;
 
 import com.facebook.Session;
 import com.facebook.model.GraphUser;
@@ -19,43 +17,28 @@ import org.json.JSONObject;
  * A button that logs the stand-in user in when tapped: the app's own click listener runs first,
  * then the session opens and the user-info callback gets the stand-in profile on the main thread.
  */
-public class LoginButton extends Button {
+public class LoginButton extends com.facebook.login.widget.LoginButton {
 
     public interface UserInfoChangedCallback {
         void onUserInfoFetched(GraphUser user);
     }
 
-    private OnClickListener appListener;
     private UserInfoChangedCallback userInfoCallback;
 
     public LoginButton(Context context) {
-        this(context, null);
+        super(context);
     }
 
     public LoginButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-        if (getText().length() == 0)
-            setText("Log in with Facebook");
-        super.setOnClickListener(new OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (appListener != null)
-                    appListener.onClick(v);
-                logIn();
-            }
-        });
-    }
-
-    @Override
-    public void setOnClickListener(OnClickListener l) {
-        appListener = l;
     }
 
     public void setUserInfoChangedCallback(UserInfoChangedCallback callback) {
         userInfoCallback = callback;
     }
 
-    private void logIn() {
+    @Override
+    protected void logIn() {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

@@ -50,7 +50,8 @@ public class LoginButton extends Button {
         this.callback = callback;
     }
 
-    private void logIn() {
+    /** What a tap does after the app's own click listener. */
+    protected void logIn() {
         final AccessToken token = new AccessToken(UUID.randomUUID().toString());
         AccessToken.setCurrentAccessToken(token);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
