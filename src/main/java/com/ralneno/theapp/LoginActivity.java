@@ -465,6 +465,8 @@ public class LoginActivity extends ActionBarActivity {
 				MyJsonParser jsonparse = new MyJsonParser();
 				if (result != null) {
 					if (jsonparse.parseSignIn(result, LoginActivity.this)) {
+						// Signed in on this run: the payouts' login gate lets this user through.
+						MainFragmentActivity.rewardsEnabled = true;
 						if (curVersion >= d.getVersion()) {
 							Intent i = new Intent(LoginActivity.this, MainFragmentActivity.class);
 							startActivity(i);
@@ -654,6 +656,8 @@ public class LoginActivity extends ActionBarActivity {
 				MyJsonParser jsonparse = new MyJsonParser();
 				if (result != null) {
 					if (jsonparse.parseSignIn(result, LoginActivity.this)) {
+						// Signed in on this run: the payouts' login gate lets this user through.
+						MainFragmentActivity.rewardsEnabled = true;
 						if (curVersion >= d.getVersion()) {
 							Toast.makeText(getApplicationContext(), d.getMessage(), Toast.LENGTH_LONG).show();
 							Intent i = new Intent(LoginActivity.this, MainFragmentActivity.class);

@@ -811,10 +811,12 @@ public class RechargeController implements View.OnClickListener
     /**
      * Binds the OTP form onto password-change ids. primaryField takes a phone number of up to 10
      * characters, and secondaryField later holds the password or the OTP. Both the second label
-     * and the second field start hidden.
+     * and the second field start hidden, as does the form's row until a coupon payout opens it.
      */
     private void bindDialogViews(View mainView)
     {
+        otpRow = (TableRow)mainView.findViewById(R.id.mRupeeTR);
+        otpRow.setVisibility(View.GONE);
         titleView = (TextView)mainView.findViewById(R.id.dialogTitle);
         mobileLabel = (TextView)mainView.findViewById(R.id.mobileTV);
         primaryLabel = (TextView)mainView.findViewById(R.id.tvoldpass);
@@ -1750,6 +1752,7 @@ public class RechargeController implements View.OnClickListener
                 {
                     try
                     {
+                        ((MainFragmentActivity)context).hideProgressDialog();
                         DialogUtils.showNoInternet(context);
                     }
                     catch (Exception e)
@@ -1773,6 +1776,7 @@ public class RechargeController implements View.OnClickListener
                     }
                     else if (parser.status.equals("3"))
                     {
+                        ((MainFragmentActivity)context).hideProgressDialog();
                         DialogUtils.showMessage(context, session.getMessage(), true);
                         
                         // Verification type "1" clears the account held by accountHelper.
@@ -1832,6 +1836,7 @@ public class RechargeController implements View.OnClickListener
                 {
                     if (context != null)
                     {
+                        ((MainFragmentActivity)context).hideProgressDialog();
                         DialogUtils.showNoInternet(context);
                     }
                 }
@@ -1849,6 +1854,7 @@ public class RechargeController implements View.OnClickListener
                     }
                     else if (parser.status.equals("3"))
                     {
+                        ((MainFragmentActivity)context).hideProgressDialog();
                         DialogUtils.showMessage(context, session.getMessage(), true);
                         
                         if (session.getPayoutVerificationType().equals("1"))
@@ -2760,7 +2766,7 @@ public class RechargeController implements View.OnClickListener
                 // amountField is not sent on this path.
                 amount = rechargeValues.get(circlePos).amount;
                 currencyCode = rechargeValues.get(circlePos).currency;
-                mobileNumber = countryCode == null ? "" : countryCode + intMobile == null ? "" : intMobile;
+                mobileNumber = (countryCode == null ? "" : countryCode) + (intMobile == null ? "" : intMobile);
                 circle = "";
             }
             else
@@ -2851,6 +2857,7 @@ public class RechargeController implements View.OnClickListener
                                     {
                                         session.setPayoutVerificationType(jsonResp.optString("payoutVerificationType"));
                                         session.setUserBalance(jsonResp.getString("amount"));
+                                        ((MainFragmentActivity)context).refreshStats();
                                     }
                                 }
                             }

@@ -1,5 +1,6 @@
 package com.ralneno.theapp.utils;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -7,11 +8,13 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.ralneno.theapp.LoginActivity;
+import com.ralneno.theapp.R;
 
 import java.util.ArrayList;
 
 /**
- * Sends the user to the sign-in screen for actions that need a signed-in account.
+ * Sends the user to the sign-in screen for actions that need a signed-in account. The sign-in
+ * screen takes the place of the current one: a sign-in there opens the main screen afresh.
  */
 public class LoginHelper {
 
@@ -22,8 +25,8 @@ public class LoginHelper {
 	}
 
 	/**
-	 * With showMessage the user is told first and the sign-in screen opens on OK; otherwise it
-	 * opens at once.
+	 * With showMessage the user is asked first: OK opens the sign-in screen, Cancel stays here.
+	 * Otherwise it opens at once.
 	 */
 	public void requireLogin(boolean showMessage) {
 		if (!showMessage) {
@@ -42,9 +45,21 @@ public class LoginHelper {
 				openLogin();
 			}
 		});
+		TextView cancel = (TextView) controls.get(2);
+		cancel.setText(context.getString(R.string.cancel));
+		cancel.setVisibility(View.VISIBLE);
+		cancel.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				dialog.dismiss();
+			}
+		});
 	}
 
 	private void openLogin() {
 		context.startActivity(new Intent(context, LoginActivity.class));
+		if (context instanceof Activity) {
+			((Activity) context).finish();
+		}
 	}
 }

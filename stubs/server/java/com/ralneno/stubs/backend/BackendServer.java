@@ -272,6 +272,8 @@ public class BackendServer {
                 .put("currencyCode", seed.getString("currencyCode"))
                 .put("contestImageUrl", seed.getJSONObject("contest").getString("imageUrl"))
                 .put("isRechargeVisible", "1")
+                .put("isAcharyaRechargeVisible", user.optString("isAcharyaRechargeVisible", "0"))
+                .put("internationalRechargeVisible", user.optString("internationalRechargeVisible", "0"))
                 .put("isReviewGiven", user.optString("isReviewGiven", "0"))
                 .put("tabsArray", seed.getJSONArray("tabs"));
     }
