@@ -297,6 +297,8 @@ public class BackendServer {
                 .put("currencyCode", seed.getString("currencyCode"))
                 .put("contestImageUrl", seed.getJSONObject("contest").getString("imageUrl"))
                 .put("isRechargeVisible", "1")
+                .put("isAcharyaRechargeVisible", user.optString("isAcharyaRechargeVisible", "0"))
+                .put("internationalRechargeVisible", user.optString("internationalRechargeVisible", "0"))
                 .put("isReviewGiven", user.optString("isReviewGiven", "0"))
                 .put("age", user.optString("age")).put("gender", user.optString("gender"))
                 .put("occupation", user.optString("occupation")).put("yearly_income", user.optString("income"))
