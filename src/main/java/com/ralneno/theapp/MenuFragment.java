@@ -212,6 +212,8 @@ public class MenuFragment extends BaseFragment implements
                                 com.b.a.d.b.b_2.ALL).a(contestImage);
                         emailView.setText(session.getUserMobileNum());
                         nameView.setText(session.getUserName());
+                        // the payout row follows the stored flag, which userData may set after onCreateView
+                        payoutRow.setVisibility(session.isRechargeVisible() ? View.VISIBLE : View.GONE);
                     }
                 }
             };

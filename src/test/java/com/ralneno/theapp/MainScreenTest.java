@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -97,6 +99,8 @@ public class MainScreenTest {
         assertEquals(6, tabs.getChildCount());
         assertEquals("OFFERS", ((TextView) tabs.getChildAt(0)).getText().toString());
         assertEquals(View.VISIBLE, main.findViewById(R.id.fab).getVisibility());
+        ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
+        assertEquals(View.VISIBLE, drawer(main, R.id.row_payout).getVisibility());
     }
 
     @Test
