@@ -193,8 +193,9 @@ public class ProfileTest {
             login.findViewById(R.id.btSignin).performClick();
             main = Rewards.next(login, MainFragmentActivity.class);
         }
+        Object before = main.getCurrentFragment();
         main.findViewById(R.id.userDetailsRL).performClick();
-        Rewards.waitFor(() -> main.getCurrentFragment() instanceof SettingsFragment2
+        Rewards.waitFor(() -> main.getCurrentFragment() instanceof SettingsFragment2 && main.getCurrentFragment() != before
                 && text((SettingsFragment2) main.getCurrentFragment(), R.id.dataUsageTV).equals("35 MB"));
         return (SettingsFragment2) main.getCurrentFragment();
     }
