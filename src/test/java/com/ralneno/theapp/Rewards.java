@@ -8,6 +8,7 @@ import android.content.Intent;
 import com.ralneno.host.Device;
 import com.ralneno.stubs.backend.BackendServer;
 import com.ralneno.theapp.services.ApiClient;
+import com.ralneno.theapp.utils.AppPrefs;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -34,6 +35,10 @@ public final class Rewards {
         MainFragmentActivity.rewardsEnabled = MainFragmentActivity.updateDismissed = false;
         OffersFragment.campId = null;
         OffersFragment.activeTaskIndex = -1;
+        AppPrefs.partnerList.clear();
+        AppPrefs.cacheByKey.clear();
+        AppPrefs.goalList.clear();
+        AppPrefs.historyList.clear();
         return BackendServer.start();
     }
 
