@@ -58,7 +58,7 @@ public class OffersTest {
     @Test
     public void offersTabShowsTheServersOffersAndTheirDetails() throws Exception {
         OffersFragment offers = signIn(null);
-        assertNotNull(text(offers.taskList, "Install apps and earn coins"));
+        assertNotNull(shown(offers.taskList, "Install apps and earn coins"));
         OfferDescFragment desc = open(offers, "Word Puzzle");
         // the retention rows: the header, then each day with its divider
         LinearLayout days = (LinearLayout) desc.getView().findViewById(R.id.daysOffersLL);
@@ -99,7 +99,7 @@ public class OffersTest {
         main.onBackPressed();
         assertEquals("Word Puzzle", row(InProgressFragment.class, 0).appName);
         OffersFragment offers = offers();
-        row(text(offers.taskList, "Daily News")).performClick();
+        row(shown(offers.taskList, "Daily News")).performClick();
         assertEquals(main.getString(R.string.complete_current_task), ShadowToast.getTextOfLatestToast());
         // the running task's own offer still opens
         assertEquals("Word Puzzle", open(offers, "Word Puzzle").offer.appName);
@@ -110,9 +110,9 @@ public class OffersTest {
         OffersFragment offers = signIn(null);
         offers.taskList.scrollToPosition(5);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        ((ViewGroup) text(offers.taskList, "Share with your friends").getParent().getParent()).performClick();
+        ((ViewGroup) shown(offers.taskList, "Share with your friends").getParent().getParent()).performClick();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        row(text(offers.taskList, "Share TheApp on Facebook and earn")).performClick();
+        row(shown(offers.taskList, "Share TheApp on Facebook and earn")).performClick();
         Rewards.waitFor(() -> main.getCurrentFragment() instanceof SocialFragment
                 && text(main.getCurrentFragment().getView(), "Share TheApp") != null);
         main.getCurrentFragment().getView().findViewById(R.id.btSelect).performClick();
@@ -167,7 +167,7 @@ public class OffersTest {
     }
 
     private OfferDescFragment open(OffersFragment offers, String app) throws Exception {
-        row(text(offers.taskList, app)).performClick();
+        row(shown(offers.taskList, app)).performClick();
         Rewards.waitFor(() -> main.getCurrentFragment() instanceof OfferDescFragment);
         return (OfferDescFragment) main.getCurrentFragment();
     }
@@ -199,6 +199,19 @@ public class OffersTest {
             view = (View) view.getParent();
         }
         return view;
+    }
+
+    /** The row text once the list shows it (the list lays out as the clock runs). */
+    private static TextView shown(View list, String label) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            TextView found = text(list, label);
+            if (found != null) {
+                return found;
+            }
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+        throw new AssertionError("not shown: " + label);
     }
 
     private static TextView text(View view, String text) {
