@@ -16,6 +16,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 /** Test support: the backend replacement, the device's accounts and waits for the app's work. */
 public final class Rewards {
@@ -49,7 +50,8 @@ public final class Rewards {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
             }
-            ShadowLooper.idleMainLooper();
+            // the clock runs too, so that posted and delayed work (layout, spinner selection) happens
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             Thread.sleep(20);
         }
         ShadowLooper.idleMainLooper();
