@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -108,8 +109,6 @@ public class OffersTest {
     @Test
     public void socialShareIsReportedToTheServer() throws Exception {
         OffersFragment offers = signIn(null);
-        offers.taskList.scrollToPosition(5);
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         ((ViewGroup) shown(offers.taskList, "Share with your friends").getParent().getParent()).performClick();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         row(shown(offers.taskList, "Share TheApp on Facebook and earn")).performClick();
@@ -201,13 +200,14 @@ public class OffersTest {
         return view;
     }
 
-    /** The row text once the list shows it (the list lays out as the clock runs). */
-    private static TextView shown(View list, String label) throws Exception {
+    /** The row text once the list shows it: the list lays out as the clock runs, and the user scrolls down. */
+    private static TextView shown(RecyclerView list, String label) throws Exception {
         for (int i = 0; i < 200; i++) {
             TextView found = text(list, label);
             if (found != null) {
                 return found;
             }
+            list.scrollBy(0, 100);
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             Thread.sleep(20);
         }
