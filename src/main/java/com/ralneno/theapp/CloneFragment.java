@@ -10,7 +10,8 @@ import android.webkit.WebViewClient;
 import com.ralneno.theapp.utils.BaseFragment;
 
 /**
- * Shows url in a WebView. The folder fields describe a clone folder and are set by OffersFragment.
+ * Shows url in a WebView, or the clone folder named by folderId when it has one. The folder fields
+ * describe a clone folder and are set by OffersFragment.
  */
 public class CloneFragment extends BaseFragment {
     public String url;
@@ -48,7 +49,9 @@ public class CloneFragment extends BaseFragment {
         webView = new WebView(getActivity());
         webView.setWebViewClient(new WebViewClient());
         webView.getSettings().setJavaScriptEnabled(true);
-        if (url != null) {
+        if (folderId != null) {
+            webView.loadUrl(getString(R.string.folder_url) + folderId);
+        } else if (url != null) {
             webView.loadUrl(url);
         }
         return webView;

@@ -1,6 +1,7 @@
 package com.ralneno.theapp;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Point;
 import android.os.Bundle;
@@ -25,9 +26,13 @@ import com.ralneno.theapp.utils.FontHelper;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.util.HashSet;
+import java.util.Set;
+
 /**
- * Lists partner sites fetched from the server. "+" saves a site to the user's list. "Open" returns
- * the site's link to the caller as extra "url" with RESULT_OK and closes.
+ * Lists partner sites fetched from the server, then the sites the user saved that the server does
+ * not list. "+" saves a site to the user's list. "Open" returns the site's link to the caller as
+ * extra "url" with RESULT_OK and closes.
  */
 public class OtherTrafficPartnerActivity extends AppCompatActivity {
 
@@ -37,6 +42,9 @@ public class OtherTrafficPartnerActivity extends AppCompatActivity {
     private int thumbWidth;
 
     private Dialog progressDialog;
+
+    /** The server's last list; empty until it answers. */
+    private JSONArray serverSites = new JSONArray();
 
     private void setupActionBar(){
         getSupportActionBar().setTitle(getString(R.string.app_name));
@@ -57,9 +65,7 @@ public class OtherTrafficPartnerActivity extends AppCompatActivity {
                 } else {
                     try {
 
-                        JSONArray sites = new JSONArray(response);
-                        SiteListAdapter adapter = new SiteListAdapter(sites);
-                        recyclerView.setAdapter(adapter);
+                        showSites(new JSONArray(response));
 
                         hideProgressDialog();
 
@@ -70,6 +76,24 @@ public class OtherTrafficPartnerActivity extends AppCompatActivity {
                 }
             }
         });
+    }
+
+    /** The server's sites, then each stored site whose name the server's list lacks. */
+    private void showSites(JSONArray fromServer) {
+        serverSites = fromServer;
+        JSONArray sites = new JSONArray();
+        Set<String> names = new HashSet<>();
+        for (int i = 0; i < fromServer.length(); i++) {
+            sites.put(fromServer.opt(i));
+            names.add(fromServer.optJSONObject(i).optString("name"));
+        }
+        JSONArray stored = session.getUserSpecificPartner();
+        for (int i = 0; i < stored.length(); i++) {
+            if (names.add(stored.optJSONObject(i).optString("name"))) {
+                sites.put(stored.opt(i));
+            }
+        }
+        recyclerView.setAdapter(new SiteListAdapter(sites));
     }
 
     public void showProgressDialog() {
@@ -114,7 +138,16 @@ public class OtherTrafficPartnerActivity extends AppCompatActivity {
         findViewById(R.id.addUrl).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DialogUtils.showAddShortcutDialog(OtherTrafficPartnerActivity.this);
+                Dialog dialog = DialogUtils.showAddShortcutDialog(OtherTrafficPartnerActivity.this);
+                if (dialog != null) {
+                    // a site added there shows once the dialog closes
+                    dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                        @Override
+                        public void onDismiss(DialogInterface dialog) {
+                            showSites(serverSites);
+                        }
+                    });
+                }
             }
         });
     }

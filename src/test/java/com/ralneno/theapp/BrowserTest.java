@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -77,10 +80,20 @@ public class BrowserTest {
         assertEquals("+", action.getText().toString());
         action.performClick();
         assertTrue(new AppPrefs(partners).getUserSpecificPartner().toString().contains("\"Shop Example\""));
+        // a site of the user's own shows after the server's once its dialog closes, and opens
+        partners.findViewById(R.id.addUrl).performClick();
+        Dialog add = ShadowDialog.getLatestDialog();
+        ((EditText) add.findViewById(R.id.nameET)).setText("My Blog");
+        ((EditText) add.findViewById(R.id.urlET)).setText("https://blog.example.net/");
+        add.findViewById(R.id.addTV).performClick();
+        Rewards.waitFor(() -> list.getChildCount() == 4);
+        assertEquals("My Blog", ((TextView) list.getChildAt(3).findViewById(R.id.siteName)).getText().toString());
+        action = (TextView) list.getChildAt(3).findViewById(R.id.plus);
+        assertEquals("Open", action.getText().toString());
         action.performClick();
         assertTrue(partners.isFinishing());
         shadowOf(browser).receiveResult(pick, shadowOf(partners).getResultCode(), shadowOf(partners).getResultIntent());
-        assertEquals("https://shop.example.com/", lastUrl(browser));
+        assertEquals("https://blog.example.net/", lastUrl(browser));
     }
 
     /** Opens the settings row at position (0 content preferences, 1 bookmarks, 2 whitelist). */

@@ -5,17 +5,25 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
+import android.database.Cursor;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralneno.stubs.backend.BackendServer;
+import com.ralneno.stubs.helpdesk.HelpDeskServer;
 import com.ralneno.theapp.services.ApiClient;
 import com.ralneno.theapp.utils.AppPrefs;
+import com.ralrolor.mobihelp.activity.FeedbackActivity;
+import com.ralrolor.mobihelp.activity.SolutionArticleListActivity;
+import com.ralrolor.mobihelp.activity.TicketListActivity;
+import com.ralrolor.mobihelp.service.MobihelpService;
 
 import org.junit.After;
 import org.junit.Test;
@@ -25,10 +33,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
-/** The rewards part's main screen (J9, J10, J19, J20, J22, J23, J25) against the backend replacement. */
+/** The rewards part's main screen (J9, J10, J18-J20, J22, J23, J25) against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     private BackendServer server;
@@ -130,6 +141,46 @@ public class MainScreenTest {
         drawer(main, R.id.contestIV).performClick();
         Rewards.waitFor(() -> main.getCurrentFragment() instanceof ContestFragment);
         Rewards.waitFor(() -> text(main, R.id.prizeTV).equals("500 coins"));
+    }
+
+    @Test
+    public void helpsRowsOpenTheHelpDeskWhoseSupportCentreListsItsFolders() throws Exception {
+        MainFragmentActivity main = signIn(Rewards.KNOWN_EMAIL);
+        HelpDeskServer helpDesk = HelpDeskServer.start();
+        try {
+            drawer(main, R.id.row_support).performClick();
+            Rewards.waitFor(() -> main.getCurrentFragment() instanceof HelpFragment);
+            int[] rows = {R.id.lcTV, R.id.rtTV, R.id.kbTV};
+            Class<?>[] screens = {TicketListActivity.class, FeedbackActivity.class, SolutionArticleListActivity.class};
+            Intent opened = null;
+            for (int i = 0; i < rows.length; i++) {
+                main.getCurrentFragment().getView().findViewById(rows[i]).performClick();
+                opened = shadowOf(main).getNextStartedActivity();
+                assertEquals(screens[i].getName(), opened.getComponent().getClassName());
+            }
+            SolutionArticleListActivity support = Robolectric.buildActivity(SolutionArticleListActivity.class, opened)
+                    .setup().get();
+            ListView folders = (ListView) support.findViewById(com.ralrolor.mobihelp.R.id.list);
+            List<String> names = new ArrayList<>();
+            Rewards.waitFor(() -> {
+                // the device runs the help desk's requests (Robolectric runs no service)
+                Intent request = shadowOf(main.getApplication()).getNextStartedService();
+                if (request != null && request.getComponent().getClassName().equals(MobihelpService.class.getName())) {
+                    Robolectric.buildIntentService(MobihelpService.class, request).create().handleIntent().destroy();
+                }
+                names.clear();
+                for (int i = 0; i < folders.getCount(); i++) {
+                    if (folders.getItemAtPosition(i) instanceof Cursor) {
+                        Cursor row = (Cursor) folders.getItemAtPosition(i);
+                        names.add(row.getString(row.getColumnIndex("name")));
+                    }
+                }
+                return !names.isEmpty();
+            });
+            assertEquals(Arrays.asList("Offers and coins", "Payouts and recharge"), names);
+        } finally {
+            helpDesk.stop();
+        }
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -33,6 +34,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
 
 /** Offers, offer details, install tracking, social tasks, in-progress and completed tabs (issue 5). */
@@ -130,6 +134,19 @@ public class OffersTest {
         Rewards.waitFor(() -> main.getCurrentFragment() instanceof OfferDescFragment
                 && ((OfferDescFragment) main.getCurrentFragment()).offer.packageName.length() > 0);
         assertEquals("com.example.dailynews", ((OfferDescFragment) main.getCurrentFragment()).offer.packageName);
+    }
+
+    @Test
+    public void theBrowseGroupOpensTheUsersFolderPageWithItsEntries() throws Exception {
+        OffersFragment offers = signIn(null);
+        ((ViewGroup) shown(offers.taskList, "Browse our partner sites").getParent().getParent()).performClick();
+        Rewards.waitFor(() -> main.getCurrentFragment() instanceof CloneFragment);
+        String page = shadowOf((WebView) main.getCurrentFragment().getView()).getLastLoadedUrl();
+        assertEquals("http://localhost:8089/folders/apps-101-1", page);
+        try (InputStream in = new URL(page).openStream()) {
+            String html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            assertTrue(html, html.contains("<a href=\"https://shop.example.com/\">Shop Example</a>"));
+        }
     }
 
     @Test

@@ -34,6 +34,7 @@ public final class Rewards {
         MainFragmentActivity.backStackEnabled = MainFragmentActivity.hasFormFragment = false;
         MainFragmentActivity.showHomeFirst = MainFragmentActivity.loggingOut = MainFragmentActivity.isCampInt = false;
         MainFragmentActivity.rewardsEnabled = MainFragmentActivity.updateDismissed = false;
+        HelpFragment.helpDeskStarted = false;
         OffersFragment.campId = null;
         OffersFragment.activeTaskIndex = -1;
         AppPrefs.partnerList.clear();

@@ -3,6 +3,8 @@ package com.ralneno.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.IntentService;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
@@ -15,8 +17,10 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.ralneno.stubs.backend.BackendServer;
+import com.ralneno.stubs.helpdesk.HelpDeskServer;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -27,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -37,11 +42,12 @@ import java.util.Deque;
 import java.util.List;
 
 /**
- * The app's host: stands in for the device. It starts the backend replacement, launches the
- * manifest's LAUNCHER activity under Robolectric, follows each activity that the app itself starts,
+ * The app's host: stands in for the device. It starts the backend replacement and the help desk's
+ * stand-in, launches the manifest's LAUNCHER activity under Robolectric, runs the intent services
+ * that the app starts (Robolectric runs none), follows each activity that the app itself starts,
  * prints the screen (activity and visible fragments) and saves a screenshot of each under
  * target/screens. Where a screen starts nothing, it makes the next of the user's taps (system
- * property host.taps: menu item or view id names; default: the browser menu's Rewards, then Sign
+ * property host.taps: menu item or view id names, or id=text to type; default: the browser menu's Rewards, then Sign
  * In with the device's account, host.accounts). With host.push it starts from a push's notification
  * instead (see push). Not a test: run it with "./build.sh run".
  */
@@ -49,7 +55,7 @@ import java.util.List;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AppHost {
-    private static final int MAX_SCREENS = 10;
+    private static final int MAX_SCREENS = 20;
 
     public static void main(String[] args) {
         Result result = JUnitCore.runClasses(AppHost.class);
@@ -62,6 +68,7 @@ public class AppHost {
         android.app.Application app = RuntimeEnvironment.getApplication();
         Device.prepare(System.getProperty("host.accounts").split(","));
         BackendServer backend = BackendServer.start();
+        HelpDeskServer helpDesk = HelpDeskServer.start();
         // The user's taps: menu items or views, by id name, each made on the first screen that has it.
         String push = System.getProperty("host.push", "");
         Deque<String> taps = new ArrayDeque<>(Arrays.asList(System.getProperty("host.taps").split(",")));
@@ -76,13 +83,19 @@ public class AppHost {
                 next = settle(activity, app.getPackageName());
                 System.out.println("screen " + screen + ": " + describe(activity));
                 System.out.println("  screenshot: " + screenshot(activity, screen));
-                if (next == null && !taps.isEmpty() && tap(activity, taps.peek())) {
+                while (next == null && !taps.isEmpty() && tap(activity, taps.peek())) {
                     System.out.println("  tap: " + taps.pop());
                     next = settle(activity, app.getPackageName());
+                    if (next == null) { // the same activity shows something else (a fragment, a dialog)
+                        screen++;
+                        System.out.println("screen " + screen + ": " + describe(activity));
+                        System.out.println("  screenshot: " + screenshot(activity, screen));
+                    }
                 }
             }
         } finally {
             backend.stop();
+            helpDesk.stop();
         }
     }
 
@@ -108,11 +121,21 @@ public class AppHost {
         return tap == null || tap.getComponent() == null ? null : tap;
     }
 
-    /** Lets the app's requests answer (up to a few seconds); returns the activity it starts, if any. */
-    private static Intent settle(Activity activity, String packageName) throws InterruptedException {
+    /**
+     * Lets the app's requests answer (up to a few seconds, the clock running, so that animations
+     * end); returns the activity it starts, if any.
+     */
+    private static Intent settle(Activity activity, String packageName) throws Exception {
         for (int i = 0; i < 100; i++) {
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(30, java.util.concurrent.TimeUnit.MILLISECONDS);
             Intent started;
+            while ((started = shadowOf(activity.getApplication()).getNextStartedService()) != null) {
+                Class<?> service = Class.forName(started.getComponent().getClassName());
+                if (IntentService.class.isAssignableFrom(service)) {
+                    Robolectric.buildIntentService(service.asSubclass(IntentService.class), started)
+                            .create().handleIntent().destroy();
+                }
+            }
             while ((started = shadowOf(activity).getNextStartedActivity()) != null) {
                 if (started.getComponent() != null && packageName.equals(started.getComponent().getPackageName())) {
                     return started;
@@ -123,9 +146,17 @@ public class AppHost {
         return null;
     }
 
-    private static boolean tap(Activity activity, String idName) {
-        int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
-        View view = id == 0 ? null : activity.findViewById(id);
+    /** A tap on the view (in the dialog shown, else the screen) or menu item; "id=text" types the text. */
+    private static boolean tap(Activity activity, String tap) {
+        String[] idAndText = tap.split("=", 2);
+        int id = activity.getResources().getIdentifier(idAndText[0], "id", activity.getPackageName());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View view = id == 0 ? null : dialog != null && dialog.isShowing() && dialog.findViewById(id) != null
+                ? dialog.findViewById(id) : activity.findViewById(id);
+        if (view != null && view.isShown() && idAndText.length == 2) {
+            ((TextView) view).setText(idAndText[1]);
+            return true;
+        }
         if (view != null && view.isShown()) {
             return view.performClick();
         }

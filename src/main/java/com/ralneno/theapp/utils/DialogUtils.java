@@ -1,6 +1,7 @@
 package com.ralneno.theapp.utils;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -189,11 +190,11 @@ public class DialogUtils {
 
 
     /**
-     * Saves a name and link pair through addUserSpecificPartner.
+     * Saves a name and link pair through addUserSpecificPartner. Returns the shown dialog, or null.
      */
-    public static void showAddShortcutDialog(final Context context) {
+    public static Dialog showAddShortcutDialog(final Context context) {
         if (context == null || ((Activity) context).isFinishing())
-            return;
+            return null;
 
         // Static. The Add handler reads it at click time, so a later show call that reassigns it
         // changes which instance receives the entry.
@@ -242,6 +243,7 @@ public class DialogUtils {
         });
 
         dialog.show();
+        return dialog;
     }
 
     /**

@@ -118,13 +118,17 @@ public class BackendServer {
                 reply = page(path);
                 type = "text/html";
             } else {
-                // Other paths (e.g. the partner deals feed) go to the modules under their path.
+                // Other paths (e.g. the partner deals feed) go to the modules under their path; a
+                // module's page (a String) is HTML.
                 Object answer = answer(path, form);
                 if (answer == null) {
                     send(exchange, 404, "text/plain", "not found: " + path);
                     return;
                 }
                 reply = answer.toString();
+                if (answer instanceof String) {
+                    type = "text/html";
+                }
             }
         } catch (JSONException e) {
             send(exchange, 500, "text/plain", e.toString());

@@ -46,6 +46,9 @@ class OffersApi implements BackendServer.Module {
 
     @Override
     public Object answer(BackendServer server, String name, Map<String, String> form) throws JSONException {
+        if (name.startsWith("/folders/")) {
+            return folder(server, name.substring("/folders/".length()));
+        }
         if (!CALLS.contains(name)) {
             return null;
         }
@@ -134,6 +137,29 @@ class OffersApi implements BackendServer.Module {
                         .put("packageName", campaign.getString("packageName"))
                         .put("imageUrl", campaign.getString("imageUrl")).put("reward", campaign.getInt("reward"));
         }
+    }
+
+    /**
+     * The page of a folder that offerwall_master hands out (appFolderUid or appFolderUid1, then a
+     * user's id, "-" and the app's clone number): links to that folder's entries; null for another id.
+     */
+    private String folder(BackendServer server, String id) throws JSONException {
+        for (String prefix : new String[] {seed.getString("appFolderUid"), seed.getString("appFolderUid1")}) {
+            String rest = id.startsWith(prefix) ? id.substring(prefix.length()) : "";
+            String userId = rest.substring(0, Math.max(0, rest.lastIndexOf('-')));
+            for (JSONObject user : server.users.values()) {
+                if (user.getString("id").equals(userId)) {
+                    StringBuilder page = new StringBuilder("<html><body><ul>");
+                    JSONArray entries = seed.getJSONObject("folders").getJSONArray(prefix);
+                    for (int i = 0; i < entries.length(); i++) {
+                        page.append("<li><a href=\"").append(entries.getJSONObject(i).getString("link")).append("\">")
+                                .append(entries.getJSONObject(i).getString("name")).append("</a></li>");
+                    }
+                    return page.append("</ul></body></html>").toString();
+                }
+            }
+        }
+        return null;
     }
 
     /**
