@@ -148,6 +148,7 @@ public class DealsTest {
         assertEquals("Install & use to get 100MB back", text(list.getChildAt(0), R.id.appDescTV));
         list.getChildAt(0).performClick();
         assertEquals("123", ((OfferDescFragment) shown()).offer.campaignKey);
+        Rewards.waitFor(() -> "Music Box".equals(((OfferDescFragment) shown()).offer.appName));
     }
 
     /** Taps the card of an installed campaign not yet started and the OK of its offer dialog. */

@@ -20,6 +20,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
 /** J5: the news tabs of the chosen topics, their lists, and an article read over SOAP. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
@@ -73,6 +78,13 @@ public class NewsTest {
         article.findViewById(R.id.sourceUrl).performClick();
         WebViewActivity page = Rewards.next(article, WebViewActivity.class);
         assertEquals("http://localhost:8089/news/metro-app-tracking.html", page.getIntent().getStringExtra("url"));
+        HttpURLConnection source = (HttpURLConnection) new URL(page.getIntent().getStringExtra("url")).openConnection();
+        assertTrue(source.getContentType().startsWith("text/html"));
+        try (InputStream in = source.getInputStream()) {
+            String html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            assertTrue(html, html.contains("<h1>Metro app adds live train tracking</h1><p><i>Tech Desk</i></p>"
+                    + "<p>From Monday the metro app shows every train on a live map.</p>"));
+        }
     }
 
     @Test

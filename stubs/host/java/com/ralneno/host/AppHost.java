@@ -140,6 +140,7 @@ public class AppHost {
                 if (started.getComponent() != null && packageName.equals(started.getComponent().getPackageName())) {
                     return started;
                 }
+                System.out.println("  starts (not the app's): " + started); // a chooser, the store, a share
             }
             Thread.sleep(30);
         }
@@ -148,11 +149,16 @@ public class AppHost {
 
     /** A tap on the view (in the dialog shown, else the screen) or menu item; "id=text" types the text. */
     private static boolean tap(Activity activity, String tap) {
+        ShadowLooper.idleMainLooper(); // what the last drawing posted (a drawer that finished opening)
         String[] idAndText = tap.split("=", 2);
         int id = activity.getResources().getIdentifier(idAndText[0], "id", activity.getPackageName());
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        View view = id == 0 ? null : dialog != null && dialog.isShowing() && dialog.findViewById(id) != null
-                ? dialog.findViewById(id) : activity.findViewById(id);
+        View view = id == 0 ? null : activity.findViewById(id);
+        for (Dialog dialog : shownDialogs()) {
+            if (id != 0 && dialog.findViewById(id) != null) {
+                view = dialog.findViewById(id);
+                break;
+            }
+        }
         if (view != null && view.isShown() && idAndText.length == 2) {
             ((TextView) view).setText(idAndText[1]);
             return true;
@@ -177,7 +183,30 @@ public class AppHost {
         if (web != null) {
             text.append(" (page ").append(shadowOf(web).getLastLoadedUrl()).append(")");
         }
+        for (Dialog dialog : shownDialogs()) {
+            texts(dialog.getWindow().getDecorView(), text.append("\n  dialog:"));
+        }
         return text.toString();
+    }
+
+    /** The dialogs on screen, the latest first. */
+    private static List<Dialog> shownDialogs() {
+        List<Dialog> shown = new java.util.ArrayList<>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                shown.add(0, dialog);
+            }
+        }
+        return shown;
+    }
+
+    private static void texts(View view, StringBuilder text) {
+        if (view.isShown() && view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            text.append(" \"").append(((TextView) view).getText().toString().replace('\n', ' ')).append('"');
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            texts(((ViewGroup) view).getChildAt(i), text);
+        }
     }
 
     private static WebView findWebView(View view) {

@@ -24,7 +24,8 @@ import java.util.regex.Pattern;
  * news: the articles of one topic (the app's news option id), newest first, with descUrl, the
  * address of news_service. news_service: a SOAP 1.1 service whose getJson(url) answers the
  * article at that address as a JSON string, or {"error":…} for a page it cannot shorten; it takes
- * any SOAPAction (the app sends "http://servicegetJson"). atms: the stored ATMs within
+ * any SOAPAction (the app sends "http://servicegetJson"). /news/PAGE.html: the page at an item's
+ * url_link. atms: the stored ATMs within
  * atmRadiusKm of lat,lng, nearest first. recharge_pay: a recharge paid from the user's balance.
  * Seed: stubs/server/data/content.json (times as minutes before the request).
  */
@@ -74,8 +75,28 @@ class ContentApi implements BackendServer.Module {
             case "recharge_pay":
                 return rechargePay(server, form);
             default:
-                return null;
+                return name.startsWith("/news/") ? newsPage(server, name) : null;
         }
+    }
+
+    /** The page at a news item's url_link: its title, then its article's publisher and body. */
+    private String newsPage(BackendServer server, String path) throws JSONException {
+        JSONArray news = seed.getJSONArray("news");
+        for (int i = 0; i < news.length(); i++) {
+            JSONObject item = news.getJSONObject(i);
+            if (page(server, item).equals(server.base + path.substring(1))) {
+                StringBuilder html = new StringBuilder("<html><body><h1>").append(item.getString("title")).append("</h1>");
+                JSONObject article = item.optJSONObject("article");
+                if (article != null) {
+                    html.append("<p><i>").append(article.getJSONObject("publisher").getString("name")).append("</i></p>");
+                    for (String paragraph : article.getString("articleBody").split("\n+")) {
+                        html.append("<p>").append(paragraph).append("</p>");
+                    }
+                }
+                return html.append("</body></html>").toString();
+            }
+        }
+        return null;
     }
 
     private String getJson(BackendServer server, String envelope) throws JSONException {

@@ -20,7 +20,8 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Offer walls and their campaigns (seed stubs/server/data/offers.json) and each user's progress:
+ * Offer walls and their campaigns (seed stubs/server/data/offers.json; the free-data campaigns of
+ * deals.json answer the calls on one campaign too) and each user's progress:
  * a campaign is "start"ed by registerDevice/appInstallStart, then "complete" (its reward credited
  * once) or "fail" (nothing credited) by changeStatus. Completed campaigns leave the offer list.
  */
@@ -31,6 +32,8 @@ class OffersApi implements BackendServer.Module {
             "user_social", "inProgress", "complete_details");
 
     private final JSONObject seed;
+    /** The free-data campaigns of the Deals tab (deals.json), whose details screen is an offer's too. */
+    private final JSONArray freeData;
     /** user id → campaign key → "start", "complete" or "fail". */
     private final Map<String, Map<String, String>> progress = new HashMap<>();
     /** "userId:taskId" of the social shares credited. */
@@ -39,6 +42,8 @@ class OffersApi implements BackendServer.Module {
     OffersApi() {
         try {
             seed = new JSONObject(new String(Files.readAllBytes(Paths.get(SEED)), StandardCharsets.UTF_8));
+            freeData = new JSONObject(new String(Files.readAllBytes(Paths.get(DealsApi.SEED)), StandardCharsets.UTF_8))
+                    .getJSONArray("campaigns");
         } catch (Exception e) {
             throw new IllegalStateException(SEED, e);
         }
@@ -59,6 +64,9 @@ class OffersApi implements BackendServer.Module {
         Map<String, String> mine = progress.computeIfAbsent(user.getString("id"), id -> new HashMap<>());
         String campId = value(form, "campId");
         JSONObject campaign = find(seed.getJSONArray("campaigns"), "campaignKey", campId);
+        if (campaign == null) {
+            campaign = freeDataOffer(find(freeData, "campaignKey", campId));
+        }
         switch (name) {
             case "offerwall_master": {
                 JSONArray groups = new JSONArray();
@@ -178,6 +186,20 @@ class OffersApi implements BackendServer.Module {
             }
         }
         return list;
+    }
+
+    /** A free-data campaign (or null) as an offer: install the app, then use it to get its data back. */
+    private static JSONObject freeDataOffer(JSONObject campaign) throws JSONException {
+        if (campaign == null) {
+            return null;
+        }
+        String app = campaign.getString("appName");
+        return new JSONObject(campaign.toString())
+                .put("appDesc", "Use " + app + " and get up to " + campaign.getInt("data_size") + " MB of data back.")
+                .put("pSUrl", "market://details?id=" + campaign.getString("packageName"))
+                .put("category", "0").put("retention", "0").put("detailed_inst", "").put("app_install_data", "0")
+                .put("totalReward", campaign.getString("reward")).put("button_text", "Install")
+                .put("final_button_text", "Install and earn " + campaign.getString("reward"));
     }
 
     private static JSONObject find(JSONArray list, String key, String value) throws JSONException {

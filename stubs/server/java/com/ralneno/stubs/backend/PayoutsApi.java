@@ -1,5 +1,5 @@
 // Part of the replacement for the app's backend server: the calls of recharge and payouts (issue 7).
-// Catalogue, operators and data plans come from stubs/server/data/payouts.json; balances are the
+// Catalogue and operators come from stubs/server/data/payouts.json; balances are the
 // users' of BackendServer. A payout (recharge, paypal, paytm, giftcard) deducts its amount at once;
 // a coupon payout first issues an OTP (kept in the user's "payoutOtp") that payout_otp checks.
 // Each payout made is added to the user's "payouts".
@@ -37,8 +37,6 @@ class PayoutsApi implements BackendServer.Module {
             case "operator_value":
             case "payout":
             case "payout_otp":
-            case "data_plan":
-            case "data_redeem":
                 break;
             default:
                 return null;
@@ -76,18 +74,6 @@ class PayoutsApi implements BackendServer.Module {
                 }
                 return status("1", "").put("recharge_value",
                         new JSONObject().put("response", new JSONObject().put("status", "ok").put("values", values)));
-            }
-            case "data_plan":
-                return status("1", "").put("response", seed.getJSONArray("dataPlans"));
-            case "data_redeem": {
-                JSONObject plan = find(seed.getJSONArray("dataPlans"), "id", value(form, "plan_id"));
-                if (plan == null || plan.getInt("data_in_mb") > user.getInt("dataBalance")) {
-                    return status("0", "You don't have enough data for this plan");
-                }
-                user.put("dataBalance", user.getInt("dataBalance") - plan.getInt("data_in_mb"));
-                user.put("balance", user.getInt("balance") + plan.getInt("data_price"));
-                return status("1", "Data redeemed").put("main_balance", "Balance " + user.getInt("balance"))
-                        .put("total_data", String.valueOf(user.getInt("dataBalance")));
             }
             case "payout":
                 return payout(user, form);
