@@ -13,13 +13,14 @@ import com.ralneno.theapp.utils.MojoLocation;
 
 /**
  * Rewards splash. It points BASE_URL at the backend of R.string.base_url and asks MojoLocation for
- * the location; MojoLocation's message to this handler ("location ready") opens the next screen
- * once: MainFragmentActivity when prefs "Login" hold an "email", otherwise LoginActivity. The
+ * the location each time it comes to the front (again after the location settings, say) until the
+ * next screen is open; MojoLocation's message to this handler ("location ready") opens it once: MainFragmentActivity when prefs "Login" hold an "email", otherwise LoginActivity. The
  * "campId" extra is forwarded.
  */
 public class SplashScreen extends Activity {
     private static SplashScreen current;
     private boolean opened;
+    private MojoLocation location;
 
     // Created with the class, so getHandler never returns null.
     private static final Handler handler = new Handler(Looper.getMainLooper()) {
@@ -41,7 +42,17 @@ public class SplashScreen extends Activity {
         setContentView(R.layout.splash_screen);
         current = this;
         new AppPrefs(this).setBaseUrl(getString(R.string.base_url));
-        new MojoLocation(this, true);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (!opened) {
+            if (location != null) {
+                location.destroy();
+            }
+            location = new MojoLocation(this, true);
+        }
     }
 
     @Override

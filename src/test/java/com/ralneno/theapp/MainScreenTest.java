@@ -20,6 +20,8 @@ import com.ralneno.stubs.backend.BackendServer;
 import com.ralneno.stubs.helpdesk.HelpDeskServer;
 import com.ralneno.theapp.services.ApiClient;
 import com.ralneno.theapp.utils.AppPrefs;
+import com.ralneno.theapp.utils.PackageDetails;
+import com.ralneno.theapp.utils.PackageInfo;
 import com.ralrolor.mobihelp.activity.FeedbackActivity;
 import com.ralrolor.mobihelp.activity.SolutionArticleListActivity;
 import com.ralrolor.mobihelp.activity.TicketListActivity;
@@ -39,7 +41,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/** The rewards part's main screen (J9, J10, J18-J20, J22, J23, J25) against the backend replacement. */
+/** The rewards part's main screen (J9, J10, J17 History at logout, J18-J20, J22, J23, J25) against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     private BackendServer server;
@@ -198,9 +200,11 @@ public class MainScreenTest {
         Map<String, String> form = new LinkedHashMap<>();
         form.put("token", prefs.getAccessToken());
         form.put("auth_token", prefs.getAuthToken());
+        PackageInfo.addCampaignHistory(new PackageDetails()); // a campaign this user completed
         drawer(main, R.id.logoutIV).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.positive_button).performClick();
         assertTrue(main.isFinishing());
+        assertTrue(PackageInfo.campaignHistory.isEmpty());
         LoginActivity login = Rewards.next(main, LoginActivity.class);
         Rewards.waitFor(() -> login.forgotReply.contains("Logged out"));
         String[] reply = new String[1];

@@ -1,7 +1,13 @@
 package com.ralneno.theapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.Context;
+import android.location.LocationManager;
+import android.provider.Settings;
 import android.widget.TextView;
 
 import com.ralneno.stubs.backend.BackendServer;
@@ -12,7 +18,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
+/** J8 and J9: the rewards splash, then Sign In. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
     private BackendServer server;
@@ -36,5 +47,23 @@ public class SignInTest {
         MainFragmentActivity main = Rewards.next(login, MainFragmentActivity.class);
         Rewards.waitFor(() -> ((TextView) main.findViewById(R.id.balanceTV)).getText().toString().contains("250"));
         assertEquals("Balance 250", ((TextView) main.findViewById(R.id.balanceTV)).getText().toString());
+    }
+
+    @Test
+    public void theSplashGoesOnOnceTheLocationIsTurnedOnInTheSettings() throws Exception {
+        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        ActivityController<SplashScreen> splash = Robolectric.buildActivity(SplashScreen.class).setup();
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(ask.isShowing());
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(splash.get()).getNextStartedActivity().getAction());
+        splash.pause().stop();
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        splash.restart().resume();
+        Rewards.next(splash.get(), LoginActivity.class);
     }
 }
