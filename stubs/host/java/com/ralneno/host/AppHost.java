@@ -45,11 +45,12 @@ import java.util.List;
  * The app's host: stands in for the device. It starts the backend replacement and the help desk's
  * stand-in, launches the manifest's LAUNCHER activity under Robolectric, runs the intent services
  * that the app starts (Robolectric runs none), follows each activity that the app itself starts,
- * prints the screen (activity and visible fragments) and saves a screenshot of each under
- * target/screens. Where a screen starts nothing, it makes the next of the user's taps (system
- * property host.taps: menu item or view id names, or id=text to type; default: the browser menu's Rewards, then Sign
- * In with the device's account, host.accounts). With host.push it starts from a push's notification
- * instead (see push). Not a test: run it with "./build.sh run".
+ * prints the screen (activity, visible fragments, shown dialogs) and saves a screenshot of each
+ * under target/screens. Where a screen starts nothing, it makes the next of the user's taps, one
+ * after another while they start nothing (system property host.taps: menu item or view id names,
+ * or id=text to type; default: the browser menu's Rewards, then Sign In with the device's account,
+ * host.accounts). With host.push it starts from a push's notification instead (see push). Not a
+ * test: run it with "./build.sh run".
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
