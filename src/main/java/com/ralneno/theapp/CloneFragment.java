@@ -66,6 +66,16 @@ public class CloneFragment extends BaseFragment {
         if (showHeader) {
             ((MainFragmentActivity) getActivity()).showHeader();
         }
+        // while this page is resumed, Back goes through handleBackPress
+        MainFragmentActivity.backStackEnabled = true;
+        MainFragmentActivity.hasWebFragment = true;
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        MainFragmentActivity.backStackEnabled = false;
+        MainFragmentActivity.hasWebFragment = false;
     }
 
     @Override

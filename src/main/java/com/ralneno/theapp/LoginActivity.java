@@ -44,12 +44,14 @@ import com.google.analytics.tracking.android.EasyTracker;
 import com.google.analytics.tracking.android.GoogleAnalytics;
 import com.google.analytics.tracking.android.Tracker;
 import com.mobileapptracker.MobileAppTracker;
+import com.ralneno.theapp.utils.AppPrefs;
 import com.ralneno.theapp.utils.Constants;
 import com.ralneno.theapp.utils.Data;
 import com.ralneno.theapp.utils.MojoConfig;
 import com.ralneno.theapp.utils.MojoDialogs;
 import com.ralneno.theapp.utils.MojoLocation;
 import com.ralneno.theapp.utils.MyJsonParser;
+import com.ralneno.theapp.utils.PackageInfo;
 import com.ralneno.theapp.utils.TextFont;
 import com.parse.ParseInstallation;
 import com.viewpagerindicator.CirclePageIndicator;
@@ -101,6 +103,9 @@ public class LoginActivity extends ActionBarActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.login_layout);
+		// no account is signed in here: the next one starts without the previous one's offer groups and History
+		AppPrefs.partnerList.clear();
+		PackageInfo.campaignHistory.clear();
 
 		Bundle bundle = getIntent().getExtras();
 		if (bundle != null) {

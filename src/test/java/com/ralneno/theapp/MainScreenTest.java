@@ -14,8 +14,10 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.ralneno.host.Device;
 import com.ralneno.stubs.backend.BackendServer;
 import com.ralneno.stubs.helpdesk.HelpDeskServer;
 import com.ralneno.theapp.services.ApiClient;
@@ -201,15 +203,30 @@ public class MainScreenTest {
         form.put("token", prefs.getAccessToken());
         form.put("auth_token", prefs.getAuthToken());
         PackageInfo.addCampaignHistory(new PackageDetails()); // a campaign this user completed
+        Rewards.waitFor(() -> AppPrefs.partnerList.size() == 4); // the offer groups of this user
         drawer(main, R.id.logoutIV).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.positive_button).performClick();
         assertTrue(main.isFinishing());
-        assertTrue(PackageInfo.campaignHistory.isEmpty());
+        Device.prepare("friend@example.com");
         LoginActivity login = Rewards.next(main, LoginActivity.class);
         Rewards.waitFor(() -> login.forgotReply.contains("Logged out"));
         String[] reply = new String[1];
         ApiClient.getInstance(login).post("http://localhost:8089/mojo/userData.json", form, r -> reply[0] = r);
         Rewards.waitFor(() -> reply[0] != null);
         assertTrue(reply[0], reply[0].contains("\"status\":\"2\""));
+
+        // another account starts from its own offer groups and History
+        ((Spinner) login.findViewById(R.id.SpEmail)).setSelection(1);
+        Rewards.waitFor(() -> login.findViewById(R.id.btSignin).getVisibility() == View.VISIBLE);
+        login.findViewById(R.id.btSignin).performClick();
+        MainFragmentActivity friend = Rewards.next(login, MainFragmentActivity.class);
+        assertTrue(PackageInfo.campaignHistory.isEmpty());
+        Rewards.waitFor(() -> friend.getCurrentFragment() instanceof FrontPageFragment
+                && ((FrontPageFragment) friend.getCurrentFragment()).homeFragment != null && AppPrefs.partnerList.size() == 4);
+        OffersFragment offers = ((FrontPageFragment) friend.getCurrentFragment()).homeFragment;
+        ((View) OffersTest.shown(offers.taskList, "Browse our partner sites").getParent().getParent()).performClick();
+        Rewards.waitFor(() -> friend.getCurrentFragment() instanceof CloneFragment);
+        WebView folder = (WebView) friend.getCurrentFragment().getView();
+        assertEquals("http://localhost:8089/folders/apps-102-1", shadowOf(folder).getLastLoadedUrl());
     }
 }

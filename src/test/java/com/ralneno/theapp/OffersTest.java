@@ -147,6 +147,16 @@ public class OffersTest {
             String html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
             assertTrue(html, html.contains("<a href=\"https://shop.example.com/\">Shop Example</a>"));
         }
+        // a link on the page, then Back goes back to the folder's page, and a second Back leaves it
+        WebView folder = (WebView) main.getCurrentFragment().getView();
+        shadowOf(folder).pushEntryToHistory(page);
+        shadowOf(folder).pushEntryToHistory("https://shop.example.com/");
+        main.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, shadowOf(folder).getGoBackInvocations());
+        assertTrue(main.getCurrentFragment() instanceof CloneFragment);
+        main.onBackPressed();
+        Rewards.waitFor(() -> main.getCurrentFragment() instanceof FrontPageFragment);
     }
 
     @Test
@@ -218,7 +228,7 @@ public class OffersTest {
     }
 
     /** The row text once the list shows it: the list lays out as the clock runs, and the user scrolls down. */
-    private static TextView shown(RecyclerView list, String label) throws Exception {
+    static TextView shown(RecyclerView list, String label) throws Exception {
         for (int i = 0; i < 200; i++) {
             TextView found = text(list, label);
             if (found != null) {

@@ -31,7 +31,7 @@ public final class Rewards {
         // the app's HTTP client keeps the first Application it sees; each test has a new one
         ReflectionHelpers.setStaticField(ApiClient.class, "instance", null);
         // the app's static screen state lives as long as the process; each test is a new start
-        MainFragmentActivity.backStackEnabled = MainFragmentActivity.hasFormFragment = false;
+        MainFragmentActivity.backStackEnabled = MainFragmentActivity.hasFormFragment = MainFragmentActivity.hasWebFragment = false;
         MainFragmentActivity.showHomeFirst = MainFragmentActivity.loggingOut = MainFragmentActivity.isCampInt = false;
         MainFragmentActivity.rewardsEnabled = MainFragmentActivity.updateDismissed = false;
         HelpFragment.helpDeskStarted = false;

@@ -725,8 +725,6 @@ public class DialogUtils {
                 editor.commit();
 
                 MainFragmentActivity.loggingOut = true;
-                // the user's History goes with the session
-                PackageInfo.campaignHistory.clear();
                 new LoginRedirector().redirect(context);
                 ((Activity) context).finish();
                 dialog.dismiss();

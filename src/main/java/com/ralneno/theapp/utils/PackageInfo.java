@@ -3,8 +3,8 @@ package com.ralneno.theapp.utils;
 import java.util.ArrayList;
 
 /**
- * Process-wide static lists. The add methods append without checking for duplicates; Logout
- * (DialogUtils.showLogoutConfirm) empties campaignHistory.
+ * Process-wide static lists. The add methods append without checking for duplicates; the login
+ * screen (LoginActivity.onCreate) empties campaignHistory.
  */
 public class PackageInfo {
 
