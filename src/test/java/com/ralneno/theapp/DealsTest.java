@@ -13,10 +13,12 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralneno.stubs.backend.BackendServer;
 import com.ralneno.theapp.utils.AppPrefs;
+import com.ralneno.theapp.utils.CampaignInfo;
 
 import org.json.JSONArray;
 import org.junit.After;
@@ -26,11 +28,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
 
-/** The three Deals tabs of the main screen (J14), as a signed-in user who opens the app again sees them. */
+/** The three Deals tabs of the main screen (J14) and a free-data campaign in the Completed tab (J15), as a signed-in user who opens the app again sees them. */
 @RunWith(RobolectricTestRunner.class)
 public class DealsTest {
     private BackendServer server;
@@ -47,15 +50,20 @@ public class DealsTest {
         server.stop();
     }
 
-    /** Signs in, then starts the main screen again as SplashScreen does for a returning user, and shows the tab. */
+    /**
+     * Signs in (the first time), then starts the main screen again as SplashScreen does for a
+     * returning user, and shows the tab.
+     */
     private <T extends Fragment> T tab(String title, Class<T> type) throws Exception {
-        LoginActivity login = Rewards.next(Robolectric.setupActivity(SplashScreen.class), LoginActivity.class);
-        Rewards.waitFor(() -> login.findViewById(R.id.btSignin).getVisibility() == View.VISIBLE);
-        login.findViewById(R.id.btSignin).performClick();
-        MainFragmentActivity first = Rewards.next(login, MainFragmentActivity.class);
-        Rewards.waitFor(() -> !new AppPrefs(first).getTabsArray().equals("[]"));
-        controller = Robolectric.buildActivity(MainFragmentActivity.class).setup();
-        main = controller.get();
+        if (main == null) {
+            LoginActivity login = Rewards.next(Robolectric.setupActivity(SplashScreen.class), LoginActivity.class);
+            Rewards.waitFor(() -> login.findViewById(R.id.btSignin).getVisibility() == View.VISIBLE);
+            login.findViewById(R.id.btSignin).performClick();
+            MainFragmentActivity first = Rewards.next(login, MainFragmentActivity.class);
+            Rewards.waitFor(() -> !new AppPrefs(first).getTabsArray().equals("[]"));
+            controller = Robolectric.buildActivity(MainFragmentActivity.class).setup();
+            main = controller.get();
+        }
         int page = 0;
         while (!FrontPageFragment.pager.getAdapter().getPageTitle(page).equals(title)) {
             page++;
@@ -149,6 +157,27 @@ public class DealsTest {
         list.getChildAt(0).performClick();
         assertEquals("123", ((OfferDescFragment) shown()).offer.campaignKey);
         Rewards.waitFor(() -> "Music Box".equals(((OfferDescFragment) shown()).offer.appName));
+    }
+
+    /** A free-data campaign started from its details is completed once its app is installed, and listed so. */
+    @Test
+    public void freeDataCampaignStartedFromItsDetailsIsCompletedOnceInstalled() throws Exception {
+        cards(tab("Free data", DealsFragment3.class), 3).getChildAt(0).performClick();
+        Rewards.waitFor(() -> "Stream TV".equals(((OfferDescFragment) shown()).offer.appName));
+        shown().getView().findViewById(R.id.installTV).performClick();
+        Intent tracking = shadowOf(main).getNextStartedService();
+        ServiceController<MyService> service = Robolectric.buildService(MyService.class, tracking).create().startCommand(0, 1);
+        install("com.example.streamtv");
+        Rewards.waitFor(() -> shadowOf(service.get()).isStoppedBySelf());
+        assertEquals(260, server.user(Rewards.KNOWN_EMAIL).getInt("balance"));
+        controller.pause().resume();
+        assertEquals("Stream TV", first(tab("Completed", CompletedFragment.class)).appName);
+    }
+
+    private static CampaignInfo first(InProgressFragment tab) throws Exception {
+        ListView list = (ListView) ((ViewGroup) tab.getView()).getChildAt(0);
+        Rewards.waitFor(() -> list.getCount() > 0);
+        return (CampaignInfo) list.getItemAtPosition(0);
     }
 
     /** Taps the card of an installed campaign not yet started and the OK of its offer dialog. */

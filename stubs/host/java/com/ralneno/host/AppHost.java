@@ -48,7 +48,7 @@ import java.util.List;
  * prints the screen (activity, visible fragments, shown dialogs) and saves a screenshot of each
  * under target/screens. Where a screen starts nothing, it makes the next of the user's taps, one
  * after another while they start nothing (system property host.taps: menu item or view id names,
- * or id=text to type; default: the browser menu's Rewards, then Sign In with the device's account,
+ * else a view's text, or id=text to type; default: the browser menu's Rewards, then Sign In with the device's account,
  * host.accounts). With host.push it starts from a push's notification instead (see push). Not a
  * test: run it with "./build.sh run".
  */
@@ -148,15 +148,20 @@ public class AppHost {
         return null;
     }
 
-    /** A tap on the view (in the dialog shown, else the screen) or menu item; "id=text" types the text. */
+    /**
+     * A tap on the view (in the dialog shown, else the screen) or menu item, or else on the view
+     * showing that text; "id=text" types the text.
+     */
     private static boolean tap(Activity activity, String tap) {
         ShadowLooper.idleMainLooper(); // what the last drawing posted (a drawer that finished opening)
         String[] idAndText = tap.split("=", 2);
         int id = activity.getResources().getIdentifier(idAndText[0], "id", activity.getPackageName());
-        View view = id == 0 ? null : activity.findViewById(id);
+        // a name that is no id: the shown view with that text (a tab's title)
+        View view = id == 0 ? withText(activity.getWindow().getDecorView(), tap) : activity.findViewById(id);
         for (Dialog dialog : shownDialogs()) {
-            if (id != 0 && dialog.findViewById(id) != null) {
-                view = dialog.findViewById(id);
+            View inDialog = id == 0 ? withText(dialog.getWindow().getDecorView(), tap) : dialog.findViewById(id);
+            if (inDialog != null) {
+                view = inDialog;
                 break;
             }
         }
@@ -208,6 +213,19 @@ public class AppHost {
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             texts(((ViewGroup) view).getChildAt(i), text);
         }
+    }
+
+    private static View withText(View view, String text) {
+        if (view.isShown() && view instanceof TextView && ((TextView) view).getText().toString().equalsIgnoreCase(text)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = withText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static WebView findWebView(View view) {

@@ -172,12 +172,16 @@ class OffersApi implements BackendServer.Module {
 
     /**
      * The campaigns of one wall (wallId > 0) the user has not completed, or those in the given
-     * state, each labelled with button (when not null).
+     * state, free-data ones included as app_details answers them, each labelled with button (when
+     * not null).
      */
     private JSONArray campaigns(Map<String, String> mine, String state, int wallId, String button)
             throws JSONException {
         JSONArray list = new JSONArray();
-        JSONArray all = seed.getJSONArray("campaigns");
+        JSONArray all = new JSONArray(seed.getJSONArray("campaigns").toString());
+        for (int i = 0; wallId == 0 && i < freeData.length(); i++) {
+            all.put(freeDataOffer(freeData.getJSONObject(i)));
+        }
         for (int i = 0; i < all.length(); i++) {
             JSONObject campaign = all.getJSONObject(i);
             String now = mine.get(campaign.getString("campaignKey"));
