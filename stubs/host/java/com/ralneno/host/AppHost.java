@@ -48,8 +48,8 @@ import java.util.List;
  * prints the screen (activity, visible fragments, shown dialogs) and saves a screenshot of each
  * under target/screens. Where a screen starts nothing, it makes the next of the user's taps, one
  * after another while they start nothing (system property host.taps: menu item or view id names,
- * else a view's text, or id=text to type; default: the browser menu's Rewards, then Sign In with the device's account,
- * host.accounts). With host.push it starts from a push's notification instead (see push). Not a
+ * else a view's text, or id=text to type; default: the browser menu's Rewards, then Sign In with
+ * the device's account, host.accounts). With host.push it starts from a push's notification instead (see push). Not a
  * test: run it with "./build.sh run".
  */
 @RunWith(RobolectricTestRunner.class)

@@ -32,7 +32,7 @@ class OffersApi implements BackendServer.Module {
             "user_social", "inProgress", "complete_details");
 
     private final JSONObject seed;
-    /** The free-data campaigns of the Deals tab (deals.json), whose details screen is an offer's too. */
+    /** The free-data campaigns of the Deals tab (deals.json) as offers: their details screen is an offer's too. */
     private final JSONArray freeData;
     /** user id → campaign key → "start", "complete" or "fail". */
     private final Map<String, Map<String, String>> progress = new HashMap<>();
@@ -42,8 +42,12 @@ class OffersApi implements BackendServer.Module {
     OffersApi() {
         try {
             seed = new JSONObject(new String(Files.readAllBytes(Paths.get(SEED)), StandardCharsets.UTF_8));
-            freeData = new JSONObject(new String(Files.readAllBytes(Paths.get(DealsApi.SEED)), StandardCharsets.UTF_8))
+            JSONArray deals = new JSONObject(new String(Files.readAllBytes(Paths.get(DealsApi.SEED)), StandardCharsets.UTF_8))
                     .getJSONArray("campaigns");
+            freeData = new JSONArray();
+            for (int i = 0; i < deals.length(); i++) {
+                freeData.put(freeDataOffer(deals.getJSONObject(i)));
+            }
         } catch (Exception e) {
             throw new IllegalStateException(SEED, e);
         }
@@ -65,7 +69,7 @@ class OffersApi implements BackendServer.Module {
         String campId = value(form, "campId");
         JSONObject campaign = find(seed.getJSONArray("campaigns"), "campaignKey", campId);
         if (campaign == null) {
-            campaign = freeDataOffer(find(freeData, "campaignKey", campId));
+            campaign = find(freeData, "campaignKey", campId);
         }
         switch (name) {
             case "offerwall_master": {
@@ -180,7 +184,7 @@ class OffersApi implements BackendServer.Module {
         JSONArray list = new JSONArray();
         JSONArray all = new JSONArray(seed.getJSONArray("campaigns").toString());
         for (int i = 0; wallId == 0 && i < freeData.length(); i++) {
-            all.put(freeDataOffer(freeData.getJSONObject(i)));
+            all.put(freeData.getJSONObject(i));
         }
         for (int i = 0; i < all.length(); i++) {
             JSONObject campaign = all.getJSONObject(i);
@@ -192,11 +196,8 @@ class OffersApi implements BackendServer.Module {
         return list;
     }
 
-    /** A free-data campaign (or null) as an offer: install the app, then use it to get its data back. */
+    /** A free-data campaign as an offer: install the app, then use it to get its data back. */
     private static JSONObject freeDataOffer(JSONObject campaign) throws JSONException {
-        if (campaign == null) {
-            return null;
-        }
         String app = campaign.getString("appName");
         return new JSONObject(campaign.toString())
                 .put("appDesc", "Use " + app + " and get up to " + campaign.getInt("data_size") + " MB of data back.")
