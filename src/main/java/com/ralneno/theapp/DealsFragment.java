@@ -47,6 +47,9 @@ public class DealsFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.frag_deals, null);
+        // The pager can show this page before its first view exists (the first page shown), when
+        // setMenuVisibility finds no list yet: the list is then loaded here.
+        boolean load = items == null && isMenuVisible();
         prefs=new AppPrefs(getActivity());
         items=new ArrayList<>();
         adapter=new DealsAdapter(items);
@@ -57,6 +60,8 @@ public class DealsFragment extends BaseFragment {
         GridLayoutManager llm=new GridLayoutManager(getActivity(),2);
         dealsList.setLayoutManager(llm);
         dealsList.setAdapter(adapter);
+        if (load)
+            loadDeals();
         return v;
     }
 
@@ -129,7 +134,7 @@ public class DealsFragment extends BaseFragment {
         super.setMenuVisibility(menuVisible);
         // This runs when the page becomes the visible one. Loading happens only while the list is
         // empty, so an empty server result is fetched again on every showing. The pager can call
-        // this before onCreateView, when items is still null.
+        // this before onCreateView, when items is still null; onCreateView then loads the list.
         if(items != null && menuVisible){
             if (items.size() == 0) {
                 loadDeals();

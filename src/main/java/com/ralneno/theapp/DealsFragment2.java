@@ -115,6 +115,9 @@ public class DealsFragment2 extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater infl, ViewGroup v, Bundle b) {
 		View root = infl.inflate(R.layout.frag_deals, null);
+		// The pager can show this page before its first view exists (the first page shown), when
+		// setMenuVisibility finds no list yet: the list is then loaded here.
+		boolean load = deals == null && isMenuVisible();
 		session = new AppPrefs(getActivity());
 		messageCard = (CardView) root.findViewById(R.id.msgCV);
 		messageText = (TextView) root.findViewById(R.id.msgTV);
@@ -127,6 +130,8 @@ public class DealsFragment2 extends BaseFragment {
 		deals = new ArrayList<JSONObject>();
 		adapter = new DealsAdapter(deals);
 		dealsList.setAdapter(adapter);
+		if (load)
+			loadDeals();
 
 		return root;
 	}
@@ -134,7 +139,8 @@ public class DealsFragment2 extends BaseFragment {
 	@Override
 	public void setMenuVisibility(boolean menuVisible) {
 		super.setMenuVisibility(menuVisible);
-		// This can be called before onCreateView, when deals is still null.
+		// This can be called before onCreateView, when deals is still null; onCreateView then
+		// loads the list.
 		if (deals != null && menuVisible) {
 			if (deals.size() == 0)
 				loadDeals();
@@ -198,10 +204,10 @@ public class DealsFragment2 extends BaseFragment {
 			final JSONObject deal = items.get(position);
 
 			try {
-				JSONObject desc1 = new JSONObject(deal.getString("desc2"));
+				JSONObject desc1 = new JSONObject(deal.optString("desc2", "{}"));
 				e_2
 						.a(DealsFragment2.this)
-						.a(deal.getString("image_url").replace("/thumb/",
+						.a(deal.optString("image_url").replace("/thumb/",
 								"/original/"))
 						.b(R.drawable.placeholder_medium)
 						.a(R.drawable.placeholder_medium)
@@ -209,14 +215,14 @@ public class DealsFragment2 extends BaseFragment {
 				holder.desc1Text.setText(deal.optString("desc1"));
 				holder.nameText.setText(desc1.optString("merchant_name"));
 				holder.timeText.setText(deal.optString("updated_at"));
-				holder.desc2Text.setText(desc1.getString("off_percent")
+				holder.desc2Text.setText(desc1.optString("off_percent")
 						+ "% off");
-				String s = desc1.getString("original_price");
+				String s = desc1.optString("original_price");
 				s = "<small>" + s + "</small>/<b>"
-						+ desc1.getString("current_price") + "</b>";
+						+ desc1.optString("current_price") + "</b>";
 				holder.priceText.setText(Html.fromHtml(s), TextView.BufferType.SPANNABLE);
 				Spannable span = (Spannable) holder.priceText.getText();
-				span.setSpan(new StrikethroughSpan(), 0, desc1.getString(
+				span.setSpan(new StrikethroughSpan(), 0, desc1.optString(
 						"original_price").length(),
 						Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				holder.dealCard.setOnClickListener(new View.OnClickListener() {

@@ -68,6 +68,9 @@ public class DealsFragment3 extends BaseFragment {
 			Bundle savedInstanceState) {
 
 		View view = inflater.inflate(R.layout.frag_deals, null);
+		// The pager can show this tab before its first view exists (the first tab shown), when
+		// setMenuVisibility finds no adapter yet: the list is then loaded after the upload below.
+		boolean load = adapter == null && isMenuVisible();
 
 		prefs = new AppPrefs(getActivity());
 		// The upload below covers any pending refresh, so the flag is cleared first.
@@ -97,9 +100,9 @@ public class DealsFragment3 extends BaseFragment {
 		adapter = new DealsAdapter(deals);
 		dealsList.setAdapter(adapter);
 
-		// Only uploads here. The list itself is loaded when the tab becomes visible in
-		// setMenuVisibility.
-		submitUsage(false);
+		// Only uploads here, unless load is set. The list itself is loaded when the tab becomes
+		// visible in setMenuVisibility.
+		submitUsage(load);
 		viewCreated = true;
 		
 		return view;
@@ -541,7 +544,8 @@ public class DealsFragment3 extends BaseFragment {
 	@Override
 	public void setMenuVisibility(boolean menuVisible) {
 		super.setMenuVisibility(menuVisible);
-		// This can be called before onCreateView, when adapter is still null.
+		// This can be called before onCreateView, when adapter is still null; onCreateView then
+		// loads the list.
 		if (adapter != null && menuVisible) {
 			if(needsRefresh){
 				needsRefresh = false;
@@ -742,11 +746,14 @@ public class DealsFragment3 extends BaseFragment {
 								DataUsageCalculatorService.pauseTracking = true;
 							}
 
+							// No launch intent when the app has gone since the list loaded, or has
+							// no launcher activity.
 							Intent launchIntent = getActivity()
 									.getPackageManager()
 									.getLaunchIntentForPackage(
 											item.optString("packageName"));
-							startActivity(launchIntent);
+							if (launchIntent != null)
+								startActivity(launchIntent);
 
 						} else {
 

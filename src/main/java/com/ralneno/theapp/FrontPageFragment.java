@@ -47,10 +47,10 @@ public class FrontPageFragment extends BaseFragment{
         	JSONArray array = new JSONArray(prefs.getTabsArray());
 			for(int i = 0; i < array.length(); i++){
 				JSONObject item = array.getJSONObject(i);
-				// Only tabs with id ≤ pageLimit get a title. A non-numeric id or bad JSON ends the
-				// loop, and the two default titles are then added after any titles already
-				// collected.
-				if(Integer.parseInt(item.getString("id")) <= pageLimit){
+				// Only tabs with an id from 1 to pageLimit get a title (a non-numeric id counts as
+				// 0). Bad JSON ends the loop, and the two default titles are then added after any
+				// titles already collected.
+				if(item.optInt("id") > 0 && item.optInt("id") <= pageLimit){
 					pageTitles.add(item.optString("name"));
 				}
 			}
@@ -89,16 +89,22 @@ public class FrontPageFragment extends BaseFragment{
 		}
     	
 		/**
-		 * Position i maps to entry i of the tab configuration by its id. An unknown id returns
-		 * null. If the configuration cannot be parsed, only positions 0 and 1 have a fallback.
+		 * Position i maps to the i-th entry of the tab configuration that has a title (see
+		 * onCreateView), by its id. Where the configuration cannot be parsed, the two default
+		 * pages follow the entries read before the bad one, as their titles do.
 		 */
 		@Override
 		public Fragment getItem(int i) {
-			
+			int shown = 0;
 			try {
 				JSONArray array = new JSONArray(prefs.getTabsArray());
-				JSONObject object = array.getJSONObject(i);
-				switch(object.getString("id")){
+				JSONObject object = null;
+				for (int j = 0; shown <= i; j++) {
+					object = array.getJSONObject(j);
+					if (object.optInt("id") > 0 && object.optInt("id") <= pageLimit)
+						shown++;
+				}
+				switch(String.valueOf(object.optInt("id"))){
 					case "1" : {
 						// Kept so that DealsFragment3 and onResume can hide otherOffersText.
 						homeFragment = new OffersFragment();
@@ -127,7 +133,7 @@ public class FrontPageFragment extends BaseFragment{
 				}
 			} catch (JSONException e1) {
 					e1.printStackTrace();
-				switch(i){
+				switch(i - shown){
 				case 0 : {
 					homeFragment = new OffersFragment();
 					return homeFragment;

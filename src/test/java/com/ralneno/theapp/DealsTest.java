@@ -21,6 +21,7 @@ import com.ralneno.theapp.utils.AppPrefs;
 import com.ralneno.theapp.utils.CampaignInfo;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -32,6 +33,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The three Deals tabs of the main screen (J14) and a free-data campaign in the Completed tab (J15), as a signed-in user who opens the app again sees them. */
 @RunWith(RobolectricTestRunner.class)
@@ -116,6 +118,45 @@ public class DealsTest {
         assertEquals("Shoe Store", web.title);
     }
 
+    /** A deal without an original price opens its own details. */
+    @Test
+    public void dealWithoutAPriceOpensItsOwnDetails() throws Exception {
+        JSONObject deal = deals().getJSONObject("feed").getJSONArray("offers").getJSONObject(1);
+        JSONObject desc = new JSONObject(deal.getString("desc2"));
+        desc.remove("original_price");
+        deal.put("desc2", desc.toString());
+        RecyclerView list = cards(tab("Deals", DealsFragment2.class), 2);
+        list.scrollToPosition(1);
+        ShadowLooper.idleMainLooper();
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.dealsCV).performClick();
+        assertEquals("http://localhost:8089/home.html?deal=headphones", ((DealDetailsFragment) shown()).deal.getString("click_url"));
+    }
+
+    /** The server's tab list: ids above 6 and unknown ids get no tab, and whichever Deals tab comes first loads at once. */
+    @Test
+    public void tabsWithOtherIdsAreLeftOutAndTheFirstTabLoads() throws Exception {
+        JSONArray tabs = new JSONArray("[{\"id\": \"7\", \"name\": \"Games\"}, {\"id\": \"5\", \"name\": \"Sections\"},"
+                + " {\"id\": \"0\", \"name\": \"Soon\"}, {\"id\": \"1\", \"name\": \"Offers\"}]");
+        ((JSONObject) ReflectionHelpers.getField(server, "seed")).put("tabs", tabs);
+        cards(tab("Sections", DealsFragment.class), 4);
+        assertEquals(2, FrontPageFragment.pager.getAdapter().getCount());
+        assertEquals("Offers", FrontPageFragment.pager.getAdapter().getPageTitle(1));
+
+        tabs.put(1, new JSONObject().put("id", "3").put("name", "Deals"));
+        restart(tabs);
+        cards(tab("Deals", DealsFragment2.class), 2);
+        tabs.put(1, new JSONObject().put("id", "6").put("name", "Free data"));
+        restart(tabs);
+        cards(tab("Free data", DealsFragment3.class), 3);
+    }
+
+    /** Opens the main screen again, as the user does once the server has sent these tabs. */
+    private void restart(JSONArray tabs) {
+        new AppPrefs(main).setTabsArray(tabs.toString());
+        controller = Robolectric.buildActivity(MainFragmentActivity.class).setup();
+        main = controller.get();
+    }
+
     /**
      * The saved list (slot 0 the ids, slot n + 1 the item of id n): a campaign the server shows as
      * not started is dropped, joined ones are added (also "12" beside "123"); an upload credits the
@@ -174,6 +215,24 @@ public class DealsTest {
         assertEquals("Stream TV", first(tab("Completed", CompletedFragment.class)).appName);
     }
 
+    /** A started campaign whose app has no launcher opens nothing, and the tab stays. */
+    @Test
+    public void startedCampaignWithoutALauncherOpensNothing() throws Exception {
+        install("com.example.streamtv");
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()).removeResolveInfosForIntent(new Intent(Intent.ACTION_MAIN)
+                .addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.example.streamtv"), "com.example.streamtv");
+        DealsFragment3 tab = tab("Free data", DealsFragment3.class);
+        join(cards(tab, 3).getChildAt(0), new AppPrefs(main), 1);
+        controller.pause().resume();
+        RecyclerView list = cards(tab, 3);
+        Rewards.waitFor(() -> text(list.getChildAt(0), R.id.appDescTV).endsWith("added"));
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // the activities started so far
+        }
+        list.getChildAt(0).performClick();
+        assertEquals(null, shadowOf(main).getNextStartedActivity());
+    }
+
     private static CampaignInfo first(InProgressFragment tab) throws Exception {
         ListView list = (ListView) ((ViewGroup) tab.getView()).getChildAt(0);
         Rewards.waitFor(() -> list.getCount() > 0);
@@ -187,6 +246,16 @@ public class DealsTest {
         ViewGroup buttons = (ViewGroup) ((ViewGroup) offer.findViewById(R.id.content_frame)).getChildAt(0);
         buttons.getChildAt(buttons.getChildCount() - 1).performClick();
         Rewards.waitFor(() -> new JSONArray(prefs.getSavedData()).getJSONArray(0).length() == tracked);
+    }
+
+    /** The backend's deals data (its feed, sections and free-data campaigns), as the server holds it. */
+    private JSONObject deals() {
+        for (Object module : (Object[]) ReflectionHelpers.getField(server, "modules")) {
+            if (module.getClass().getSimpleName().equals("DealsApi")) {
+                return ReflectionHelpers.callInstanceMethod(module, "seed");
+            }
+        }
+        throw new AssertionError("no DealsApi");
     }
 
     private static void install(String packageName) {

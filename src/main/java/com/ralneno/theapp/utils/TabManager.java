@@ -38,8 +38,8 @@ public class TabManager {
 	}
 
 	/**
-	 * Rebuilds the front page's tab titles from the stored TabsArray (ids up to 6, as the front
-	 * page counts them) and redraws the pager and the strip.
+	 * Rebuilds the front page's tab titles from the stored TabsArray (ids from 1 to 6, as the
+	 * front page counts them) and redraws the pager and the strip.
 	 */
 	public void reloadTabs() {
 		Fragment current = activity.getCurrentFragment();
@@ -55,7 +55,7 @@ public class TabManager {
 			front.pageTitles.clear();
 			for (int i = 0; i < array.length(); i++) {
 				JSONObject item = array.getJSONObject(i);
-				if (Integer.parseInt(item.getString("id")) <= PAGE_LIMIT)
+				if (item.optInt("id") > 0 && item.optInt("id") <= PAGE_LIMIT)
 					front.pageTitles.add(item.optString("name"));
 			}
 		} catch (Exception e) {
