@@ -31,7 +31,8 @@ public class ContestFragment extends BaseFragment {
 
 	/**
 	 * Shows the progress dialog, then posts the contest request. Every outcome of the callback
-	 * below hides the dialog again, including parse failures.
+	 * below hides the dialog again, including parse failures, unless the fragment is detached by
+	 * then.
 	 */
 	private void loadContest() {
 		((MainFragmentActivity) getActivity()).showProgressDialog();
@@ -44,6 +45,10 @@ public class ContestFragment extends BaseFragment {
 				new ResponseCallback() {
 					@Override
 					public void onResponse(String response) {
+						// The reply can arrive after the fragment is detached, with no activity
+						// left to show it in.
+						if (getActivity() == null)
+							return;
 						if (response != null) {
 							try {
 								JSONObject object = new JSONObject(response);

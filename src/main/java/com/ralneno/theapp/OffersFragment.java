@@ -88,8 +88,7 @@ public class OffersFragment extends BaseFragment implements View.OnClickListener
                 // hide the button once the end of the list comes into view
                 if (atTop) {
                     showOtherOffers();
-                } else if (totalItems - firstVisibleItem < visibleItemCount - firstVisibleItem
-                        + AppPrefs.partnerList.size()) {
+                } else if (totalItems - firstVisibleItem <= visibleItemCount - firstVisibleItem + 1) {
                     hideOtherOffers();
                 } else {
                     showOtherOffers();
@@ -206,7 +205,8 @@ public class OffersFragment extends BaseFragment implements View.OnClickListener
 
     /**
      * Requests the campaign named by campId. Status "1" opens its description page directly. Any
-     * other status shows a toast and falls back to loading the normal task list.
+     * other status, a failed request or an unreadable reply shows a message and falls back to
+     * loading the normal task list.
      */
     private void loadCampaign() {
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
@@ -222,21 +222,21 @@ public class OffersFragment extends BaseFragment implements View.OnClickListener
                 try {
                     if (getActivity() != null) {
 
-                        // A null or non-JSON response throws here and is caught below, so nothing
-                        // is shown and no task list is loaded.
+                        // A null or non-JSON response throws here and is caught below.
                         JSONObject json = new JSONObject(response);
                         String status = json.getString("status");
                         String msg;
 
                         if (status.equals("1")) {
-                            // both fields are required, getString throws when one is missing
+                            // both fields are required, getString throws when one is missing, and
+                            // the catch below loads the task list instead
                             String detailedInst = json.getString("detailed_inst");
 
                             String retention = json.getString("retention");
                             CampaignInfo campaign = new CampaignInfo();
                             campaign.appName = json.optString("appName");
                             // category arrives as a string. A missing or non-numeric value throws,
-                            // and the description page is not opened.
+                            // and the task list is loaded instead of the description page.
                             campaign.category = Integer.parseInt(json.optString("category"));
                             campaign.reward = json.optString("reward");
                             // The server sends seconds and the value is stored as milliseconds,
@@ -268,6 +268,14 @@ public class OffersFragment extends BaseFragment implements View.OnClickListener
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // No reply (loadTasks then tells of the connection), or one it cannot read:
+                    // the task list loads instead, as for the other statuses.
+                    if (getActivity() != null) {
+                        if (response != null) {
+                            Toast.makeText(getActivity(), getString(R.string.server_error), Toast.LENGTH_SHORT).show();
+                        }
+                        loadTasks();
+                    }
                 }
 
             }

@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -145,6 +146,18 @@ public class MainScreenTest {
         drawer(main, R.id.contestIV).performClick();
         Rewards.waitFor(() -> main.getCurrentFragment() instanceof ContestFragment);
         Rewards.waitFor(() -> text(main, R.id.prizeTV).equals("500 coins"));
+    }
+
+    /** The contest's reply comes once its screen is gone (the activity destroyed, as when the screen turns). */
+    @Test
+    public void contestReplyAfterItsScreenIsGone() throws Exception {
+        signIn(Rewards.KNOWN_EMAIL);
+        ActivityController<MainFragmentActivity> controller = Robolectric.buildActivity(MainFragmentActivity.class).setup();
+        drawer(controller.get(), R.id.contestIV).performClick();
+        controller.get().getSupportFragmentManager().executePendingTransactions(); // the contest is asked for
+        controller.pause().stop().destroy();
+        long replied = System.currentTimeMillis() + 1000;
+        Rewards.waitFor(() -> System.currentTimeMillis() > replied);
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +22,7 @@ import com.ralneno.theapp.utils.CampaignInfo;
 import com.ralneno.theapp.utils.Data;
 import com.ralneno.theapp.utils.PackageInfo;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -33,6 +35,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -110,6 +113,15 @@ public class OffersTest {
         assertEquals("Word Puzzle", open(offers, "Word Puzzle").offer.appName);
     }
 
+    /** Back on an offer's details, a running task's status as read back from storage asks to complete it. */
+    @Test
+    public void detailsAskToCompleteTheStoredRunningTask() throws Exception {
+        open(signIn(null), "Word Puzzle");
+        new AppPrefs(main).setSelStatus(new String("start")); // a string read from storage, not the literal
+        controller.pause().resume();
+        Rewards.waitFor(() -> MainScreenTest.inDialogs(main.getString(R.string.complete_current_task)) != null);
+    }
+
     @Test
     public void socialShareIsReportedToTheServer() throws Exception {
         OffersFragment offers = signIn(null);
@@ -159,6 +171,37 @@ public class OffersTest {
         Rewards.waitFor(() -> main.getCurrentFragment() instanceof FrontPageFragment);
     }
 
+    /** A pushed campaign whose details lack a field: a message, and the offers load instead. */
+    @Test
+    public void pushedCampaignWithIncompleteDetailsLoadsTheOffers() throws Exception {
+        for (Object module : (Object[]) ReflectionHelpers.getField(server, "modules")) {
+            if (module.getClass().getSimpleName().equals("OffersApi")) {
+                ((JSONObject) ReflectionHelpers.getField(module, "seed")).getJSONArray("campaigns").getJSONObject(1).remove("detailed_inst");
+            }
+        }
+        signIn(new Intent(RuntimeEnvironment.getApplication(), MainFragmentActivity.class).putExtra("campId", "c102"));
+        Rewards.waitFor(() -> main.getString(R.string.server_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertNotNull(shown(offers().taskList, "Install apps and earn coins"));
+    }
+
+    /** The Other offers label stays while the list scrolls down, and goes once its end shows. */
+    @Test
+    public void otherOffersLabelGoesOnceTheEndOfTheListShows() throws Exception {
+        OffersFragment offers = signIn(null);
+        LinearLayoutManager rows = (LinearLayoutManager) offers.taskList.getLayoutManager();
+        // down, the last two rows not yet in view (the app bar takes the first part of the scroll)
+        while (rows.findLastVisibleItemPosition() < rows.getItemCount() - 3) {
+            offers.taskList.scrollBy(0, 10);
+        }
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(View.VISIBLE, offers.otherOffersText.getVisibility());
+        while (rows.findLastVisibleItemPosition() < rows.getItemCount() - 1) {
+            offers.taskList.scrollBy(0, 50);
+        }
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(View.GONE, offers.otherOffersText.getVisibility());
+    }
+
     @Test
     public void campaignRewardKeyReadsTheSameThroughBothClasses() {
         AppPrefs prefs = new AppPrefs(RuntimeEnvironment.getApplication());
@@ -178,6 +221,9 @@ public class OffersTest {
         MainFragmentActivity first = Rewards.next(login, MainFragmentActivity.class);
         Rewards.waitFor(() -> !new AppPrefs(first).getTabsArray().equals("[]"));
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        if (intent != null) {
+            AppPrefs.partnerList.clear(); // the push opens the app anew, with its lists empty
+        }
         controller = Robolectric.buildActivity(MainFragmentActivity.class, intent).setup();
         main = controller.get();
         return intent == null ? offers() : null;
