@@ -617,7 +617,8 @@ public class HomeFragment extends MojoFragment implements OnClickListener {
 				appData.setTracking(false);
 			}
 
-			if (((MainFragmentActivity) getActivity()).isTaskReady) {
+			// getActivity() is null once the fragment is detached; the lists are then not reloaded.
+			if (getActivity() != null && ((MainFragmentActivity) getActivity()).isTaskReady) {
 				if (ll != null) {
 					hideLoader();
 				}

@@ -192,7 +192,6 @@ public class LeaderboardFragment extends MojoFragment {
 						}
 
 						adapter.notifyDataSetChanged();
-						list.onRefreshComplete();
 
 					} else
 						MojoDialogs.createDialog(getActivity(), message, false);
@@ -204,8 +203,9 @@ public class LeaderboardFragment extends MojoFragment {
 				MojoDialogs.handleNoInternetConn(getActivity());
 			
 			// Runs after both the success and the error paths, so the overlay is always hidden
-			// once a response or failure arrives.
+			// and a pull-to-refresh ended once a response or failure arrives.
 			hideLoader();
+			list.onRefreshComplete();
 			MainFragmentActivity.flag -= 1;
 		}
 

@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -122,9 +123,9 @@ public class MojoTasksAdapter extends ArrayAdapter<PackageDetails> {
 			break;
 		}
 
-		if (userData.getSel_status() == "start") {
+		if ("start".equals(userData.getSel_status())) {
 
-			if (userData.getSel_campId() == values.get(position).campaignID) {
+			if (TextUtils.equals(userData.getSel_campId(), values.get(position).campaignID)) {
 				btInstall.setText("Open");
 			}
 		}
@@ -135,8 +136,8 @@ public class MojoTasksAdapter extends ArrayAdapter<PackageDetails> {
 			public void onClick(View v) {
 
 				if (userData.isTracking()
-						&& values.get(position).packageName != userData
-								.getSel_packageName()) {
+						&& !TextUtils.equals(values.get(position).packageName, userData
+								.getSel_packageName())) {
 					Toast.makeText(context, "Please complete current task",
 							Toast.LENGTH_LONG).show();
 				} else {
@@ -153,6 +154,13 @@ public class MojoTasksAdapter extends ArrayAdapter<PackageDetails> {
 						userData.setSel_campReward(values.get(position).reward);
 
 					}
+
+					// A row with a tracking URL gets a fresh click id, stored before the thread
+					// below reads it.
+					if (values.get(position).clientTrackingUrl.length() != 0)
+						userData.setSel_trackingUrl(userData.getUserId()
+								+ "-" + values.get(position).campaignID
+								+ "-" + System.currentTimeMillis());
 
 					// Network work runs off the UI thread. It reads the selection stored just
 					// above, and the response is only logged.
@@ -203,7 +211,7 @@ public class MojoTasksAdapter extends ArrayAdapter<PackageDetails> {
 									userData.getAccessToken()));
 							params.add(new BasicNameValuePair("auth_token",
 									userData.getAuthToken()));
-							if(userData.getSel_trackingUrl()!="")
+							if(!"".equals(userData.getSel_trackingUrl()))
 								params.add(new BasicNameValuePair("uniqueId",
 									userData.getSel_trackingUrl()));
 
@@ -236,11 +244,7 @@ public class MojoTasksAdapter extends ArrayAdapter<PackageDetails> {
 					if (values.get(position).clientTrackingUrl.length() !=0) {
 
 						try	{
-							// Open the client's tracking URL with a per-click id
-						userData.setSel_trackingUrl(userData.getUserId()
-								+ "-" + values.get(position).campaignID
-								+ "-" + System.currentTimeMillis());
-
+							// Open the client's tracking URL with the click id stored above
 						Intent i = new Intent(context, MyService.class);
 						MojoTasksFragment.serviceIntent = i;
 

@@ -117,7 +117,7 @@ public class MojoTasksFragment extends MojoFragment {
         System.out.println("Tasks====>"+dataStore.getSel_status()+"====="+dataStore.getSel_campId());
         // While a task is in progress, the list is not downloaded. OK only stops the tracking
         // service, and Cancel Task also reports the task as failed.
-        if (dataStore.getSel_status() == "start") {
+        if ("start".equals(dataStore.getSel_status())) {
 
             final ArrayList<Object> data = MojoDialogs.handleButtonDialog(getActivity(), "Please complete the current task.");
             final Dialog dialog = (Dialog) data.get(0);
@@ -157,7 +157,7 @@ public class MojoTasksFragment extends MojoFragment {
                 }
             });
         } else {
-            if (dataStore.getSel_status() == "fail") {
+            if ("fail".equals(dataStore.getSel_status())) {
 
 
                 ArrayList<Object> data = MojoDialogs.handleButtonDialog(getActivity(), "Sorry your task has failed.");
@@ -177,7 +177,7 @@ public class MojoTasksFragment extends MojoFragment {
                         dialog.dismiss();
                     }
                 });
-            } else if (dataStore.getSel_status() == "complete") {
+            } else if ("complete".equals(dataStore.getSel_status())) {
 
                 ArrayList<Object> data = MojoDialogs.handleButtonDialog(getActivity(), "Task completed and is in review.");
                 final Dialog dialog = (Dialog) data.get(0);
@@ -241,8 +241,10 @@ public class MojoTasksFragment extends MojoFragment {
         @Override
         protected void onPostExecute(String reply) {
             super.onPostExecute(reply);
-            // The loader is hidden before any dialog so it does not cover it.
+            // The loader is hidden before any dialog so it does not cover it, and a pull-to-refresh
+            // ends whatever the reply.
             hideLoader();
+            packList.onRefreshComplete();
             if (reply == null) {
                 try {
                     MojoDialogs.handleNoInternetConn(getActivity());
@@ -253,14 +255,12 @@ public class MojoTasksFragment extends MojoFragment {
                 MyJsonParser jsonparse = new MyJsonParser();
                 jsonparse.parsePackageDetails(reply, getActivity());
                 // Status "2" sends the user to the expired-session handling. Status "1" and any
-                // other value both finish the refresh and redraw the list.
+                // other value both redraw the list.
                 if (jsonparse.status.equals("2")) {
                     MojoDialogs.handleExpiredSession(getActivity());
                 } else if (jsonparse.status.equals("1")) {
-                    packList.onRefreshComplete();
                     appListAdapter.notifyDataSetChanged();
                 } else {
-                    packList.onRefreshComplete();
                     appListAdapter.notifyDataSetChanged();
                 }
 

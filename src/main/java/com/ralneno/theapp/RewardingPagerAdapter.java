@@ -158,6 +158,18 @@ public class RewardingPagerAdapter extends PagerAdapter
 						d.setSel_campReward(packageDetailsList
 								.get(position).reward);
 					}
+					// Offers with a client tracking URL get a fresh click id made of userId,
+					// campaignID and the current millis, for example "u1-c9-<millis>". It is
+					// stored before the report thread below reads it, and replaces "{click_id}"
+					// in the URL.
+					if (packageDetailsList.get(position).clientTrackingUrl
+							.length() != 0)
+					{
+						d.setSel_trackingUrl(d.getUserId() + "-"
+								+ packageDetailsList
+										.get(position).campaignID
+								+ "-" + System.currentTimeMillis());
+					}
 					// open event
 					new Thread(new Runnable()
 					{
@@ -244,19 +256,11 @@ public class RewardingPagerAdapter extends PagerAdapter
 
 					
 					
-					// Offers with a client tracking URL get a fresh click id made of userId,
-					// campaignID and the current millis, for example "u1-c9-<millis>". This id
-					// replaces "{click_id}" in the URL.
 					if (packageDetailsList.get(position).clientTrackingUrl
 							.length() != 0)
 					{
 						try
 						{
-							d.setSel_trackingUrl(d.getUserId() + "-"
-									+ packageDetailsList
-											.get(position).campaignID
-									+ "-" + System.currentTimeMillis());
-
 							// MyService is started before the app is left, and its intent is kept
 							// on homeFrag.
 							Intent i = new Intent(context, MyService.class);
