@@ -78,8 +78,8 @@ public class SplashPermissionsActivity extends Activity {
 
         }
         else {
-            // The answer arrives in onRequestPermissionsResult, which calls this method again. In
-            // this branch the main activity starts only after a later check finds nothing pending.
+            // The answer arrives in onRequestPermissionsResult, which then starts the main
+            // activity, whether or not every permission was granted.
             requestPermissions(pendingPermissions, PERMISSIONS_REQUEST_CODE);
 
             System.out.println(" not all permission granted"+pendingPermissions[0]);
@@ -180,10 +180,10 @@ public class SplashPermissionsActivity extends Activity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
-        // Only this screen's request code triggers a recheck. The result arrays are ignored
-        // because checkPermissions reads the current grant state again.
+        // Only this screen's request code goes on. The user has answered, so a denied permission
+        // is not asked for again; the result arrays are ignored.
         if (requestCode == PERMISSIONS_REQUEST_CODE ) {
-            checkPermissions();
+            startMainActivity();
         }
     }
 }

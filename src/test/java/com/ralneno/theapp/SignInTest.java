@@ -1,6 +1,7 @@
 package com.ralneno.theapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.provider.Settings;
 import android.widget.TextView;
 
 import com.ralneno.stubs.backend.BackendServer;
+import com.ralneno.theapp.utils.MojoLocation;
 
 import org.junit.After;
 import org.junit.Before;
@@ -65,5 +67,23 @@ public class SignInTest {
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         splash.restart().resume();
         Rewards.next(splash.get(), LoginActivity.class);
+    }
+
+    @Test
+    public void theSplashGoesOnWithoutALocationFix() throws Exception {
+        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.LOCATION_SERVICE);
+        // GPS on but no fix yet, and no network location
+        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        Rewards.next(Robolectric.setupActivity(SplashScreen.class), LoginActivity.class);
+
+        // location off, and a caller that allows no dialog about it
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        SplashScreen splash = Robolectric.setupActivity(SplashScreen.class);
+        ShadowAlertDialog.reset();
+        new MojoLocation(splash, false);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        Rewards.next(splash, LoginActivity.class);
     }
 }

@@ -2,11 +2,13 @@ package com.ralneno.theapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 
 import com.ralneno.theapp.browser.activity.BrowserActivity;
 
@@ -15,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
@@ -44,17 +47,26 @@ public class SplashPermissionsActivityTest {
     }
 
     @Test
-    public void aPendingPermissionIsAskedFor() {
+    public void aPendingPermissionIsAskedForOnceThenTheBrowserOpens() {
         shadowOf(app()).grantPermissions(all);
         shadowOf(app()).denyPermissions(Manifest.permission.READ_CONTACTS);
         SplashPermissionsActivity splash = Robolectric.setupActivity(SplashPermissionsActivity.class);
         ShadowLooper.idleMainLooper();
+        ShadowActivity.PermissionsRequest asked = shadowOf(splash).getLastRequestedPermission();
         assertEquals(new HashSet<>(Arrays.asList(Manifest.permission.READ_CONTACTS)),
-                new HashSet<>(Arrays.asList(shadowOf(splash).getLastRequestedPermission().requestedPermissions)));
+                new HashSet<>(Arrays.asList(asked.requestedPermissions)));
         Intent started;
         while ((started = shadowOf(splash).getNextStartedActivity()) != null) {
             assertNull(started.getComponent());
         }
+
+        // the user denies it: the browser opens without it, and nothing is asked again
+        splash.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_DENIED});
+        ShadowLooper.idleMainLooper();
+        assertEquals(BrowserActivity.class.getName(),
+                shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertSame(asked, shadowOf(splash).getLastRequestedPermission());
     }
 
     @Test

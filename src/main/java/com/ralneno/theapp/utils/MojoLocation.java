@@ -101,15 +101,20 @@ public class MojoLocation {
 						Message.obtain(SplashScreen.getHandler(), 0).sendToTarget();
 					}
 
-				} else {
-					// Here location is the cached GPS fix and may be null. addressFromLoc returns
-					// on null without notifying the splash handler.
+				} else if (location != null) {
+					// Here location is the cached GPS fix.
 					addressFromLoc(location);
+				} else {
+					// No cached GPS fix and no network provider: the splash handler is notified at
+					// once, as with no cached network fix.
+					gotLocation = true;
+					Message.obtain(SplashScreen.getHandler(), 0).sendToTarget();
 				}
 			} else {
-				// Reached only when both providers are disabled. The dialog cannot be cancelled
-				// and offers only the location settings screen.
-				if (!enabledGPS) {
+				// Reached only when both providers are disabled. The dialog, when allowed, cannot be
+				// cancelled and offers only the location settings screen; otherwise the splash
+				// handler is notified at once.
+				if (dialogAllowed && !enabledGPS) {
 					new AlertDialog.Builder(context)
 							.setTitle("Information")
 							.setCancelable(false)
@@ -123,7 +128,7 @@ public class MojoLocation {
 									dialog.dismiss();
 								}
 							}).show();
-				} else if (!enabledWiFi) {
+				} else if (dialogAllowed && !enabledWiFi) {
 					new AlertDialog.Builder(context)
 							.setTitle("Information")
 							.setCancelable(false)
