@@ -255,7 +255,9 @@ public class PayoutGiftFragment extends MojoFragment implements OnClickListener 
 		if (rowData != null) {
 			productName.setVisibility(View.VISIBLE);
 			productName.setText(rowData.get(0).goalType);
-		}
+		} else
+			// No row for this country, so there is no banner to fill.
+			return;
 		// Label rule: for the currently selected goal, "Payout" when rewards reach goalReward,
 		// otherwise "Your Goal"; for any other goal, the offer text.
 		if (dataStore.getSelectedGoalId() == rowData.get(0).goalId) {
@@ -265,7 +267,7 @@ public class PayoutGiftFragment extends MojoFragment implements OnClickListener 
 				splFreeBtn.setText("Your Goal");
 		} else
 			splFreeBtn.setText("Get this Free");
-		if (dataStore.getSelectedGoalId() == rowData.get(1).goalId) {
+		if (rowData.size() > 1 && dataStore.getSelectedGoalId() == rowData.get(1).goalId) {
 			if (dataStore.getRewards() >= rowData.get(1).goalReward)
 				splOffBtn.setText("Payout");
 			else
@@ -685,12 +687,13 @@ public class PayoutGiftFragment extends MojoFragment implements OnClickListener 
 						MojoDialogs.handleExpiredSession(getActivity());
 					} else if (parser.status.equals("1")) {
 						for (int j = 0; j < countryList.size(); j++) {
-							System.out.println("Tester val=====>"
+							if (!filteredGiftDataList.isEmpty())
+								System.out.println("Tester val=====>"
 									+ ((ArrayList<PayoutData>) filteredGiftDataList.get(0).get("value"))
 											.get(0).country + countryList.get(j));
 							if (dataStore.getCurrentCountry().equals(
 									countryList.get(j))) {
-								countrySp.setSelection(1);
+								countrySp.setSelection(j);
 								break;
 							}
 						}

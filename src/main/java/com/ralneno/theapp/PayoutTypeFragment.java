@@ -532,6 +532,7 @@ public class PayoutTypeFragment extends MojoFragment {
             protected void onPostExecute(String result) {
                 super.onPostExecute(result);
                 if (result == null) {
+                    hideLoader();
                     try {
                         MojoDialogs.handleNoInternetConn(getActivity());
                     } catch (Exception e) {
@@ -606,6 +607,7 @@ public class PayoutTypeFragment extends MojoFragment {
             protected void onPostExecute(String result) {
                 super.onPostExecute(result);
                 if (result == null) {
+                    hideLoader();
                     try {
                         MojoDialogs.handleNoInternetConn(getActivity());
                     } catch (Exception e) {

@@ -2159,10 +2159,10 @@ public class RechargeController implements View.OnClickListener
                     break;
                 }
                 
-                // In international mode the number must be non-empty and the operator must not be
-                // the index 0 placeholder. The other modes need exactly 10 characters in
-                // mobileField and then a non-empty amount. The amount check is reached only in
-                // those other modes, because international amounts come from the spinner.
+                // In international mode the number must be non-empty, the operator must not be
+                // the index 0 placeholder and an amount must be picked in the spinner (none while
+                // the operator's amounts have not loaded). The other modes need exactly 10
+                // characters in mobileField and then a non-empty amount.
                 if (session.isInternationalRechargeVisible())
                 {
                     if (intMobileField.getText().length() == 0)
@@ -2173,6 +2173,11 @@ public class RechargeController implements View.OnClickListener
                     else if (operatorSpinner.getSelectedItemPosition() == 0)
                     {
                         TextUtils2.showToast(context, view, context.getString(R.string.select_valid_operator));
+                        break;
+                    }
+                    else if (acharyaCircleSpinner.getSelectedItemPosition() < 0)
+                    {
+                        TextUtils2.showToast(context, view, context.getString(R.string.enter_valid_amount));
                         break;
                     }
                 }

@@ -133,8 +133,12 @@ public class PayoutsTest {
         ((EditText) form.findViewById(R.id.intMobileNumET)).setText("9876543210");
         form.findViewById(R.id.rechargeTV).performClick();
         assertEquals(string(R.string.select_valid_operator), ShadowToast.getTextOfLatestToast());
-        ((Spinner) form.findViewById(R.id.operatorSP)).setSelection(2);
         Spinner amounts = (Spinner) form.findViewById(R.id.acharyaCircleSP);
+        ((Spinner) form.findViewById(R.id.operatorSP)).setSelection(3); // an operator with no amounts
+        Rewards.waitFor(() -> amounts.getSelectedItemPosition() < 0 && dialogWith(R.id.progress) == null);
+        form.findViewById(R.id.rechargeTV).performClick();
+        assertEquals(string(R.string.enter_valid_amount), ShadowToast.getTextOfLatestToast());
+        ((Spinner) form.findViewById(R.id.operatorSP)).setSelection(2);
         Rewards.waitFor(() -> amounts.getCount() == 2 && amounts.getSelectedItemPosition() == 0);
         form.findViewById(R.id.rechargeTV).performClick();
         waitForBalance(235);

@@ -686,6 +686,10 @@ public class MyJsonParser {
                     String country = "";
                     Boolean mySelectedItem = false;
                     JSONArray arr = jObj.getJSONArray(value);
+                    // A category with no items has nothing to show, and the checks below read its
+                    // first item.
+                    if (arr.length() == 0)
+                        continue;
                     LinkedHashMap<String, Object> data = new LinkedHashMap<>();
                     ArrayList<PayoutData> list = new ArrayList<>();
 
@@ -728,8 +732,6 @@ public class MyJsonParser {
                     data.put("imgUrl", value_out);
                     data.put("country",country);
                     data.put("MyGoal",mySelectedItem);
-                    // An empty group array makes list.get(0) throw IndexOutOfBoundsException, and
-                    // the JSONException handler below does not catch that.
                     System.out.println("Rowan==Parser Country==>"+ list.get(0).countryCode+"===="+jObj.getString("country"));
                     if(!frag.countryList.contains(country))
                         frag.countryList.add(country);
