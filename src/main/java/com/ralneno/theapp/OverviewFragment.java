@@ -475,6 +475,9 @@ public class OverviewFragment extends MojoFragment {
 				forgotReply = EntityUtils.toString(entity);
 				System.out.println("USER DATA!!!!!!! " + forgotReply);
 			} catch (Exception e) {
+				// No reply: onPostExecute shows the no-connection dialog instead of parsing an
+				// earlier or empty one.
+				forgotReply = null;
 			}
 			return null;
 		}
@@ -497,6 +500,7 @@ public class OverviewFragment extends MojoFragment {
 				}
 				hideLoader();
 			} else {
+				hideLoader();
 				try {
 					MojoDialogs.handleNoInternetConn(getActivity());
 				} catch (Exception e) {

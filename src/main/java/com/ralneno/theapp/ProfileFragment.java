@@ -1134,7 +1134,7 @@ public class ProfileFragment extends MojoFragment implements OnClickListener {
 			if (result != null) {
 				MyJsonParser jp = new MyJsonParser();
 				if (getActivity() != null) {
-					jp.parsePicChange(pictureReply, getActivity());
+					jp.parsePicChange(result, getActivity());
 					// Status "2" is treated as an expired session everywhere in this class. Here
 					// "0" shows the server message and anything else refreshes the screen through
 					// setData.
@@ -1166,7 +1166,14 @@ public class ProfileFragment extends MojoFragment implements OnClickListener {
 		try {
 			Bitmap finalBitmap;
 			byte[] byteArray = null;
-			Bitmap b = BitmapFactory.decodeFile(picPath);
+			// A camera photo is decoded at a fraction of its size (a power of two) that keeps its
+			// shorter side at 300px or more, so the full-size image never has to fit in memory.
+			BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
+			decodeOptions.inJustDecodeBounds = true;
+			BitmapFactory.decodeFile(picPath, decodeOptions);
+			decodeOptions.inSampleSize = Math.max(1, Math.min(decodeOptions.outWidth, decodeOptions.outHeight) / 300);
+			decodeOptions.inJustDecodeBounds = false;
+			Bitmap b = BitmapFactory.decodeFile(picPath, decodeOptions);
 
 			// Example: 1200x800 gives aspect 1.5 and a 450x300 result, and 800x1200 gives 300x450.
 			// A 300x200 image skips this block, so byteArray stays null.
@@ -1191,8 +1198,8 @@ public class ProfileFragment extends MojoFragment implements OnClickListener {
 				}
 
 			}
-			// Frees the decoded full-size bitmap on both paths; the scaled copy is already encoded
-			// into byteArray by this point.
+			// Frees the decoded bitmap on both paths; the scaled copy is already encoded into
+			// byteArray by this point.
 			b.recycle();
 
 			return byteArray;
@@ -1615,6 +1622,7 @@ public class ProfileFragment extends MojoFragment implements OnClickListener {
 					}
 				}
 			} else {
+				hideLoader();
 				try {
 					MojoDialogs.handleNoInternetConn(getActivity());
 				} catch (Exception e) {
@@ -2294,6 +2302,7 @@ public class ProfileFragment extends MojoFragment implements OnClickListener {
 			super.onPostExecute(result);
 
 			if (result == null) {
+				hideLoader();
 				try {
 					MojoDialogs.handleNoInternetConn(getActivity());
 				} catch (Exception e) {

@@ -105,6 +105,12 @@ public class SettingsFragment2 extends BaseFragment implements OnClickListener {
 						@Override
 						public void onCompleted(JSONObject object,
 								GraphResponse response) {
+							// A failed request (no network, a refused permission) gives no object;
+							// the form is then left as it was.
+							if (object == null) {
+								activity.hideProgress();
+								return;
+							}
 							// optString gives "" for absent fields, so a missing gender selects
 							// position 1, the same as any value other than "male".
 							String name = object.optString("name");
