@@ -79,10 +79,13 @@ public class AtmLocationActivity extends AppCompatActivity implements
 
 
     /**
-     * Requires map to have been set by onMapReady, since it is used here without a null check.
-     * Removing location updates first means the camera moves again only on a long press.
+     * Before onMapReady has set map, the fix is skipped and location updates go on, so the first
+     * update after the map is ready moves the camera. Removing location updates first means the
+     * camera moves again only on a long press.
      */
     private void moveCameraTo(double la, double long_) {
+        if (map == null)
+            return;
         LocationServices.FusedLocationApi
                 .removeLocationUpdates(apiClient, locationCallback);
 

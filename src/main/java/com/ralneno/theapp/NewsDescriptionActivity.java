@@ -44,6 +44,7 @@ public class NewsDescriptionActivity extends AppCompatActivity {
     public static String articleUrl;
     public static String title;
     private Dialog progressDialog;
+    private NewsFetchTask newsFetchTask;
 
     private AppPrefs session;
 
@@ -111,7 +112,7 @@ public class NewsDescriptionActivity extends AppCompatActivity {
 
         // execute() runs onPreExecute on this thread before returning, so the dialog is already up
         // while onCreate finishes.
-        NewsFetchTask newsFetchTask = new NewsFetchTask(session.getWsdlUrl());
+        newsFetchTask = new NewsFetchTask(session.getWsdlUrl());
         newsFetchTask.execute();
 
         FontHelper.applyRobotoLight(this, descriptionView);
@@ -128,6 +129,17 @@ public class NewsDescriptionActivity extends AppCompatActivity {
     public boolean onSupportNavigateUp() {
         finish();
         return true;
+    }
+
+    /**
+     * A rotation recreates the screen, which fetches the article again: this one's fetch and dialog
+     * end with it.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        newsFetchTask.cancel(true);
+        hideProgressDialog();
     }
 
 
@@ -206,7 +218,7 @@ public class NewsDescriptionActivity extends AppCompatActivity {
                         // because an AsyncTask instance can only execute once. Its onPreExecute
                         // leaves the still-showing dialog alone.
                         retryCount++;
-                        NewsFetchTask newsFetchTask = new NewsFetchTask(url);
+                        newsFetchTask = new NewsFetchTask(url);
                         newsFetchTask.execute();
                     }
 

@@ -95,7 +95,22 @@ public class NewsFragment extends BaseFragment {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("newsId", newsId);
+        outState.putString("newsType", newsType);
+        outState.putInt("position", position);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // A page the system restores (after a rotation, say) is built without getItem, so its
+        // topic comes back from the saved state.
+        if (savedInstanceState != null) {
+            newsId = savedInstanceState.getString("newsId");
+            newsType = savedInstanceState.getString("newsType");
+            position = savedInstanceState.getInt("position");
+        }
         View root = inflater.inflate(R.layout.news_frag, null);
 
         refreshLayout = (SwipeRefreshLayout) root.findViewById(R.id.pullToRefresh);

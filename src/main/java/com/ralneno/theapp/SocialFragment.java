@@ -82,6 +82,9 @@ public class SocialFragment extends com.ralneno.theapp.utils.BaseFragment implem
                     new GraphRequest.GraphJSONObjectCallback() {
                         @Override
                         public void onCompleted(JSONObject object, GraphResponse response) {
+                            // A failed request (network error, refused field) gives no object.
+                            if (object == null)
+                                return;
                             String name = object.optString("name");
                             String email = object.optString("email");
                             String gender = object.optString("gender");
@@ -229,7 +232,8 @@ public class SocialFragment extends com.ralneno.theapp.utils.BaseFragment implem
                                 }
                             }
                         }
-                        ((MainFragmentActivity) getActivity()).hideProgress();
+                        if (getActivity() != null)
+                            ((MainFragmentActivity) getActivity()).hideProgress();
                     }
                 });
     }
@@ -350,7 +354,8 @@ public class SocialFragment extends com.ralneno.theapp.utils.BaseFragment implem
                         } else {
                             com.ralneno.theapp.utils.DialogUtils.showNoInternet(getActivity());
                         }
-                        ((MainFragmentActivity) getActivity()).hideProgress();
+                        if (getActivity() != null)
+                            ((MainFragmentActivity) getActivity()).hideProgress();
                     }
                 });
     }
@@ -473,7 +478,8 @@ public class SocialFragment extends com.ralneno.theapp.utils.BaseFragment implem
                         @Override
                         public void run() {
                             holder.loginButton.setEnabled(true);
-                            ((MainFragmentActivity) getActivity()).hideProgress();
+                            if (getActivity() != null)
+                                ((MainFragmentActivity) getActivity()).hideProgress();
                         }
                     }, 5000);
                 }
@@ -496,7 +502,7 @@ public class SocialFragment extends com.ralneno.theapp.utils.BaseFragment implem
                     holder.selectButton.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            if (actionType != 2 && actionType != 1)
+                            if (actionType != 2 && actionType != 1 && getActivity() != null)
                                 ((MainFragmentActivity) getActivity()).hideProgress();
                             holder.selectButton.setEnabled(true);
                         }

@@ -107,7 +107,8 @@ public class WebViewFragment extends BaseFragment {
 	}
 
 	public boolean goBackInHistory() {
-		((MainFragmentActivity) getActivity()).hideProgressDialog();
+		if (getActivity() != null)
+			((MainFragmentActivity) getActivity()).hideProgressDialog();
 		boolean b = false;
 		if (webView.canGoBack()) {
 			webView.goBack();

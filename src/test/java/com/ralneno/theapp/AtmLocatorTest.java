@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -100,6 +102,18 @@ public class AtmLocatorTest {
         fix.setTime(System.currentTimeMillis());
         shadowOf(locations).simulateLocation(fix);
         waitForBanks("[Harbour Bank]");
+    }
+
+    /** The client may connect with a fix before the map is handed over: the map is centred once it is. */
+    @Test
+    public void aFixBeforeTheMapIsReadyWaitsForTheMap() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AtmLocationActivity.class)
+                .putExtra("url", RuntimeEnvironment.getApplication().getString(R.string.atm_url));
+        ActivityController<AtmLocationActivity> controller = Robolectric.buildActivity(AtmLocationActivity.class, intent).create();
+        atm = controller.get();
+        atm.onConnected(null);
+        controller.start().resume().visible();
+        waitForBanks("[State Bank, City Savings Bank, Union Bank, Western Bank]");
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebViewClient;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -99,7 +100,12 @@ public class DealsTest {
         RecyclerView list = cards(tab("Sections", DealsFragment.class), 4);
         assertEquals("Travel", text(list.getChildAt(1), R.id.contentNameTV));
         list.getChildAt(1).findViewById(R.id.parentLL).performClick();
-        assertEquals("http://localhost:8089/home.html?section=travel", ((WebViewFragment) shown()).url);
+        WebViewFragment web = (WebViewFragment) shown();
+        assertEquals("http://localhost:8089/home.html?section=travel", web.url);
+        // Back closes the page; its load error, reported late, finds no screen
+        main.onBackPressed();
+        assertEquals(FrontPageFragment.class, shown().getClass());
+        shadowOf(web.webView).getWebViewClient().onReceivedError(web.webView, WebViewClient.ERROR_HOST_LOOKUP, "", web.url);
     }
 
     @Test

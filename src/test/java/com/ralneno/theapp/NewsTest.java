@@ -1,9 +1,11 @@
 package com.ralneno.theapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -18,7 +20,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -85,6 +89,25 @@ public class NewsTest {
             assertTrue(html, html.contains("<h1>Metro app adds live train tracking</h1><p><i>Tech Desk</i></p>"
                     + "<p>From Monday the metro app shows every train on a live map.</p>"));
         }
+    }
+
+    /** Rotated, the news tabs keep their topics; rotated while loading, an article shows on the new screen only. */
+    @Test
+    public void rotationsKeepTheTopicsAndTheArticle() throws Exception {
+        RecyclerView list = newsList();
+        ActivityController<NewsHomeActivity> tabs = Robolectric.buildActivity(NewsHomeActivity.class).setup();
+        tabs.recreate();
+        RecyclerView restored = (RecyclerView) tabs.get().findViewById(R.id.recyclerView);
+        Rewards.waitFor(() -> restored.getAdapter().getItemCount() == 3);
+
+        list.getChildAt(1).performClick();
+        ActivityController<NewsDescriptionActivity> article = Robolectric.buildActivity(NewsDescriptionActivity.class,
+                shadowOf(home).getNextStartedActivity()).create().start().resume();
+        NewsDescriptionActivity old = article.get();
+        article.recreate();
+        assertFalse(((Dialog) ReflectionHelpers.getField(old, "progressDialog")).isShowing());
+        Rewards.waitFor(() -> article.get().findViewById(R.id.sourceUrl).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, old.findViewById(R.id.sourceUrl).getVisibility());
     }
 
     @Test

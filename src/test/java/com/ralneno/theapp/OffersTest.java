@@ -128,6 +128,26 @@ public class OffersTest {
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("https://rewards.example/invite"));
     }
 
+    /** Back before the task list's reply, then Back within five seconds of a Share: the replies and the timer find no screen. */
+    @Test
+    public void leavingTheSocialTasksBeforeTheirRepliesAndTimer() throws Exception {
+        signIn(null);
+        openSocialTask("Share TheApp with any app and earn");
+        main.getSupportFragmentManager().executePendingTransactions();
+        assertTrue(main.getCurrentFragment() instanceof SocialFragment);
+        main.onBackPressed();
+        main.getSupportFragmentManager().executePendingTransactions();
+
+        openSocialTask("Share TheApp with any app and earn");
+        Rewards.waitFor(() -> main.getCurrentFragment() instanceof SocialFragment
+                && text(main.getCurrentFragment().getView(), "Tell a friend") != null);
+        main.getCurrentFragment().getView().findViewById(R.id.btSelect).performClick();
+        main.onBackPressed();
+        Rewards.waitFor(() -> server.user(Rewards.KNOWN_EMAIL).getInt("balance") == 253);
+        Thread.sleep(200);
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+    }
+
     @Test
     public void pushedCampaignOpensItsDetails() throws Exception {
         signIn(new Intent(RuntimeEnvironment.getApplication(), MainFragmentActivity.class).putExtra("campId", "c102"));
@@ -190,6 +210,14 @@ public class OffersTest {
                 && AppPrefs.partnerList.size() == 4);
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         return ((FrontPageFragment) main.getCurrentFragment()).homeFragment;
+    }
+
+    /** Opens the social group of the offers tab and taps its task. */
+    private void openSocialTask(String task) throws Exception {
+        OffersFragment offers = offers();
+        ((ViewGroup) shown(offers.taskList, "Share with your friends").getParent().getParent()).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        row(shown(offers.taskList, task)).performClick();
     }
 
     private OfferDescFragment open(OffersFragment offers, String app) throws Exception {
