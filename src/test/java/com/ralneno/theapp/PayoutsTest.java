@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -17,6 +19,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.ralneno.stubs.backend.BackendServer;
+import com.ralneno.theapp.utils.FontHelper;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -25,6 +28,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -66,6 +71,29 @@ public class PayoutsTest {
         Dialog wallet = dialogWith(R.id.walletMsgTV);
         assertEquals("Balance 5", text(wallet, R.id.amountTV));
         assertTrue(text(wallet, R.id.walletMsgTV).contains("10 in your wallet"));
+    }
+
+    /**
+     * The amounts' fonts scale pixel sizes: on a dense screen the wallet's amount keeps its size and
+     * a card's is halved (the buttons' from 14 sp, 28 px); a missing view is skipped.
+     */
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void amountFontsScaleThePixelSizeOnADenseScreen() {
+        Context context = RuntimeEnvironment.getApplication();
+        TextView amount = new TextView(context);
+        amount.setTextSize(TypedValue.COMPLEX_UNIT_PX, 40);
+        FontHelper.applyBebasScaled(amount, context);
+        assertEquals(40, amount.getTextSize(), 0);
+        FontHelper.applyBebasHalfScaled(amount, context);
+        assertEquals(20, amount.getTextSize(), 0);
+        FontHelper.applyBebasButton(amount, context);
+        assertEquals(15, amount.getTextSize(), 0);
+        FontHelper.applyTitilliumButton(amount, context);
+        assertEquals(14, amount.getTextSize(), 0);
+        FontHelper.applyBebasScaled(null, context);
+        FontHelper.applyBebasHalfScaled(null, context);
+        FontHelper.applyBebasButton(null, context);
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.ralneno.theapp.utils;
 
 import android.content.Context;
 import android.graphics.Typeface;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -48,11 +49,11 @@ public class FontHelper {
 
 		if (tv != null) {
 			tv.setTypeface(bebasTypeface);
+
+			float ts = tv.getTextSize();
+
+			tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, ts * prefs.getFontMultiplier2());
 		}
-
-		float ts = tv.getTextSize();
-
-		tv.setTextSize(ts * prefs.getFontMultiplier2());
 
 	}
 
@@ -67,13 +68,13 @@ public class FontHelper {
 
 		if (tv != null) {
 			tv.setTypeface(bebasTypeface);
+
+			// getDimension returns pixels. Two are added before scaling and the result is halved: a 14
+			// px dimension with multiplier 1.0 gives (14 + 2) × 1.0 / 2 = 8.
+			float increasedFontSize = (float) (context.getResources().getDimension(R.dimen.moj_text_size_button_material) + 2);
+
+			tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, increasedFontSize * prefs.getFontMultiplier2() / 2);
 		}
-
-        // getDimension returns pixels. Two are added before scaling and the result is halved: a 14
-        // px dimension with multiplier 1.0 gives (14 + 2) × 1.0 / 2 = 8.
-        float increasedFontSize = (float) (context.getResources().getDimension(R.dimen.moj_text_size_button_material) + 2);
-
-		tv.setTextSize(increasedFontSize * prefs.getFontMultiplier2() / 2);
 
 	}
 
@@ -91,11 +92,11 @@ public class FontHelper {
 
 		if (tv != null) {
 			tv.setTypeface(bebasTypeface);
+
+			float ts = tv.getTextSize();
+
+			tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, (ts * prefs.getFontMultiplier2()) / 2);
 		}
-
-		float ts = tv.getTextSize();
-
-		tv.setTextSize((ts * prefs.getFontMultiplier2()) / 2);
 
 	}
 
@@ -131,7 +132,7 @@ public class FontHelper {
 
             // Unlike applyBebasButton, nothing is added before halving: 14 × 1.0 / 2 = 7.
             float increasedFontSize = context.getResources().getDimension(R.dimen.moj_text_size_button_material);
-            tv.setTextSize(increasedFontSize * prefs.getFontMultiplier2() / 2);
+            tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, increasedFontSize * prefs.getFontMultiplier2() / 2);
         }
 
 	}

@@ -166,11 +166,11 @@ public class TextFont
 		
 		Data mdata=new Data(context);
 		
-		if(titleTF1==null)
-			titleTF1=Typeface.createFromAsset(context.getAssets(),
+		if(titleTF3==null)
+			titleTF3=Typeface.createFromAsset(context.getAssets(),
 					"fonts/titillium.ttf");
 		if(text!=null)
-			text.setTypeface(titleTF1);
+			text.setTypeface(titleTF3);
 		
 		text.setTextSize((float) (text.getTextSize() * mdata.getFontMult2()*0.65));
 		
@@ -245,11 +245,11 @@ public class TextFont
 			
 			Data mdata=new Data(context);
 			
-			if(textTF==null)
-				textTF=Typeface.createFromAsset(context.getAssets(),
+			if(titleTF1==null)
+				titleTF1=Typeface.createFromAsset(context.getAssets(),
 						"fonts/titilliumreg.ttf");
 			if(button!=null)
-		     button.setTypeface(textTF);
+		     button.setTypeface(titleTF1);
 			
 			button.setTextSize(button.getTextSize() * mdata.getFontMult2()/2f);
 			

@@ -136,14 +136,14 @@ public class TextUtils2 {
 
 		if (back instanceof ShapeDrawable) {
 
-			ShapeDrawable sd = (ShapeDrawable) back;
+			ShapeDrawable sd = (ShapeDrawable) back.mutate();
 			sd.getPaint().setColor(
 					Color.argb(255, r.nextInt(230), r.nextInt(230),
 							r.nextInt(230)));
 			v.setBackground(sd);
 		} else if (back instanceof GradientDrawable) {
 
-			GradientDrawable gd = (GradientDrawable) back;
+			GradientDrawable gd = (GradientDrawable) back.mutate();
 			if (forceGray) {
 				gd.setColor(v.getResources().getColor(R.color.gray_b));
 			}else {
