@@ -74,7 +74,8 @@ public class HelpWebFragment extends MojoFragment {
 
 	/**
 	 * Each call sets any previous overlay to GONE and adds a new one to the activity's content
-	 * view. The old overlay stays attached. The new one starts INVISIBLE until progress shows it.
+	 * view. onDestroyView stops its animation and removes it. The new one starts INVISIBLE until
+	 * progress shows it.
 	 */
 	void showLoader() {
 
@@ -128,6 +129,13 @@ public class HelpWebFragment extends MojoFragment {
 		// The overlay belongs to the activity, not this fragment's view, so it must be hidden here
 		// or it remains over other screens.
 		hideLoaderOnBack();
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		anim.stop();
+		((ViewGroup) loadingLayout.getParent()).removeView(loadingLayout);
 	}
 
 	@Override

@@ -185,17 +185,18 @@ public class SocialPagerAdapter extends PagerAdapter {
 	}
 
 	/**
-	 * Dispatches by view id; position is the page captured when its listeners were set.
+	 * Dispatches by view id; position is the page captured when its listeners were set. The fields
+	 * hold the last inflated page's buttons, so the tapped button v is the one disabled.
 	 */
-	public void onClick(View v, final int position) {
+	public void onClick(final View v, final int position) {
 		if (v.getId() == btTask.getId()) {
 
 			
 			// Disabled to block repeat taps until the 5000 ms timer re-enables it.
-			btTask.setEnabled(false);
+			v.setEnabled(false);
 
 			homeFrag.showLoader();
-			btTask.postDelayed(new Runnable() {
+			v.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					if (socialData != null && socialData.size() > position) {
@@ -211,7 +212,7 @@ public class SocialPagerAdapter extends PagerAdapter {
 						homeFrag.hideLoader();
 					}
 
-					btTask.setEnabled(true);
+					v.setEnabled(true);
 				}
 			}, 5000);
 
@@ -300,15 +301,15 @@ public class SocialPagerAdapter extends PagerAdapter {
 			
 			
 				
-			btLogin.setEnabled(false);
+			v.setEnabled(false);
 
 			homeFrag.showLoader();
-			// Posted through btTask only to reach the UI thread; it re-enables btLogin.
-			btTask.postDelayed(new Runnable() {
+			// Posted through the tapped button to reach the UI thread; it re-enables it.
+			v.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 				
-					btLogin.setEnabled(true);
+					v.setEnabled(true);
 					homeFrag.hideLoader();
 				}
 			}, 5000);
@@ -328,7 +329,7 @@ public class SocialPagerAdapter extends PagerAdapter {
 				homeFrag.googlePlus.id = ""
 						+ socialData.get(position).socialId;
 
-				loginGoogle(position);
+				loginGoogle(v, position);
 				break;
 
 			default:
@@ -340,7 +341,7 @@ public class SocialPagerAdapter extends PagerAdapter {
 
 	}
 
-	private void loginGoogle(final int position) {
+	private void loginGoogle(final View loginButton, final int position) {
 		
 		// While the client is still connecting, only a retry message is shown.
 		if(homeFrag.googlePlus.mGoogleApiClient.isConnecting())
@@ -356,12 +357,12 @@ public class SocialPagerAdapter extends PagerAdapter {
 
 			// Set before the sign-in click and error resolution below.
 			GooglePlus.isSignInClicked = true;
-			btLogin.setEnabled(false);
-			btLogin.postDelayed(new Runnable() {
+			loginButton.setEnabled(false);
+			loginButton.postDelayed(new Runnable() {
 
 				@Override
 				public void run() {
-					btLogin.setEnabled(true);
+					loginButton.setEnabled(true);
 				}
 			}, 5000);
 

@@ -1225,7 +1225,7 @@ public class SocialTaskList extends MojoFragment implements com.google.android.g
                 googlePlusText = "Mojo : TheApp";
             }
             ContentResolver cr = getActivity().getContentResolver();
-            String mime = cr.getType(pictureUri);
+            String mime = pictureUri == null ? null : cr.getType(pictureUri);
             System.out.println("SocialTask====>"+pictureFile+(pictureFile.length() > 0)+"======"+mime);
             // A file with content is shared as an image stream. Image type is set after addStream.
             if (pictureFile != null && pictureFile.length() > 0) {
@@ -1397,7 +1397,7 @@ public class SocialTaskList extends MojoFragment implements com.google.android.g
                 mGoogleApiClient.connect();
             }
         } else {
-            showDialog(DIALOG_PLAY_SERVICES_ERROR);
+            showDialog(DIALOG_PLAY_SERVICES_ERROR).show();
         }
     }
 
@@ -1454,7 +1454,7 @@ public class SocialTaskList extends MojoFragment implements com.google.android.g
         outState.putString(PENDING_ACTION_BUNDLE_KEY, pendingAction.name());
     }
 
-    // Builds the Play services error dialog; the caller does not show it.
+    // Builds the Play services error dialog; the caller shows it.
     private Dialog showDialog(int id)
     {
         // The error dialog uses PLUS_SIGN_IN as its request code, so a resolution launched from it

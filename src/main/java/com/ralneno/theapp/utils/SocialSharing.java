@@ -136,6 +136,8 @@ public class SocialSharing {
 		@Override
 		public void onExecute(String provider, List<org.brickred.socialauth.Contact> contactsList) {
 
+			// Set first, so that the reset below, when the profile is already in, clears it.
+			isFrndListRecieved = true;
 			if (contactsList != null) {
 				// A list of 12 contacts gives count "12".
 				count = "" + contactsList.size();
@@ -149,8 +151,6 @@ public class SocialSharing {
 				}
 
 			}
-
-			isFrndListRecieved = true;
 
 		}
 
@@ -167,6 +167,8 @@ public class SocialSharing {
 
 		@Override
 		public void onExecute(String provider, Profile profileMap) {
+			// Set first, so that the reset below, when the contacts are already in, clears it.
+			isUserDataRecieved = true;
 			if (profileMap != null) {
 				fullName = profileMap.getFullName();
 				// String concatenation turns a null date into the text "null".
@@ -183,8 +185,6 @@ public class SocialSharing {
 						mHomeFrag.new SocialUserData().execute(new String[] { fullName, dob, email, count, gender, location, "twitter" });
 				}
 			}
-
-			isUserDataRecieved = true;
 		}
 
 		@Override
@@ -212,10 +212,20 @@ public class SocialSharing {
 			} else {
 				Toast.makeText(mContext, "Message not posted on " + provider, Toast.LENGTH_LONG).show();
 			}
+			// As after an image upload, the loader is hidden whatever the status was.
+			if (mFrag != null)
+				mFrag.hideLoader();
+			else
+				mHomeFrag.hideLoader();
 		}
 
 		@Override
 		public void onError(SocialAuthError e) {
+			Toast.makeText(mContext, e.getMessage(), Toast.LENGTH_LONG).show();
+			if (mFrag != null)
+				mFrag.hideLoader();
+			else
+				mHomeFrag.hideLoader();
 		}
 
 	}
