@@ -18,6 +18,10 @@ import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.view.menu.ActionMenuItemView;
+import android.support.v7.widget.SearchView;
+import android.view.MenuItem;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -160,6 +164,22 @@ public class MobihelpTest {
     }
 
     @Test
+    public void closingTheSearchShowsTheFoldersAgain() {
+        initDemo();
+        Mobihelp.showSupport(host);
+        SolutionArticleListActivity support = open(SolutionArticleListActivity.class);
+        View searchIcon = support.getWindow().getDecorView().findViewById(R.id.mobihelp_menu_item_search_solutions);
+        searchIcon.performClick();
+        MenuItem search = ((ActionMenuItemView) searchIcon).getItemData();
+        ((SearchView) MenuItemCompat.getActionView(search)).setQuery("recharge", true);
+        ListView list = (ListView) support.findViewById(R.id.list);
+        assertEquals(1 + 1, list.getCount()); // "My recharge did not arrive" and the footer
+        search.collapseActionView();
+        ShadowLooper.idleMainLooper();
+        assertEquals(2 + 1, list.getCount());
+    }
+
+    @Test
     public void showFeedbackCreatesATicketWithTheUsersDetailsAndData() {
         initDemo();
         Mobihelp.setUserFullName(host, "Asha");
@@ -183,6 +203,7 @@ public class MobihelpTest {
         ListView tickets = (ListView) open(TicketListActivity.class).findViewById(R.id.list);
         assertEquals(1, tickets.getCount());
         tickets.performItemClick(null, 0, tickets.getItemIdAtPosition(0));
+        assertEquals(helpDesk.ticket(1).get("updated_at"), shadowOf(app).peekNextStartedActivity().getStringExtra("tickt_time"));
         ConversationActivity conversation = open(ConversationActivity.class);
         assertEquals("The app logs me out", conversation.getSupportActionBar().getTitle());
         refresh();
@@ -207,6 +228,11 @@ public class MobihelpTest {
         awaitSize(results, 2);
         assertEquals("[STATUS_NO_TICKETS_CREATED 0, STATUS_SUCCESS 1]", results.toString()); // 1: the agent's answer
         assertEquals(1, Mobihelp.getUnreadCount(host));
+        helpDesk.stop(); // a help desk that does not answer: the stored count
+        helpDesk = null;
+        Mobihelp.getUnreadCountAsync(host, callback);
+        awaitSize(results, 3);
+        assertEquals("STATUS_UNKNOWN 1", results.get(2));
     }
 
     @Test

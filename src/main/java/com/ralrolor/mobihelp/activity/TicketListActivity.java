@@ -49,7 +49,7 @@ public class TicketListActivity extends ActionBarActivity implements LoaderManag
 			    // The adapter's own cursor is moved to the clicked position before its columns are
 			    // read.
 			    cursor.moveToPosition(position);
-			    openConversation(id, cursor.getString(ticketDescColumn), cursor.getString(ticketDescColumn));
+			    openConversation(id, cursor.getString(ticketDescColumn), cursor.getString(cursor.getColumnIndex("updated_at")));
 			}
 		}
 	};

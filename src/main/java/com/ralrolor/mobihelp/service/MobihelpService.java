@@ -28,8 +28,8 @@ public class MobihelpService extends IntentService {
     }
 
     /**
-     * The callback runs on every path except when b_2 is thrown, where it is never called. Count
-     * stays 0 when mConfig.w() is false.
+     * The callback runs on every path; when b_2 is thrown it gets STATUS_UNKNOWN with the stored
+     * count. Count stays 0 when mConfig.w() is false.
      */
     public static void a(Context context, m mConfig, UnreadUpdatesCallback callback) {
         int count = 0;
@@ -51,6 +51,7 @@ public class MobihelpService extends IntentService {
                 a(callback, MobihelpCallbackStatus.STATUS_SUCCESS, count);
             } catch (b_2 e) {
                 Log.e("MOBIHELP", "Exception occured", e);
+                a(callback, MobihelpCallbackStatus.STATUS_UNKNOWN, mConfig.u());
             }
         }else {
         	count =  mConfig != null ?  mConfig.u() : 0;
