@@ -274,6 +274,10 @@ public class MobihelpTest {
         form = feedback("", "", "The app logs me out");
         assertEquals(View.GONE, form.findViewById(R.id.mobihelp_feedback_name).getVisibility());
         assertTrue(form.isFinishing());
+        Mobihelp.setUserEmail(host, "asha@example.com"); // the help desk then gives a user id, which hides the fields
+        config.setFeedbackType(FeedbackType.NAME_REQUIRED);
+        init(config);
+        assertTrue(feedback("", "", "The app logs me out").isFinishing());
     }
 
     @Test

@@ -141,10 +141,11 @@ public class FeedbackActivity extends FreshActionBarActivity {
 		boolean status = false;
 
 		// Email is mandatory only for NAME_AND_EMAIL_REQUIRED. Name is mandatory for that type and
-		// for NAME_REQUIRED.
-		boolean checkEmail = (feedbackType == FeedbackType.NAME_AND_EMAIL_REQUIRED) ? true : false;
-		boolean checkName = (feedbackType == FeedbackType.NAME_AND_EMAIL_REQUIRED || feedbackType == FeedbackType.NAME_REQUIRED) ? true
-				: false;
+		// for NAME_REQUIRED. A field that prefillFromPrefs() hid for a stored user id is not asked for.
+		boolean checkEmail = (feedbackType == FeedbackType.NAME_AND_EMAIL_REQUIRED
+				&& emailEditText.getVisibility() == View.VISIBLE) ? true : false;
+		boolean checkName = ((feedbackType == FeedbackType.NAME_AND_EMAIL_REQUIRED || feedbackType == FeedbackType.NAME_REQUIRED)
+				&& nameEditText.getVisibility() == View.VISIBLE) ? true : false;
 
 		// The checks run in a fixed order and only the first failure is recorded: description,
 		// then required email, then required name, then email format.

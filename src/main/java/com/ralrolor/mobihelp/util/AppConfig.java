@@ -65,7 +65,7 @@ public class AppConfig {
 		prefs.edit().putString("USER_EMAIL", email).apply();
 	}
 
-	/** The help desk's id of the user, known once it has the user's name and email. */
+	/** The help desk's id of the user, known once it has the user's email. */
 	public String getUserId() {
 		return getString("USER_ID", "");
 	}
