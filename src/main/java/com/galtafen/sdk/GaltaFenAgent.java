@@ -89,7 +89,7 @@ public final class GaltaFenAgent {
         GaltaFenAgent.eventListener = eventListener;
     }
 
-    public void start() {
+    public synchronized void start() {
         if (!started) {
             if (verbose) Log.v(TAG, "Starting the agent..");
             started = true;
@@ -99,7 +99,7 @@ public final class GaltaFenAgent {
         }
     }
 
-    public void stop() {
+    public synchronized void stop() {
         if (started) {
             if (verbose) Log.v(TAG, "Stopping the agent..");
             started = false;
@@ -179,8 +179,10 @@ public final class GaltaFenAgent {
         }
     }
 
-    private void scheduleReloads(int intervalMS) {
+    private synchronized void scheduleReloads(int intervalMS) {
+        if (!started) return; // stopped while the config was loading
         if (verbose) Log.v(TAG, "Interval for background reloads: " + intervalMS + " ms");
+        unscheduleReloads(); // the timer of an earlier start's config thread
         reloadsScheduler = new Timer();
         TimerTask reloadCachedRequests = new TimerTask() {
             @Override
@@ -348,7 +350,7 @@ public final class GaltaFenAgent {
      * Gets current user points balance and reports it to the listener.<br>
      * This method runs an asynchronous thread.
      */
-    public void queryPoints() {
+    public synchronized void queryPoints() {
         if (!isThreadStarted(GET_POINTS_THREAD_KEY) && verifyAgentStarted()) {
             if (!GaltaFenUtils.checkInternetAccess(activity)) {
                 eventListener.onError(Error.API_ERROR_NO_INTERNET_CONNECTION);
@@ -369,7 +371,7 @@ public final class GaltaFenAgent {
      * Does nothing if no item id is set.<br>
      * This method runs an asynchronous thread.
      */
-    public void attemptItemUnlock() {
+    public synchronized void attemptItemUnlock() {
         if (itemId != null  && !isThreadStarted(UNLOCK_ITEM_THREAD_KEY) && verifyAgentStarted()) {
             if (!GaltaFenUtils.checkInternetAccess(activity)) {
                 eventListener.onError(Error.API_ERROR_NO_INTERNET_CONNECTION);
@@ -383,7 +385,7 @@ public final class GaltaFenAgent {
         }
     }
 
-    private boolean isThreadStarted(String key) {
+    private synchronized boolean isThreadStarted(String key) {
         if (threads.containsKey(key)) {
             if (threads.get(key).isAlive()) {
                 return true;
@@ -417,9 +419,10 @@ public final class GaltaFenAgent {
         }
     }
 
+    // guarded by this: the reloads' timer thread preloads too
     final private HashMap<String, Thread> threads = new HashMap<String, Thread>();
 
-    private void preloadHtml(final String url, final String prefKey) {
+    private synchronized void preloadHtml(final String url, final String prefKey) {
 
         if (!isThreadStarted(prefKey)) {
             if (verbose) Log.v(TAG, "Preloading " + prefKey + " from " + url);
@@ -545,7 +548,7 @@ public final class GaltaFenAgent {
         requestCount(prefKey);
     }
 
-    private void requestCount(final String prefKey) {
+    private synchronized void requestCount(final String prefKey) {
 
         if (!isThreadStarted(prefKey + "_count") && verifyAgentStarted()) {
             if (!GaltaFenUtils.checkInternetAccess(activity)) {

@@ -117,7 +117,7 @@ public final class OffersActivity extends Activity {
   private void populateWebView() {
       SharedPreferences settings = getSharedPreferences(GaltaFenConfig.PREFS_FILE.get(), 0);
       String staticCache = settings.getString("offers_cache", null);
-      if (null != staticCache) {
+      if (null != staticCache && webView != null) {
           if (verbose) {
               Log.v(TAG, "pref key is cached offers_cache");
           }

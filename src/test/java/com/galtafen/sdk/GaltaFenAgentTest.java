@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -96,6 +97,23 @@ public class GaltaFenAgentTest {
     }
 
     @Test
+    public void aStoppedAgentMakesNoMoreBackgroundReloads() throws Exception {
+        SharedPreferences prefs = host.getSharedPreferences(GaltaFenConfig.PREFS_FILE.get(), 0);
+        agent = new GaltaFenAgent(host, "reloading", "reloading-secret", "user-1", null, listener);
+        agent.start();
+        agent.stop(); // before the remote config has come
+        agent.start();
+        for (int i = 0; i < 400 && !prefs.contains("offers_cache_ts"); i++) {
+            Thread.sleep(25);
+        }
+        agent.stop();
+        Thread.sleep(300);
+        long lastReload = prefs.getLong("offers_cache_ts", 0);
+        Thread.sleep(500);
+        assertEquals(lastReload, prefs.getLong("offers_cache_ts", 0));
+    }
+
+    @Test
     public void showOffersOpensOffersActivityWithTheCachedHtml() throws Exception {
         start("demo-secret", null).showOffers();
         WebView web = open(OffersActivity.class);
@@ -103,6 +121,16 @@ public class GaltaFenAgentTest {
         ShadowWebView.LoadDataWithBaseURL page = shadowOf(web).getLastLoadDataWithBaseURL();
         assertEquals(GaltaFenConfig.BASE_URL.get(), page.baseUrl);
         assertTrue(page.data, page.data.contains("Take a survey") && page.data.contains("Watch a trailer"));
+    }
+
+    @Test
+    public void offersThatComeAfterTheScreenIsClosedAreNotShown() throws Exception {
+        start("demo-secret", null);
+        Intent intent = new Intent(host, OffersActivity.class).putExtra(GaltaFenConfig.EXTRA_VERBOSE, false);
+        Robolectric.buildActivity(OffersActivity.class, intent).setup().get().finish();
+        host.getSharedPreferences(GaltaFenConfig.PREFS_FILE.get(), 0).edit()
+                .putString(GaltaFenConfig.PREFS_OFFERS_CACHE, "<ul></ul>").commit();
+        assertEquals("[started]", events.toString());
     }
 
     @Test

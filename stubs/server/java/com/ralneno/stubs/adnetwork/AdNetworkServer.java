@@ -74,7 +74,7 @@ public final class AdNetworkServer implements HttpHandler {
             reply = "{\"BASE_URL\":\"" + OFFERS + "\",\"OFFERS_URL_PREFIX\":\"" + OFFERS + "show?\","
                     + "\"GET_POINTS_URL\":\"http://manage.adnetwork.example/MobileAPI/GetPointsApi\","
                     + "\"CACHE_INVALIDITY\":" + seed.getProperty("app." + app + ".cacheInvalidity", "300000")
-                    + ",\"RELOAD_INTERVAL\":0}";
+                    + ",\"RELOAD_INTERVAL\":" + seed.getProperty("app." + app + ".reloadInterval", "0") + "}";
         } else if (client == null) {
             reply = error(3);
         } else if (path.equals("/show")) {
