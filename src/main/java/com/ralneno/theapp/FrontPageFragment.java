@@ -32,6 +32,11 @@ public class FrontPageFragment extends BaseFragment{
 	public ArrayList<String> pageTitles;
 	public int currentPage;
 	private int pageLimit = 6;
+
+	/** A tab has a page when its id is from 1 to limit (a non-numeric id counts as 0). */
+	public static boolean hasPage(JSONObject tab, int limit) {
+		return tab.optInt("id") > 0 && tab.optInt("id") <= limit;
+	}
 	
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -47,10 +52,9 @@ public class FrontPageFragment extends BaseFragment{
         	JSONArray array = new JSONArray(prefs.getTabsArray());
 			for(int i = 0; i < array.length(); i++){
 				JSONObject item = array.getJSONObject(i);
-				// Only tabs with an id from 1 to pageLimit get a title (a non-numeric id counts as
-				// 0). Bad JSON ends the loop, and the two default titles are then added after any
-				// titles already collected.
-				if(item.optInt("id") > 0 && item.optInt("id") <= pageLimit){
+				// Only tabs with a page get a title. Bad JSON ends the loop, and the two default
+				// titles are then added after any titles already collected.
+				if(hasPage(item, pageLimit)){
 					pageTitles.add(item.optString("name"));
 				}
 			}
@@ -101,7 +105,7 @@ public class FrontPageFragment extends BaseFragment{
 				JSONObject object = null;
 				for (int j = 0; shown <= i; j++) {
 					object = array.getJSONObject(j);
-					if (object.optInt("id") > 0 && object.optInt("id") <= pageLimit)
+					if (hasPage(object, pageLimit))
 						shown++;
 				}
 				switch(String.valueOf(object.optInt("id"))){

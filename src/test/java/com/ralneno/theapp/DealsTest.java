@@ -256,12 +256,7 @@ public class DealsTest {
 
     /** The backend's deals data (its feed, sections and free-data campaigns), as the server holds it. */
     private JSONObject deals() {
-        for (Object module : (Object[]) ReflectionHelpers.getField(server, "modules")) {
-            if (module.getClass().getSimpleName().equals("DealsApi")) {
-                return ReflectionHelpers.callInstanceMethod(module, "seed");
-            }
-        }
-        throw new AssertionError("no DealsApi");
+        return ReflectionHelpers.callInstanceMethod(Rewards.module(server, "DealsApi"), "seed");
     }
 
     private static void install(String packageName) {

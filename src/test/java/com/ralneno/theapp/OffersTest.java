@@ -194,11 +194,8 @@ public class OffersTest {
     /** A pushed campaign whose details lack a field: a message, and the offers load instead. */
     @Test
     public void pushedCampaignWithIncompleteDetailsLoadsTheOffers() throws Exception {
-        for (Object module : (Object[]) ReflectionHelpers.getField(server, "modules")) {
-            if (module.getClass().getSimpleName().equals("OffersApi")) {
-                ((JSONObject) ReflectionHelpers.getField(module, "seed")).getJSONArray("campaigns").getJSONObject(1).remove("detailed_inst");
-            }
-        }
+        ((JSONObject) ReflectionHelpers.getField(Rewards.module(server, "OffersApi"), "seed"))
+                .getJSONArray("campaigns").getJSONObject(1).remove("detailed_inst");
         signIn(new Intent(RuntimeEnvironment.getApplication(), MainFragmentActivity.class).putExtra("campId", "c102"));
         Rewards.waitFor(() -> main.getString(R.string.server_error).equals(ShadowToast.getTextOfLatestToast()));
         assertNotNull(shown(offers().taskList, "Install apps and earn coins"));

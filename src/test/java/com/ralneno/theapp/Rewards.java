@@ -44,6 +44,16 @@ public final class Rewards {
         return BackendServer.start();
     }
 
+    /** The backend's module of that class name (OffersApi, DealsApi, ...), to change what it serves. */
+    public static Object module(BackendServer server, String name) {
+        for (Object module : (Object[]) ReflectionHelpers.getField(server, "modules")) {
+            if (module.getClass().getSimpleName().equals(name)) {
+                return module;
+            }
+        }
+        throw new AssertionError("no " + name);
+    }
+
     /** Runs the main looper until the condition holds (the app's requests run on other threads). */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;

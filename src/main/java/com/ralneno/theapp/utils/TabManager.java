@@ -55,7 +55,7 @@ public class TabManager {
 			front.pageTitles.clear();
 			for (int i = 0; i < array.length(); i++) {
 				JSONObject item = array.getJSONObject(i);
-				if (item.optInt("id") > 0 && item.optInt("id") <= PAGE_LIMIT)
+				if (FrontPageFragment.hasPage(item, PAGE_LIMIT))
 					front.pageTitles.add(item.optString("name"));
 			}
 		} catch (Exception e) {
