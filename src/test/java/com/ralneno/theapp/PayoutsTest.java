@@ -162,11 +162,12 @@ public class PayoutsTest {
         form.findViewById(R.id.rechargeTV).performClick();
         assertEquals(string(R.string.select_valid_operator), ShadowToast.getTextOfLatestToast());
         Spinner amounts = (Spinner) form.findViewById(R.id.acharyaCircleSP);
-        ((Spinner) form.findViewById(R.id.operatorSP)).setSelection(3); // an operator with no amounts
+        // with animate given, Robolectric leaves the listener to the layout, which calls it once as on a device
+        ((Spinner) form.findViewById(R.id.operatorSP)).setSelection(3, false); // an operator with no amounts
         Rewards.waitFor(() -> amounts.getSelectedItemPosition() < 0 && dialogWith(R.id.progress) == null);
         form.findViewById(R.id.rechargeTV).performClick();
         assertEquals(string(R.string.enter_valid_amount), ShadowToast.getTextOfLatestToast());
-        ((Spinner) form.findViewById(R.id.operatorSP)).setSelection(2);
+        ((Spinner) form.findViewById(R.id.operatorSP)).setSelection(2, false);
         Rewards.waitFor(() -> amounts.getCount() == 2 && amounts.getSelectedItemPosition() == 0);
         form.findViewById(R.id.rechargeTV).performClick();
         waitForBalance(235);
