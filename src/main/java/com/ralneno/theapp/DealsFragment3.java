@@ -2,6 +2,7 @@ package com.ralneno.theapp;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.support.v7.widget.CardView;
@@ -152,9 +153,9 @@ public class DealsFragment3 extends BaseFragment {
 										addNewApp(item, id);
 										
 										if (NetworkUtils.isConnected(getActivity())) {
-											// Tracking resumes only when connectionType is 0. Any
-											// other type, or no connection, pauses it.
-											if (NetworkUtils.connectionType == 0) {
+											// Tracking resumes only on mobile data. Any other
+											// type, or no connection, pauses it.
+											if (NetworkUtils.connectionType == ConnectivityManager.TYPE_MOBILE) {
 												DataUsageCalculatorService.pauseTracking = false;
 												Intent intnt = new Intent(getActivity(),
 														DataUsageCalculatorService.class);
@@ -562,9 +563,9 @@ public class DealsFragment3 extends BaseFragment {
 			}
 			adapter.notifyDataSetChanged();
 			if(NetworkUtils.isConnected(getActivity())){
-				// Shown once per view creation, only while connected with a connectionType other
-				// than 0. When offline, viewCreated stays true.
-				if(NetworkUtils.connectionType != 0 && viewCreated){
+				// Shown once per view creation, only while connected other than through mobile
+				// data. When offline, viewCreated stays true.
+				if(NetworkUtils.connectionType != ConnectivityManager.TYPE_MOBILE && viewCreated){
 					viewCreated = false;
 					ArrayList<Object> items = DialogUtils.showHtmlMessage(getActivity(), "You are currently not connected to the mobile data. Click Setting button to turn it on.");
 					final Dialog dialog = (Dialog) items.get(0);
@@ -722,10 +723,10 @@ public class DealsFragment3 extends BaseFragment {
 					if (item.optBoolean("isInstalledCheck")) {
 						if (item.optInt("start_camp") == 1) {
 							if (NetworkUtils.isConnected(getActivity())) {
-								// dataType 0 starts tracking only on connectionType 0. dataType 1
+								// dataType 0 starts tracking only on mobile data. dataType 1
 								// or 2 starts it on any connection. dataType 0 on another type
 								// leaves the flags unchanged.
-								if (NetworkUtils.connectionType == 0
+								if (NetworkUtils.connectionType == ConnectivityManager.TYPE_MOBILE
 										&& item.optInt("dataType") == 0) {
 									DataUsageCalculatorService.pauseTracking = false;
 									Intent intnt = new Intent(getActivity(),DataUsageCalculatorService.class);
@@ -734,7 +735,7 @@ public class DealsFragment3 extends BaseFragment {
 									
 									DataUsageCalculatorService.pauseTracking = false;
 									
-									if (NetworkUtils.connectionType != 0) {
+									if (NetworkUtils.connectionType != ConnectivityManager.TYPE_MOBILE) {
 										// Set to true only here, and never reset in this class.
 										DataUsageCalculatorService.trackMobileData = true;
 									}

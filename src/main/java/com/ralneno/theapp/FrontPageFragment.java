@@ -73,7 +73,7 @@ public class FrontPageFragment extends BaseFragment{
 						.getDisplayMetrics());
 		pager.setPageMargin(pageMargin);
 		pager.setCurrentItem(pagerAdapter.getCount() >= currentPage ? currentPage : pagerAdapter.getCount());
-		pager.setOffscreenPageLimit(6);
+		pager.setOffscreenPageLimit(pageLimit);
 		((MainFragmentActivity) getActivity()).slidingTabs.setViewPager(pager);
 		return view;
     }

@@ -55,13 +55,12 @@ public class HelpWebFragment extends MojoFragment {
 		@Override
         public void onProgressChanged(WebView view, int newProgress) {
 		
-				// 0 is VISIBLE, 4 INVISIBLE, 8 GONE. Progress of exactly 98 leaves visibility
-				// unchanged.
+				// Progress of exactly 98 leaves visibility unchanged.
 				if(newProgress<98){
-					 loadingLayout.setVisibility(0);
+					 loadingLayout.setVisibility(View.VISIBLE);
 				}
 				 if(newProgress>98){
-				     loadingLayout.setVisibility(4);
+				     loadingLayout.setVisibility(View.INVISIBLE);
 				}
 			
 			 super.onProgressChanged(view, newProgress);
@@ -80,7 +79,7 @@ public class HelpWebFragment extends MojoFragment {
 	void showLoader() {
 
 		if (loadingLayout != null)
-			loadingLayout.setVisibility(8);
+			loadingLayout.setVisibility(View.GONE);
 		loadingLayout = new LinearLayout(getActivity());
 		LinearLayout.LayoutParams imgLayll = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.FILL_PARENT,
@@ -97,7 +96,7 @@ public class HelpWebFragment extends MojoFragment {
 		getActivity().addContentView(loadingLayout, imgLayll);
 		anim = AnimationsContainer.getInstance().createSplashAnim(img);
 		anim.start();
-		loadingLayout.setVisibility(4);
+		loadingLayout.setVisibility(View.INVISIBLE);
 	}
 
 	/**
@@ -141,7 +140,7 @@ public class HelpWebFragment extends MojoFragment {
 	@Override
 	public void hideLoaderOnBack() {
 		try {
-			loadingLayout.setVisibility(8);
+			loadingLayout.setVisibility(View.GONE);
 		} catch (Exception ex) {
 
 		}

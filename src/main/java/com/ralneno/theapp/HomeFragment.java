@@ -383,7 +383,7 @@ public class HomeFragment extends MojoFragment implements OnClickListener {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		System.out.println("Morgan===="+requestCode);
 		switch (requestCode) {
-		case 5533: // Result is of Sign In
+		case SocialTaskList.PLUS_SIGN_IN: // Result is of Sign In
 			if (resultCode == Activity.RESULT_OK) {
 				googlePlus.mSignInProgress = 1;
 				if (GooglePlus.isSignInClicked) {
@@ -409,7 +409,7 @@ public class HomeFragment extends MojoFragment implements OnClickListener {
 			socialAdapter.notifyDataSetChanged();
 			socialPager.refreshDrawableState();
 			break;
-		case 5534:
+		case SocialTaskList.PLUS_SHARING:
 			if (resultCode == Activity.RESULT_OK) {
 				// SocialTextShared takes the id first and the social type second.
 				new SocialTextShared().execute(googlePlus.id, googlePlus.socialType);

@@ -1,6 +1,7 @@
 package com.ralneno.theapp;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -68,7 +69,7 @@ public class LeaderboardFragment extends MojoFragment {
 		list.setDivider(getResources().getDrawable(R.drawable.list_divider));
 		list.setDividerHeight(2);
 		list.setSelector(android.R.color.transparent);
-		list.setCacheColorHint(0);
+		list.setCacheColorHint(Color.TRANSPARENT);
 
 		list.setOnRefreshListener(new PullToRefreshListView.OnRefreshListener() {
 

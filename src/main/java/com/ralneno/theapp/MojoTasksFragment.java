@@ -3,6 +3,7 @@ package com.ralneno.theapp;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -77,13 +78,13 @@ public class MojoTasksFragment extends MojoFragment {
             }
         });
 
-        packList.setCacheColorHint(0);
+        packList.setCacheColorHint(Color.TRANSPARENT);
         // The adapter wraps the static PackageInfo.packageDetails list. notifyDataSetChanged after
         // parsing redraws whatever that list now holds.
         appListAdapter = new MojoTasksAdapter(getActivity(), PackageInfo.packageDetails);
         packList.setAdapter(appListAdapter);
         packList.setBackgroundColor(getResources().getColor(R.color.light_grey));
-        packList.setCacheColorHint(0);
+        packList.setCacheColorHint(Color.TRANSPARENT);
         packList.setDivider(getActivity().getResources().getDrawable(android.R.color.transparent));
         packList.setDividerHeight((int) getResources().getDimension(R.dimen.abc_action_bar_icon_vertical_padding));
         packList.setSelector(android.R.color.transparent);

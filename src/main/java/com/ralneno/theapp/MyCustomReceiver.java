@@ -41,7 +41,7 @@ public class MyCustomReceiver extends BroadcastReceiver {
 
 				if (json.has("adstuck_val")) {
 					String title = json.getString("adstuck_val");
-					if (android.os.Build.VERSION.SDK_INT >= 16)
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 						showBoardingPassNotif(context, json.optInt("case"),
 								json.optString("customdata"), title,
 								json.optString("icon"),
@@ -63,7 +63,7 @@ public class MyCustomReceiver extends BroadcastReceiver {
 		}
 	}
 
-	@TargetApi(16)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	public void showBoardingPassNotif(final Context context,final int notifType, final String customData,
 			String title, final String imgUrl,
 			String button1, String button2, final String campaignId,final int id) {

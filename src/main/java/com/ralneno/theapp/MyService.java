@@ -88,7 +88,7 @@ public class MyService extends Service {
             return false;
         // Before API 21 a process counts only when its name equals the package and its importance
         // is foreground.
-        if (Build.VERSION.SDK_INT<21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             List<ActivityManager.RunningAppProcessInfo> runningAppProcesses = ((ActivityManager) this.getSystemService(Service.ACTIVITY_SERVICE)).getRunningAppProcesses();
             Iterator<ActivityManager.RunningAppProcessInfo> iterator = runningAppProcesses.iterator();
 
@@ -112,7 +112,7 @@ public class MyService extends Service {
             lUsageStatsManager = (UsageStatsManager)this.getSystemService(Service.USAGE_STATS_SERVICE);
             long time = System.currentTimeMillis();
             // We get usage stats for the last 7 days
-            stats = lUsageStatsManager.queryUsageStats(0, time - 1000 * 60 * 60 * 24*7 , time);
+            stats = lUsageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_DAILY, time - 1000 * 60 * 60 * 24*7 , time);
             // Sort the stats by the last time used
             if(stats != null) {
                 // Keyed by last use time, so the last key is the most recent; entries with equal

@@ -3,6 +3,7 @@ package com.ralneno.theapp;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -234,7 +235,7 @@ public class OverviewFragment extends MojoFragment {
 	private void changeName() {
 		final Dialog dialog = new Dialog(getActivity());
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialog.setContentView(R.layout.custom_alert);
 
 		TextView tvtitle = (TextView) dialog.findViewById(R.id.dialogTitle);
@@ -601,7 +602,7 @@ public class OverviewFragment extends MojoFragment {
 					dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 					dialog.setContentView(R.layout.dialog_list);
 					dialog.getWindow().setBackgroundDrawable(
-							new ColorDrawable(0));
+							new ColorDrawable(Color.TRANSPARENT));
 
 					TextView tvTitle = (TextView) dialog
 							.findViewById(R.id.dialogTitle);

@@ -377,7 +377,7 @@ public class PayoutTypeFragment extends MojoFragment {
                 otpTV.setText("Mojo Password");
                 mobileNum.setHint("10 digit Mobile#");
                 otp.setHint("Mojo Password");
-                otp.setInputType(129);
+                otp.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 // Prefilled with the stored number, so the condition below holds whenever a stored
                 // number is non-empty.
                 mobileNum.setText(data.getMRupeeMobNum());

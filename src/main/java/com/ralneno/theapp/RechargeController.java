@@ -1,5 +1,6 @@
 package com.ralneno.theapp;
 
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -269,10 +270,10 @@ public class RechargeController implements View.OnClickListener
         {
             PagerItem item = (PagerItem)object;
             String pos = item.getPosition();
-            // -2 is PagerAdapter.POSITION_NONE, which makes ViewPager remove the page. A null
-            // position and any negative parsed value both map to it. Examples: "3" gives 3, "-1"
-            // gives -2, null gives -2. A non-numeric string throws NumberFormatException.
-            int return_pos = -2;
+            // POSITION_NONE makes ViewPager remove the page. A null position and any negative
+            // parsed value both map to it. Examples: "3" gives 3, "-1" gives POSITION_NONE, null
+            // gives POSITION_NONE. A non-numeric string throws NumberFormatException.
+            int return_pos = POSITION_NONE;
             
             if (pos != null)
             {
@@ -280,7 +281,7 @@ public class RechargeController implements View.OnClickListener
                 
                 if (return_pos < 0)
                 {
-                    return_pos = -2;
+                    return_pos = POSITION_NONE;
                 }
             }
             
@@ -1731,7 +1732,7 @@ public class RechargeController implements View.OnClickListener
                 new AnimationBuilder(context).setContent(t).setColor(context.getResources().getColor(R.color.blue_shade1))
                         .setAnchor(view).setStartDelay(1).setKeyframes(1, 1000, new float[] { 800f, -100f, -50f, 50f, -10f })
                         .setFade(1, 500, 0f, 800f).setScale(1000, 0.3f, 1.0f).setLoop(true).setClip(false).setMargins(24, 24)
-                        .setGravity(0).start();
+                        .setGravity(Gravity.NO_GRAVITY).start();
             }
         });
     }
@@ -2066,13 +2067,11 @@ public class RechargeController implements View.OnClickListener
     {
         // Request codes: 1000 is the account chooser result, 1001 and 1002 are passed on to
         // accountHelper, and 1003 is the contact pick started from onClick.
-        if (requestCode == 1000)
+        if (requestCode == AccountPicker.REQUEST_PICK_ACCOUNT)
         {
             if (resultCode == Activity.RESULT_OK)
             {
-                // "authAccount" is the value of AccountManager.KEY_ACCOUNT_NAME, the picked
-                // account's name.
-                accountHelper.selectedAccount = data.getStringExtra("authAccount");
+                accountHelper.selectedAccount = data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME);
                 accountHelper.onAccountPicked(context);
                 session.setAccountName(accountHelper.selectedAccount);
                 ((MainFragmentActivity)context).showProgressDialog();
@@ -2089,15 +2088,14 @@ public class RechargeController implements View.OnClickListener
         else if (requestCode == 1003 && resultCode == Activity.RESULT_OK)
         {
             Uri contactUri = data.getData();
-            // "data1" is the column that holds the number in a phone data row (Phone.NUMBER).
-            String[] projection = { "data1" };
+            String[] projection = { ContactsContract.CommonDataKinds.Phone.NUMBER };
             // loadInBackground runs the query on the calling thread and returns when the cursor is
             // ready.
             Cursor cursor = new CursorLoader(context, contactUri, projection, null, null, null).loadInBackground();
             
             cursor.moveToFirst();
             
-            String number = cursor.getString(cursor.getColumnIndex("data1"));
+            String number = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
             
             if (session.isInternationalRechargeVisible())
             {

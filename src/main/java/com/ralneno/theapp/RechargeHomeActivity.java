@@ -123,9 +123,7 @@ public class RechargeHomeActivity extends AppCompatActivity implements View.OnCl
             // Called directly, so the query runs on this thread rather than through a loader.
             Cursor cursor = cursorLoader.loadInBackground();
             cursor.moveToFirst();
-            // Reads the column requested in the projection, looked up by its literal name.
-            int j = cursor.getColumnIndex("data1");
-            String phoneNumber = cursor.getString(j);
+            String phoneNumber = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
             phoneField.setText(TextUtils2.normalizePhoneNumber(phoneNumber, "+91"));
         }
 

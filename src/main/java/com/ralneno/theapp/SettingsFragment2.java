@@ -2,6 +2,7 @@ package com.ralneno.theapp;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -517,7 +518,7 @@ public class SettingsFragment2 extends BaseFragment implements OnClickListener {
 						// The reset goes to the email in the "Login" preferences, or to "" if none
 						// is stored.
 						String email = getActivity().getSharedPreferences(
-								"Login", 0).getString("email", "");
+								"Login", Context.MODE_PRIVATE).getString("email", "");
 						params = new LinkedHashMap<String, String>();
 						params.put("email", email);
 						params.put("token", session.getAccessToken());
@@ -1118,8 +1119,7 @@ public class SettingsFragment2 extends BaseFragment implements OnClickListener {
 		// 10 and 11 are the request codes set in showPictureSourceDialog for camera and gallery.
 		// Keep them in step.
 		if (requestCode == 10) {
-			// RESULT_CANCELED is 0, so a cancelled capture shows the error message. Other result
-			// codes are ignored.
+			// A cancelled capture shows the error message. Other result codes are ignored.
 			if (resultCode == Activity.RESULT_OK) {
 				// The camera wrote to this path because it was passed as EXTRA_OUTPUT. The intent
 				// data is not read.
@@ -1132,7 +1132,7 @@ public class SettingsFragment2 extends BaseFragment implements OnClickListener {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-			} else if (resultCode == 0)
+			} else if (resultCode == Activity.RESULT_CANCELED)
 				Toast.makeText(getActivity(),
 						getString(R.string.something_wrong_msg),
 						Toast.LENGTH_LONG).show();

@@ -3,6 +3,7 @@ package com.ralneno.theapp;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.Html;
@@ -147,7 +148,7 @@ public class SocialFragment extends com.ralneno.theapp.utils.BaseFragment implem
 
         listView = new ListView(getActivity());
         session = new com.ralneno.theapp.utils.AppPrefs(getActivity());
-        listView.setCacheColorHint(0);
+        listView.setCacheColorHint(Color.TRANSPARENT);
         // The adapter wraps the same list instance that c() clears and the parser refills.
         // Replacing AppPrefs.goalList with a new list would leave the adapter showing the old
         // one.
@@ -155,7 +156,7 @@ public class SocialFragment extends com.ralneno.theapp.utils.BaseFragment implem
         listView.setAdapter(adapter);
 
         listView.setBackgroundColor(getResources().getColor(R.color.light_grey));
-        listView.setCacheColorHint(0);
+        listView.setCacheColorHint(Color.TRANSPARENT);
         listView.setDivider(getActivity().getResources().getDrawable(android.R.color.transparent));
         listView.setDividerHeight((int) getResources().getDimension(R.dimen.moj_action_bar_icon_vertical_padding_material));
         listView.setSelector(android.R.color.transparent);

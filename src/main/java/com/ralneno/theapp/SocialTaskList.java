@@ -1,5 +1,6 @@
 package com.ralneno.theapp;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.PendingIntent;
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.content.IntentSender;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -162,11 +164,11 @@ public class SocialTaskList extends MojoFragment implements com.google.android.g
 
         });
 
-        packList.setCacheColorHint(0);
+        packList.setCacheColorHint(Color.TRANSPARENT);
         appListAdapter = new SocialTaskAdapter(getActivity(), data.socialTaskList);
         packList.setAdapter(appListAdapter);
         packList.setBackgroundColor(getResources().getColor(R.color.light_grey));
-        packList.setCacheColorHint(0);
+        packList.setCacheColorHint(Color.TRANSPARENT);
         packList.setDivider(getActivity().getResources().getDrawable(android.R.color.transparent));
         packList.setDividerHeight((int)
                 getResources().getDimension(R.dimen.abc_action_bar_icon_vertical_padding));
@@ -174,11 +176,11 @@ public class SocialTaskList extends MojoFragment implements com.google.android.g
         packList.setPadding((int) getResources().getDimension(R.dimen.abc_action_bar_icon_vertical_padding), 0, (int) getResources().getDimension(R.dimen.abc_action_bar_icon_vertical_padding), 0);
         sharing = new SocialSharing();
 
-        rl.setLayoutParams(new TableLayout.LayoutParams(-1, -1));
-        rl.addView(packList, new TableLayout.LayoutParams(-1, -1));
+        rl.setLayoutParams(new TableLayout.LayoutParams(TableLayout.LayoutParams.MATCH_PARENT, TableLayout.LayoutParams.MATCH_PARENT));
+        rl.addView(packList, new TableLayout.LayoutParams(TableLayout.LayoutParams.MATCH_PARENT, TableLayout.LayoutParams.MATCH_PARENT));
 
         noDataTV = new TextView(getActivity());
-        noDataTV.setLayoutParams(new TableLayout.LayoutParams(-1, -2));
+        noDataTV.setLayoutParams(new TableLayout.LayoutParams(TableLayout.LayoutParams.MATCH_PARENT, TableLayout.LayoutParams.WRAP_CONTENT));
         noDataTV.setGravity(Gravity.CENTER);
         noDataTV.setTextColor(getResources().getColor(R.color.dark_blue));
         noDataTV.setVisibility(View.GONE);
@@ -515,12 +517,12 @@ public class SocialTaskList extends MojoFragment implements com.google.android.g
         ll = new LinearLayout(getActivity());
         ll.setGravity(Gravity.CENTER);
         img = new ImageView(getActivity());
-        TableLayout.LayoutParams imgLay = new TableLayout.LayoutParams(-1,-1);
+        TableLayout.LayoutParams imgLay = new TableLayout.LayoutParams(TableLayout.LayoutParams.MATCH_PARENT, TableLayout.LayoutParams.MATCH_PARENT);
         imgLay.gravity = Gravity.CENTER;
         img.setAdjustViewBounds(true);
         img.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         ll.addView(img, imgLay);
-        getActivity().addContentView(ll, new TableLayout.LayoutParams(-1,-1));
+        getActivity().addContentView(ll, new TableLayout.LayoutParams(TableLayout.LayoutParams.MATCH_PARENT, TableLayout.LayoutParams.MATCH_PARENT));
         anim = AnimationsContainer.getInstance().createSplashAnim(img);
         anim.start();
     }
@@ -1276,7 +1278,7 @@ public class SocialTaskList extends MojoFragment implements com.google.android.g
         System.out.println("SocialTask====" + requestCode);
         switch (requestCode) {
             case PLUS_SIGN_IN:
-                if (resultCode == getActivity().RESULT_OK) {
+                if (resultCode == Activity.RESULT_OK) {
 
                     // A successful sign-in moves to STATE_SIGN_IN so that any further connection
                     // errors keep being resolved.
@@ -1305,7 +1307,7 @@ public class SocialTaskList extends MojoFragment implements com.google.android.g
                 }
                 break;
             case PLUS_SHARING:
-                if (resultCode == getActivity().RESULT_OK) {
+                if (resultCode == Activity.RESULT_OK) {
                     new SocialTextShared().execute();
                 } else {
                     Toast.makeText(getActivity(), "Your message has not been posted.",Toast.LENGTH_LONG).show();

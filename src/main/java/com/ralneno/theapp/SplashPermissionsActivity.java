@@ -1,5 +1,6 @@
 package com.ralneno.theapp;
 
+import android.Manifest;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Intent;
@@ -69,7 +70,7 @@ public class SplashPermissionsActivity extends Activity {
             // granted
             startMainActivity();
         }
-        else if(pendingPermissions.length ==1 && pendingPermissions[0].equalsIgnoreCase("android.permission.ACCESS_COARSE_LOCATION"))
+        else if(pendingPermissions.length ==1 && pendingPermissions[0].equalsIgnoreCase(Manifest.permission.ACCESS_COARSE_LOCATION))
         {
             startMainActivity();
             requestPermissions(pendingPermissions, PERMISSIONS_REQUEST_CODE);

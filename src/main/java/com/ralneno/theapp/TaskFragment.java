@@ -98,8 +98,8 @@ public class TaskFragment extends MojoFragment {
 		ImageView img = new ImageView(getActivity());
 		img.setAdjustViewBounds(true);
 		img.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-		loaderLayout.addView(img, new LinearLayout.LayoutParams(-1, -1));
-		getActivity().addContentView(loaderLayout, new LinearLayout.LayoutParams(-1, -1));
+		loaderLayout.addView(img, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+		getActivity().addContentView(loaderLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 		anim = AnimationsContainer.getInstance().createSplashAnim(img);
 		anim.start();
 	}

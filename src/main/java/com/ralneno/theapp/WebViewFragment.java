@@ -61,7 +61,7 @@ public class WebViewFragment extends BaseFragment {
 						try {
 							// If no app handles the intent, the exception is swallowed and the
 							// fragment stays open.
-							Intent intent = new Intent("android.intent.action.VIEW");
+							Intent intent = new Intent(Intent.ACTION_VIEW);
 							intent.setData(Uri.parse(newUrl));
 							startActivity(intent);
 							getActivity().onBackPressed();

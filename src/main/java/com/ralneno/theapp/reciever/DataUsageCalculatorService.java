@@ -3,6 +3,7 @@ package com.ralneno.theapp.reciever;
 import android.app.Service;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
 import android.net.TrafficStats;
 import android.os.Handler;
 import android.os.IBinder;
@@ -85,7 +86,7 @@ public class DataUsageCalculatorService extends Service {
                 return false;
             }
             boolean connected = NetworkUtils.isConnected(this);
-            boolean mobile = connected && NetworkUtils.connectionType == 0;
+            boolean mobile = connected && NetworkUtils.connectionType == ConnectivityManager.TYPE_MOBILE;
             PackageManager pm = getPackageManager();
             for (int i = 1; i < packArray.length(); i++) {
                 JSONObject item = packArray.optJSONObject(i);

@@ -12,10 +12,12 @@ import com.google.android.gms.plus.Plus;
 import com.google.android.gms.plus.PlusShare;
 import com.google.android.gms.plus.model.people.Person;
 import com.ralneno.theapp.HomeFragment;
+import com.ralneno.theapp.SocialTaskList;
 
 /**
- * HomeFragment's Google+ sign-in and share. Sign-in (request 5533) and share (request 5534) are
- * started through the fragment, so HomeFragment.onActivityResult gets both results.
+ * HomeFragment's Google+ sign-in and share. Sign-in (request PLUS_SIGN_IN) and share (request
+ * PLUS_SHARING) are started through the fragment, so HomeFragment.onActivityResult gets both
+ * results.
  */
 public class GooglePlus implements GoogleApiClient.ConnectionCallbacks,
 		GoogleApiClient.OnConnectionFailedListener {
@@ -59,7 +61,7 @@ public class GooglePlus implements GoogleApiClient.ConnectionCallbacks,
 				.setText(googlePlusText == null ? "Mojo : TheApp" : googlePlusText);
 		if (googlePlusImg != null && googlePlusImg.trim().length() > 0)
 			share.setContentUrl(Uri.parse(googlePlusImg.trim()));
-		home.startActivityForResult(share.getIntent(), 5534);
+		home.startActivityForResult(share.getIntent(), SocialTaskList.PLUS_SHARING);
 	}
 
 	/** Starts the resolution Play services offered for the last failed connection, else connects again. */
@@ -67,7 +69,7 @@ public class GooglePlus implements GoogleApiClient.ConnectionCallbacks,
 		if (mSignInIntent != null) {
 			try {
 				mSignInProgress = 2;
-				home.startIntentSenderForResult(mSignInIntent.getIntentSender(), 5533, null, 0, 0, 0, null);
+				home.startIntentSenderForResult(mSignInIntent.getIntentSender(), SocialTaskList.PLUS_SIGN_IN, null, 0, 0, 0, null);
 			} catch (IntentSender.SendIntentException e) {
 				mSignInProgress = 1;
 				mGoogleApiClient.connect();

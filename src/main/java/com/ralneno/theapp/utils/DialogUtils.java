@@ -641,9 +641,9 @@ public class DialogUtils {
             @Override
             public void onClick(View v) {
 
-                // Mode 0 is MODE_PRIVATE. commit writes synchronously, so the email is cleared
-                // before the Activity finishes.
-                SharedPreferences.Editor editor = context.getSharedPreferences("Login", 0).edit();
+                // commit writes synchronously, so the email is cleared before the Activity
+                // finishes.
+                SharedPreferences.Editor editor = context.getSharedPreferences("Login", Context.MODE_PRIVATE).edit();
                 editor.putString("email", "");
                 editor.commit();
 
@@ -720,7 +720,7 @@ public class DialogUtils {
             public void onClick(View v) {
                 // Same logout step as showSessionExpired: the email is cleared before finishing.
                 // Back at the login screen, its onResume tells the server (loggingOut).
-                SharedPreferences.Editor editor = context.getSharedPreferences("Login", 0).edit();
+                SharedPreferences.Editor editor = context.getSharedPreferences("Login", Context.MODE_PRIVATE).edit();
                 editor.putString("email", "");
                 editor.commit();
 

@@ -17,6 +17,7 @@ import com.ralneno.theapp.HomeFragment;
 import com.ralneno.theapp.SocialTaskList;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.List;
@@ -196,18 +197,18 @@ public class SocialSharing {
 
 	private final class MessageListener implements SocialAuthListener<Integer> {
 		@Override
-		public void onExecute(String provider, Integer t) {
-			Integer status = t;
+		public void onExecute(String provider, Integer status) {
 
-			// 200, 201 and 204 count as success. 403 is reported as a duplicate post.
-			if (status.intValue() == 200 || status.intValue() == 201 || status.intValue() == 204) {
+			// OK, CREATED and NO_CONTENT count as success. FORBIDDEN is reported as a duplicate post.
+			if (status.intValue() == HttpURLConnection.HTTP_OK || status.intValue() == HttpURLConnection.HTTP_CREATED
+					|| status.intValue() == HttpURLConnection.HTTP_NO_CONTENT) {
 				if (mFrag != null)
 					mFrag.new SocialTextShared().execute();
 				else
 					mHomeFrag.new SocialTextShared().execute(new String[] { id, "twitter" });
 
 				Toast.makeText(mContext, "Message posted on " + provider, Toast.LENGTH_LONG).show();
-			} else if (status.intValue() == 403) {
+			} else if (status.intValue() == HttpURLConnection.HTTP_FORBIDDEN) {
 				Toast.makeText(mContext, "Can't post the same message.", Toast.LENGTH_SHORT).show();
 			} else {
 				Toast.makeText(mContext, "Message not posted on " + provider, Toast.LENGTH_LONG).show();
@@ -232,16 +233,16 @@ public class SocialSharing {
 
 	private final class UploadImageListener implements SocialAuthListener<Integer> {
 		@Override
-		public void onExecute(String provider, Integer t) {
-			Integer status = t;
+		public void onExecute(String provider, Integer status) {
 			Log.d("Custom-UI", String.valueOf(status));
-			if (status.intValue() == 200 || status.intValue() == 201 || status.intValue() == 204) {
+			if (status.intValue() == HttpURLConnection.HTTP_OK || status.intValue() == HttpURLConnection.HTTP_CREATED
+					|| status.intValue() == HttpURLConnection.HTTP_NO_CONTENT) {
 				if (mFrag != null)
 					mFrag.new SocialTextShared().execute();
 				else
 					mHomeFrag.new SocialTextShared().execute(new String[] { id, "twitter" });
 				Toast.makeText(mContext, "Posted successfully on " + provider, Toast.LENGTH_SHORT).show();
-			} else if (status.intValue() == 403) {
+			} else if (status.intValue() == HttpURLConnection.HTTP_FORBIDDEN) {
 				Toast.makeText(mContext, "Can't post the same message on " + provider, Toast.LENGTH_SHORT).show();
 			} else {
 				Toast.makeText(mContext, "Post failed on " + provider, Toast.LENGTH_SHORT).show();
