@@ -215,8 +215,8 @@ public class AtmLocationActivity extends AppCompatActivity implements
      */
     private synchronized void buildGoogleApiClient() {
         apiClient = new GoogleApiClient.Builder(this)
-                .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
-                .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+                .addConnectionCallbacks(this)
+                .addOnConnectionFailedListener(this)
                 .addApi(LocationServices.API).b();
     }
 
@@ -514,11 +514,6 @@ public class AtmLocationActivity extends AppCompatActivity implements
         @Override
         public void a(LatLng latLng) {
             if (!suppressed) {
-                Location newLocation = new Location(
-                        "LongPressLocationProvider");
-                newLocation.setLatitude(latLng.latitude);
-                newLocation.setLongitude(latLng.longitude);
-                newLocation.setAccuracy(100);
                 moveCameraTo(latLng.latitude, latLng.longitude);
             }
         }
@@ -591,7 +586,7 @@ public class AtmLocationActivity extends AppCompatActivity implements
             // stays at the current time.
             Date date = new Date();
             try {
-                date.setTime((long) (Long.parseLong(time_)));
+                date.setTime(Long.parseLong(time_));
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -9,7 +9,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.b.a.e_2;
@@ -103,8 +102,7 @@ public class DealDetailsFragment extends BaseFragment {
 		View root = infl.inflate(R.layout.deals_details_frag, null);
 		((MainFragmentActivity) getActivity()).tabManager.hideTabs();
 		((MainFragmentActivity) getActivity()).tabManager.disableTabs();
-		LinearLayout layout = (LinearLayout) root.findViewById(R.id.parentLL);
-		layout.setPadding(0, 0, 0,
+		root.findViewById(R.id.parentLL).setPadding(0, 0, 0,
 				((MainFragmentActivity) getActivity()).getActionBarHeight());
 		return root;
 	}

@@ -57,8 +57,7 @@ public class DealsFragment extends BaseFragment {
         messageCard = (CardView) v.findViewById(R.id.msgCV);
         messageText = (TextView) v.findViewById(R.id.msgTV);
         // Two spans per row.
-        GridLayoutManager llm=new GridLayoutManager(getActivity(),2);
-        dealsList.setLayoutManager(llm);
+        dealsList.setLayoutManager(new GridLayoutManager(getActivity(), 2));
         dealsList.setAdapter(adapter);
         if (load)
             loadDeals();
@@ -92,8 +91,7 @@ public class DealsFragment extends BaseFragment {
                                 // stale data.
                                 items.removeAll(items);
                                 for (int i = 0; i < dealsArray.length(); i++) {
-                                    JSONObject object = dealsArray.getJSONObject(i);
-                                    items.add(object);
+                                    items.add(dealsArray.getJSONObject(i));
                                 }
                                 // A successful but empty result shows the region message instead
                                 // of the grid.
@@ -105,7 +103,7 @@ public class DealsFragment extends BaseFragment {
                                     messageCard.setVisibility(View.GONE);
                                     dealsList.setVisibility(View.VISIBLE);
                                 }
-                                ((DealsAdapter) adapter).notifyDataSetChanged();
+                                adapter.notifyDataSetChanged();
                             } else if (status.equals("2")) {
                                 DialogUtils.showSessionExpired(getActivity());
                             } else {
@@ -172,8 +170,7 @@ public class DealsFragment extends BaseFragment {
 
         public DealViewHolder inflateCard(ViewGroup parent, int viewType) {
             View v = getActivity().getLayoutInflater().inflate(R.layout.custom_content_frag, null);
-            DealViewHolder dealViewHolder = new DealViewHolder(v);
-            return dealViewHolder;
+            return new DealViewHolder(v);
         }
 
         public void bindCard(DealViewHolder holder, int position) {

@@ -71,9 +71,7 @@ public class DealsFragment2 extends BaseFragment {
 									// reference.
 									deals.removeAll(deals);
 									for (int i = 0; i < offers.length(); i++) {
-										JSONObject obj = offers
-												.getJSONObject(i);
-										deals.add(obj);
+										deals.add(offers.getJSONObject(i));
 									}
 									// A success with no offers and a failed request both hide the
 									// list and show a message card, each with its own text.
@@ -270,8 +268,7 @@ public class DealsFragment2 extends BaseFragment {
 			// With a null parent, the root layout params of custom_frag_deals are not applied.
 			View v = getActivity().getLayoutInflater().inflate(
 					R.layout.custom_frag_deals, null);
-			DealViewHolder holder = new DealViewHolder(v);
-			return holder;
+			return new DealViewHolder(v);
 		}
 	}
 }

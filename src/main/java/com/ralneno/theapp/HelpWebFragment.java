@@ -37,8 +37,7 @@ public class HelpWebFragment extends MojoFragment {
 		         return true;
 		    }
 		});
-		MyWebchromeclient mcc=new MyWebchromeclient();
-		webView.setWebChromeClient(mcc);
+		webView.setWebChromeClient(new MyWebchromeclient());
 		// Creates loadingLayout, which onProgressChanged dereferences; it must exist before the
 		// first progress callback arrives.
 		showLoader();

@@ -17,7 +17,6 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ImageView.ScaleType;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -87,9 +86,9 @@ public class HomeFragment extends MojoFragment implements OnClickListener {
 		TextFont.ChangeLowerFont3(rewardingTV, getActivity());
 		TextFont.ChangeLowerFont3(socialTV, getActivity());
 
-		((RelativeLayout) view.findViewById(R.id.rewardingTask)).setOnClickListener(this);
-		((RelativeLayout) view.findViewById(R.id.socialTask)).setOnClickListener(this);
-		((ImageView) view.findViewById(R.id.menuIV)).setOnClickListener(this);
+		view.findViewById(R.id.rewardingTask).setOnClickListener(this);
+		view.findViewById(R.id.socialTask).setOnClickListener(this);
+		view.findViewById(R.id.menuIV).setOnClickListener(this);
 
 		rewardingPager = (ViewPager) view.findViewById(R.id.featuredPager);
 		socialPager = (ViewPager) view.findViewById(R.id.socialPager);

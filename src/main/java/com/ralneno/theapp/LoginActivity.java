@@ -314,7 +314,7 @@ public class LoginActivity extends ActionBarActivity {
 		optionLL.setVisibility(View.VISIBLE);
 		btSignin.setVisibility(View.VISIBLE);
 		btSignup.setVisibility(View.GONE);
-		((TextView) findViewById(R.id.msgTV)).setVisibility(View.GONE);
+		findViewById(R.id.msgTV).setVisibility(View.GONE);
 
 	}
 
@@ -322,7 +322,7 @@ public class LoginActivity extends ActionBarActivity {
 		optionLL.setVisibility(View.GONE);
 		btSignup.setVisibility(View.VISIBLE);
 		btSignin.setVisibility(View.GONE);
-		((TextView) findViewById(R.id.msgTV)).setVisibility(View.VISIBLE);
+		findViewById(R.id.msgTV).setVisibility(View.VISIBLE);
 	}
 
 	private class EmailAdapter extends BaseAdapter {
@@ -351,7 +351,7 @@ public class LoginActivity extends ActionBarActivity {
 		public View getDropDownView(int position, View convertView, ViewGroup parent) {
 			final View view = getLayoutInflater().inflate(android.R.layout.simple_spinner_dropdown_item, null);
 			String val = getItem(position);
-			((TextView) view.findViewById(android.R.id.text1)).setPadding(7, 7, 7, 7);
+			view.findViewById(android.R.id.text1).setPadding(7, 7, 7, 7);
 			final TextView text = (TextView) view.findViewById(android.R.id.text1);
 			text.setText(val);
 			return view;
@@ -361,7 +361,7 @@ public class LoginActivity extends ActionBarActivity {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			final View view = getLayoutInflater().inflate(android.R.layout.simple_spinner_dropdown_item, null);
 			String val = getItem(position);
-			((TextView) view.findViewById(android.R.id.text1)).setPadding(7, 7, 7, 7);
+			view.findViewById(android.R.id.text1).setPadding(7, 7, 7, 7);
 			final TextView text = (TextView) view.findViewById(android.R.id.text1);
 			text.setText(val);
 			return view;

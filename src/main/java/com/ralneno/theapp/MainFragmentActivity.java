@@ -346,15 +346,13 @@ public class MainFragmentActivity extends BaseActivity {
         okButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                String url = "http://app.example/";
-                Uri uri = Uri.parse(url);
-                Uri uri1 = null;
+                Uri uri;
                 if (Build.MANUFACTURER.equalsIgnoreCase("amazon")) {
-                    uri1 = Uri.parse("http://www.amazon.com/gp/mas/dl/android?p=com.ralneno.theapp");
+                    uri = Uri.parse("http://www.amazon.com/gp/mas/dl/android?p=com.ralneno.theapp");
                 } else {
-                    uri1 = Uri.parse("market://details?id=" + getPackageName());
+                    uri = Uri.parse("market://details?id=" + getPackageName());
                 }
-                Intent intent = new Intent(Intent.ACTION_VIEW, uri1);
+                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 startActivity(intent);
                 dialog.dismiss();
             }
@@ -470,15 +468,13 @@ public class MainFragmentActivity extends BaseActivity {
                                             okButton.setOnClickListener(new OnClickListener() {
                                                 @Override
                                                 public void onClick(View view) {
-                                                    String url = "https://app.example/";
-                                                    Uri uri = Uri.parse(url);
-                                                    Uri uri1 = null;
+                                                    Uri uri;
                                                     if (Build.MANUFACTURER.equalsIgnoreCase("amazon")) {
-                                                        uri1 = Uri.parse("http://www.amazon.com/gp/mas/dl/android?p=com.ralneno.theapp");
+                                                        uri = Uri.parse("http://www.amazon.com/gp/mas/dl/android?p=com.ralneno.theapp");
                                                     } else {
-                                                        uri1 = Uri.parse("market://details?id=" + getPackageName());
+                                                        uri = Uri.parse("market://details?id=" + getPackageName());
                                                     }
-                                                    Intent intent = new Intent(Intent.ACTION_VIEW, uri1);
+                                                    Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                                                     startActivity(intent);
                                                     dialog.dismiss();
                                                 }

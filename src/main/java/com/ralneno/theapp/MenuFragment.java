@@ -174,7 +174,7 @@ public class MenuFragment extends BaseFragment implements
      */
     public void setupDrawer(int menuId, DrawerLayout layout) {
         if(getActivity()!=null) {
-            drawerPanel = (View) getActivity().findViewById(menuId);
+            drawerPanel = getActivity().findViewById(menuId);
             drawerLayout = layout;
             drawerLayout.setDrawerShadow(R.drawable.drawer_shadow, Gravity.START);
             drawerToggle = new ActionBarDrawerToggle(getActivity(), drawerLayout, R.string.app_name, R.string.app_name) {

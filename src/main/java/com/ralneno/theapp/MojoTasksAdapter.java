@@ -73,8 +73,6 @@ public class MojoTasksAdapter extends ArrayAdapter<PackageDetails> {
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-		rowPackage = new PackageDetails();
-
 		// The icon comes from PackageInfo.packageDetails while the texts come from values, both
 		// read at the same position. The two lists must stay in the same order.
 		rowPackage = PackageInfo.packageDetails.get(position);
@@ -189,8 +187,6 @@ public class MojoTasksAdapter extends ArrayAdapter<PackageDetails> {
 										.getConfiguration().locale
 										.getCountry();
 
-
-							ArrayList<String> imei = new ArrayList<String>();
 
 							ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 							params.add(new BasicNameValuePair("deviceName",

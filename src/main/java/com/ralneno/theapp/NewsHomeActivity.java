@@ -65,8 +65,7 @@ public class NewsHomeActivity  extends AppCompatActivity {
 
         Point size = new Point();
         getWindowManager().getDefaultDisplay().getSize(size);
-        int width = size.x;
-        screenWidth = width;
+        screenWidth = size.x;
 
         try{
 

@@ -149,7 +149,7 @@ public class OfferDescFragment extends BaseFragment {
 
 				// This sets NetworkUtils.dataType, which is read into data_type below, so it must
 				// run first.
-				NetworkUtils.detectDataType((Context) getActivity());
+				NetworkUtils.detectDataType(getActivity());
 
 				String deviceName = Build.MANUFACTURER;
 				String deviceModel = Build.MODEL;
@@ -175,10 +175,9 @@ public class OfferDescFragment extends BaseFragment {
 				if (prefs.getSelTrackingUrl() != "") {
 					params.put("uniqueId", prefs.getSelTrackingUrl());
 				}
-				ApiClient apiCLient = ApiClient.getInstance(getActivity());
 				// The registration result is ignored. The flow below goes ahead whether or not the
 				// request succeeds.
-				apiCLient.sendRequest(prefs.getBaseUrl()
+				ApiClient.getInstance(getActivity()).sendRequest(prefs.getBaseUrl()
 						+ prefs.getRegisterDeviceUrl(), params,
 						new ResponseCallback() {
 
@@ -255,8 +254,7 @@ public class OfferDescFragment extends BaseFragment {
 		params.put("auth_token", prefs.getAuthToken());
 		params.put("userId", prefs.getUserId());
 		params.put("campId", offer.campaignKey);
-		ApiClient apiCLient = ApiClient.getInstance(getActivity());
-		apiCLient.sendRequest(prefs.getBaseUrl() + prefs.getAppDetailsUrl(), params,
+		ApiClient.getInstance(getActivity()).sendRequest(prefs.getBaseUrl() + prefs.getAppDetailsUrl(), params,
 				new ResponseCallback() {
 
 					@Override
@@ -425,8 +423,7 @@ public class OfferDescFragment extends BaseFragment {
 		params.put("auth_token", prefs.getAuthToken());
 		prefs.setTracking(false);
 		prefs.setChecking(false);
-		ApiClient apiCLient = ApiClient.getInstance(getActivity());
-		apiCLient.sendRequest(prefs.getBaseUrl() + prefs.getCompletedTaskUrl(),
+		ApiClient.getInstance(getActivity()).sendRequest(prefs.getBaseUrl() + prefs.getCompletedTaskUrl(),
 				params, new ResponseCallback() {
 
 					@Override

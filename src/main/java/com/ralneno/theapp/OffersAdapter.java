@@ -379,7 +379,7 @@ public class OffersAdapter extends ExpandableRecyclerView.ExpandableAdapter {
                             // Falls back to the locale's country when the SIM reports none.
                             String location = telephonyManager.getSimCountryIso();
                             if (location == "" || location.length() == 0) {
-                                location = ((Activity) context).getResources().getConfiguration().locale
+                                location = context.getResources().getConfiguration().locale
                                         .getCountry();
                             }
 
@@ -431,7 +431,7 @@ public class OffersAdapter extends ExpandableRecyclerView.ExpandableAdapter {
                                     }
                                 } catch (Exception e) {
                                     Toast.makeText(
-                                            (Activity) context,
+                                            context,
                                             context.getString(R.string.server_error),
                                             Toast.LENGTH_LONG).show();
                                 }
@@ -446,8 +446,7 @@ public class OffersAdapter extends ExpandableRecyclerView.ExpandableAdapter {
 
                                     Intent goToMarket = new Intent(
                                             Intent.ACTION_VIEW, uri);
-                                    ((Activity) context)
-                                            .startActivity(goToMarket);
+                                    context.startActivity(goToMarket);
                                 } catch (Exception e) {
                                 }
 
@@ -465,7 +464,6 @@ public class OffersAdapter extends ExpandableRecyclerView.ExpandableAdapter {
 	 * only the matching field set.
 	 */
 	protected ViewHolder createRowHolder(ViewGroup parent, int viewType) {
-		ViewHolder vh = null;
 		View row;
 		Activity activity = (Activity) context;
 		LayoutInflater layout = activity.getLayoutInflater();
@@ -474,8 +472,7 @@ public class OffersAdapter extends ExpandableRecyclerView.ExpandableAdapter {
 		} else {
 			row = layout.inflate(R.layout.list_row_layout2, parent, false);
 		}
-		vh = new ViewHolder(row, viewType);
-		return vh;
+		return new ViewHolder(row, viewType);
 	}
 
     @Override

@@ -382,10 +382,9 @@ public class OffersFragment extends BaseFragment implements View.OnClickListener
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.otherOffersTV:
-                int total = getTotalItemCount();
                 // Targets the row count from getTotalItemCount, i.e. the end of the list as this
                 // fragment counts it.
-                taskList.smoothScrollToPosition(total);
+                taskList.smoothScrollToPosition(getTotalItemCount());
                 break;
         }
     }

@@ -239,7 +239,7 @@ public class PayoutFragment extends MojoFragment {
 	public void onResume() {
 		super.onResume();
 		((MainFragmentActivity) getActivity()).showTitle();
-		((MainFragmentActivity) getActivity()).setTitle("Payouts");
+		getActivity().setTitle("Payouts");
 	}
 
 	private class GetGoals extends AsyncTask<Void, Void, String> {

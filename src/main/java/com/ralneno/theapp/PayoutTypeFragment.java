@@ -323,8 +323,7 @@ public class PayoutTypeFragment extends MojoFragment {
                                 if(data.isPayoutSecured()){
                                     dialog.show();
                                 }else{
-                                    TextView title2 = (TextView)dialog.findViewById(R.id.dialogTitle);
-                                    title2.setText("Information");
+                                    title.setText("Information");
                                     tvold.setText("Do you want to payout?");
                                     // Placeholder so the emptiness check passes and a non-empty
                                     // password is sent.

@@ -3,7 +3,6 @@ package com.ralneno.theapp;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
-import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -96,7 +95,7 @@ public class PreferencesFragment extends Fragment {
         final BrowserSettingActivity settingActivity = (BrowserSettingActivity) getActivity();
         settingActivity.showProgress();
         // When offline, the dialog is hidden and the list stays empty; nothing retries.
-        if (NetworkUtils.isNetworkAvailable((Context) getActivity())) {
+        if (NetworkUtils.isNetworkAvailable(getActivity())) {
             ApiClient apiClient = ApiClient.getInstance(getActivity());
             // Example: parentId "a1" gives home_pref_url + "?id=a1"; an empty parentId gives the
             // plain URL.
@@ -161,8 +160,7 @@ public class PreferencesFragment extends Fragment {
 
         public PreferenceViewHolder inflateRow(ViewGroup parent, int viewType) {
             View v = getActivity().getLayoutInflater().inflate(R.layout.custom_preference_row, null, false);
-            PreferenceViewHolder viewHolder = new PreferenceViewHolder(v);
-            return viewHolder;
+            return new PreferenceViewHolder(v);
         }
 
         public void bindRow(final PreferenceViewHolder holder, int position) {

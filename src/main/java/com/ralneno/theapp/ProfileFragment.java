@@ -291,7 +291,7 @@ public class ProfileFragment extends MojoFragment implements OnClickListener {
 
 			}
 		});
-		((TextView) view.findViewById(R.id.referralL)).setOnClickListener(new OnClickListener() {
+		view.findViewById(R.id.referralL).setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -303,7 +303,7 @@ public class ProfileFragment extends MojoFragment implements OnClickListener {
 			}
 		});
 		
-		((TextView) view.findViewById(R.id.tvLevel)).setOnClickListener(new OnClickListener() {
+		view.findViewById(R.id.tvLevel).setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -332,20 +332,14 @@ public class ProfileFragment extends MojoFragment implements OnClickListener {
 			((TextView) dialog.findViewById(R.id.dialogTitle))
 					.setText("Update Picture");
 
-			((EditText) dialog.findViewById(R.id.etoldPass))
-					.setVisibility(View.GONE);
-			((EditText) dialog.findViewById(R.id.etnewPass))
-					.setVisibility(View.GONE);
+			dialog.findViewById(R.id.etoldPass).setVisibility(View.GONE);
+			dialog.findViewById(R.id.etnewPass).setVisibility(View.GONE);
 
-			((TextView) dialog.findViewById(R.id.tvoldpass))
-					.setVisibility(View.GONE);
-			((TextView) dialog.findViewById(R.id.tvnewpass))
-					.setVisibility(View.GONE);
+			dialog.findViewById(R.id.tvoldpass).setVisibility(View.GONE);
+			dialog.findViewById(R.id.tvnewpass).setVisibility(View.GONE);
 
-			((Button) dialog.findViewById(R.id.btChange))
-					.setVisibility(View.GONE);
-			((Button) dialog.findViewById(R.id.btCancel))
-					.setVisibility(View.GONE);
+			dialog.findViewById(R.id.btChange).setVisibility(View.GONE);
+			dialog.findViewById(R.id.btCancel).setVisibility(View.GONE);
 
 			dialog.show();
 
@@ -484,14 +478,11 @@ public class ProfileFragment extends MojoFragment implements OnClickListener {
 					.setText("Warning");
 
 			TextView tvName = (TextView) dialog.findViewById(R.id.tvoldpass);
-			((TextView) dialog.findViewById(R.id.tvnewpass))
-					.setVisibility(View.GONE);
+			dialog.findViewById(R.id.tvnewpass).setVisibility(View.GONE);
 			tvName.setText("Do you want to logout?");
 
-			((EditText) dialog.findViewById(R.id.etoldPass))
-					.setVisibility(View.GONE);
-			((EditText) dialog.findViewById(R.id.etnewPass))
-					.setVisibility(View.GONE);
+			dialog.findViewById(R.id.etoldPass).setVisibility(View.GONE);
+			dialog.findViewById(R.id.etnewPass).setVisibility(View.GONE);
 
 			Button btChange = (Button) dialog.findViewById(R.id.btChange);
 			final Button btCancel = (Button) dialog.findViewById(R.id.btCancel);
@@ -564,12 +555,9 @@ public class ProfileFragment extends MojoFragment implements OnClickListener {
 			((TextView) dialog.findViewById(R.id.dialogTitle))
 					.setText("Payout Settings");
 
-			((TableRow) dialog.findViewById(R.id.row2))
-					.setVisibility(View.GONE);
-			((TextView) dialog.findViewById(R.id.tvSecurePayout))
-					.setVisibility(View.GONE);
-			((TableRow) dialog.findViewById(R.id.row1))
-					.setPadding(
+			dialog.findViewById(R.id.row2).setVisibility(View.GONE);
+			dialog.findViewById(R.id.tvSecurePayout).setVisibility(View.GONE);
+			dialog.findViewById(R.id.row1).setPadding(
 							0,
 							(int) getResources()
 									.getDimension(
@@ -628,13 +616,11 @@ public class ProfileFragment extends MojoFragment implements OnClickListener {
 		TextView forgotPwd = (TextView) dialog.findViewById(R.id.tvForgotPwd);
 
 		if (data.isPasswordSet()) {
-			((TextView) dialog.findViewById(R.id.tvoldpass))
-					.setVisibility(View.VISIBLE);
+			dialog.findViewById(R.id.tvoldpass).setVisibility(View.VISIBLE);
 			etOld.setVisibility(View.VISIBLE);
 			forgotPwd.setVisibility(View.VISIBLE);
 		} else {
-			((TextView) dialog.findViewById(R.id.tvoldpass))
-					.setVisibility(View.GONE);
+			dialog.findViewById(R.id.tvoldpass).setVisibility(View.GONE);
 			etOld.setVisibility(View.GONE);
 			forgotPwd.setVisibility(View.GONE);
 		}
@@ -738,11 +724,9 @@ public class ProfileFragment extends MojoFragment implements OnClickListener {
 		((TextView) dialog.findViewById(R.id.dialogTitle))
 				.setText("Secure Application");
 
-		((TextView) dialog.findViewById(R.id.tvoldpass))
-				.setVisibility(View.GONE);
+		dialog.findViewById(R.id.tvoldpass).setVisibility(View.GONE);
 
-		((EditText) dialog.findViewById(R.id.etoldPass))
-				.setVisibility(View.GONE);
+		dialog.findViewById(R.id.etoldPass).setVisibility(View.GONE);
 		final EditText etNew = (EditText) dialog.findViewById(R.id.etnewPass);
 		((TextView) dialog.findViewById(R.id.tvnewpass))
 				.setText("Enter password");
@@ -846,10 +830,8 @@ public class ProfileFragment extends MojoFragment implements OnClickListener {
 		((TextView) dialog2.findViewById(R.id.dialogTitle))
 				.setText("Change Name");
 
-		((TextView) dialog2.findViewById(R.id.tvnewpass))
-				.setVisibility(View.GONE);
-		((EditText) dialog2.findViewById(R.id.etnewPass))
-				.setVisibility(View.GONE);
+		dialog2.findViewById(R.id.tvnewpass).setVisibility(View.GONE);
+		dialog2.findViewById(R.id.etnewPass).setVisibility(View.GONE);
 
 		((TextView) dialog2.findViewById(R.id.tvoldpass))
 				.setText("Enter New Name");
@@ -970,10 +952,8 @@ public class ProfileFragment extends MojoFragment implements OnClickListener {
 
 		((TextView) dialog2.findViewById(R.id.dialogTitle)).setText("Add Referer");
 
-		((TextView) dialog2.findViewById(R.id.tvnewpass))
-				.setVisibility(View.GONE);
-		((EditText) dialog2.findViewById(R.id.etnewPass))
-				.setVisibility(View.GONE);
+		dialog2.findViewById(R.id.tvnewpass).setVisibility(View.GONE);
+		dialog2.findViewById(R.id.etnewPass).setVisibility(View.GONE);
 
 		((TextView) dialog2.findViewById(R.id.tvoldpass))
 				.setText("Enter Referer Code");
@@ -1119,7 +1099,7 @@ public class ProfileFragment extends MojoFragment implements OnClickListener {
 				e.printStackTrace();
 				// Returns a reply in the server's own shape (status "0" plus a message), so an
 				// unreadable path leads to a message instead of the no-connection dialog.
-				return (String) "{\"status\":\"0\",\"message\":\"Please select a valid image.\"}";
+				return "{\"status\":\"0\",\"message\":\"Please select a valid image.\"}";
 			} catch (Exception e) {
 				e.printStackTrace();
 				// Any other failure returns null, which onPostExecute treats as a lost connection.

@@ -958,16 +958,16 @@ public class RechargeController implements View.OnClickListener
         
         if (session.isPayoutSecured())
         {
-            ((TableRow)mainView.findViewById(R.id.passwordTR)).setVisibility(View.VISIBLE);
+            mainView.findViewById(R.id.passwordTR).setVisibility(View.VISIBLE);
         }
         else
         {
-            ((TableRow)mainView.findViewById(R.id.passwordTR)).setVisibility(View.GONE);
+            mainView.findViewById(R.id.passwordTR).setVisibility(View.GONE);
         }
         
-        ((TextView)mainView.findViewById(R.id.rechargeTV)).setOnClickListener(this);
-        ((TextView)mainView.findViewById(R.id.otherPayoutsTV)).setOnClickListener(this);
-        ((ImageView)mainView.findViewById(R.id.pickContactIV)).setOnClickListener(this);
+        mainView.findViewById(R.id.rechargeTV).setOnClickListener(this);
+        mainView.findViewById(R.id.otherPayoutsTV).setOnClickListener(this);
+        mainView.findViewById(R.id.pickContactIV).setOnClickListener(this);
         
         passwordField = (EditText)mainView.findViewById(R.id.mojoPasswordET);
         mobileField = (EditText)mainView.findViewById(R.id.mobileNumET);
@@ -1014,7 +1014,7 @@ public class RechargeController implements View.OnClickListener
             mobileField.setVisibility(View.VISIBLE);
         }
         
-        ((TextView)mainView.findViewById(R.id.otherPayoutsTV)).setOnClickListener(new View.OnClickListener()
+        mainView.findViewById(R.id.otherPayoutsTV).setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View view)
@@ -2402,8 +2402,8 @@ public class RechargeController implements View.OnClickListener
                     
                     ( (LinearLayout)dialog.findViewById(R.id.content_frame)).addView(dialogView);
                     dialog.setTitle(context.getString(R.string.payment_details));
-                    ( (EditText)dialog.findViewById(R.id.etoldPass)).setVisibility(View.GONE);
-                    ( (TextView)dialog.findViewById(R.id.tvoldpass)).setVisibility(View.GONE);
+                    dialog.findViewById(R.id.etoldPass).setVisibility(View.GONE);
+                    dialog.findViewById(R.id.tvoldpass).setVisibility(View.GONE);
                     
                     TextView tvNewPassword;
                     final EditText etNewPassword;
@@ -2517,8 +2517,8 @@ public class RechargeController implements View.OnClickListener
                 
                 ( (LinearLayout)dialog.findViewById(R.id.content_frame)).addView(dialogView);
                 dialog.setTitle(context.getString(R.string.payment_details));
-                ( (EditText)dialog.findViewById(R.id.etoldPass)).setVisibility(View.GONE);
-                ( (TextView)dialog.findViewById(R.id.tvoldpass)).setVisibility(View.GONE);
+                dialog.findViewById(R.id.etoldPass).setVisibility(View.GONE);
+                dialog.findViewById(R.id.tvoldpass).setVisibility(View.GONE);
                 
                 TextView tvNewPassword;
                 final EditText etNewPassword;

@@ -60,7 +60,7 @@ public class RewardingPagerAdapter extends PagerAdapter
 	 */
 	public float getPageWidth(int position)
 	{
-		return (float) 0.5;
+		return 0.5f;
 	}
 
 	@Override
@@ -181,11 +181,10 @@ public class RewardingPagerAdapter extends PagerAdapter
 									.getSystemService(context.TELEPHONY_SERVICE);
 							// getDeviceId can return null, in which case ANDROID_ID is sent in the
 							// "imei" field.
-							final String imei = mngr.getDeviceId();
+							String deviceId = mngr.getDeviceId();
 							final String manufacturer = Build.MANUFACTURER;
 							final String model = Build.MODEL;
 
-							String deviceId = imei;
 							if (deviceId == null)
 							{
 								deviceId = android.provider.Settings.Secure
@@ -201,7 +200,6 @@ public class RewardingPagerAdapter extends PagerAdapter
 										.getConfiguration().locale.getCountry();
 							}
 							ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-							nameValuePairs = new ArrayList<NameValuePair>();
 							nameValuePairs.add(new BasicNameValuePair(
 									"deviceName", manufacturer));
 							nameValuePairs.add(new BasicNameValuePair(

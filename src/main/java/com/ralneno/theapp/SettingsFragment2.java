@@ -25,7 +25,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ScrollView;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -279,7 +278,7 @@ public class SettingsFragment2 extends BaseFragment implements OnClickListener {
 		final Button cancel = (Button) dialog.findViewById(R.id.btCancel);
 		cancel.setText("   " + getString(R.string.close) + "   ");
 		cancel.setEms(5);
-		((Button) dialog.findViewById(R.id.btChange)).setVisibility(View.GONE);
+		dialog.findViewById(R.id.btChange).setVisibility(View.GONE);
 		LinearLayout parent = new LinearLayout(getActivity());
 		parent.setGravity(Gravity.CENTER);
 		parent.setOrientation(LinearLayout.HORIZONTAL);
@@ -1084,8 +1083,7 @@ public class SettingsFragment2 extends BaseFragment implements OnClickListener {
 										NetworkUtils
 												.hideKeyboard(getActivity());
 										if (finishOnSuccess)
-											((MainFragmentActivity) getActivity())
-													.finish();
+											getActivity().finish();
 									}
 									if (getActivity() != null)
 										Toast.makeText(getActivity(),
@@ -1168,7 +1166,6 @@ public class SettingsFragment2 extends BaseFragment implements OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.editIV:
-			ImageView iv = (ImageView) v;
 			// Tag "0" means the form is being edited, so the icon saves it
 			if (v.getTag() == "0")
 				saveProfile();
@@ -1217,7 +1214,7 @@ public class SettingsFragment2 extends BaseFragment implements OnClickListener {
 		// The cast throws ClassCastException under any other host. The bottom padding matches the
 		// host's bottom bar, so the last rows are not hidden under it.
 		activity = (MainFragmentActivity) getActivity();
-		((ScrollView) view.findViewById(R.id.parentLL)).setPadding(0, 0, 0,
+		view.findViewById(R.id.parentLL).setPadding(0, 0, 0,
 				((MainFragmentActivity) getActivity()).getBottomBarHeight());
 		return view;
 	}

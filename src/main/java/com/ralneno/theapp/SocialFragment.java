@@ -430,7 +430,6 @@ public class SocialFragment extends com.ralneno.theapp.utils.BaseFragment implem
             GoalItem item = getItem(position);
             final ViewHolder holder;
 
-            final GoalItem kbItem = getItem(position);
             if (convertView == null) {
                 holder = new ViewHolder();
 
@@ -510,7 +509,7 @@ public class SocialFragment extends com.ralneno.theapp.utils.BaseFragment implem
                     }, 5000);
 
                     // Captured before the action so b() reports this row's id.
-                    itemId = "" + kbItem.id;
+                    itemId = "" + item.id;
                     switch (actionType) {
 
                         case 1:

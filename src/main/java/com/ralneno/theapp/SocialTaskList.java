@@ -241,7 +241,6 @@ public class SocialTaskList extends MojoFragment implements com.google.android.g
         {
             data = new Data(context);
             final SocialAppData socialRow = getItem(position);
-            SocialAppData item = getItem(position);
 
             ViewHolder holder;
             final ViewHolder holder1;
@@ -1462,7 +1461,6 @@ public class SocialTaskList extends MojoFragment implements com.google.android.g
         // The error dialog uses PLUS_SIGN_IN as its request code, so a resolution launched from it
         // returns through that onActivityResult case. Cancel or Close resets the state to
         // STATE_DEFAULT.
-        final String TAG = "SocialTask";
         switch(id) {
             case DIALOG_PLAY_SERVICES_ERROR:
                 if (GooglePlayServicesUtil.isUserRecoverableError(mSignInError)) {

@@ -164,8 +164,7 @@ public class TaskListAdapter extends ArrayAdapter<EarnData> {
 					Intent publisherViewIntent = new Intent(context,
 							Publisher.class);
 					publisherViewIntent.putExtra("userId", dataStore.getUserId());
-					String trackingId = "RadiumSample";
-					publisherViewIntent.putExtra("trackId", trackingId);
+					publisherViewIntent.putExtra("trackId", "RadiumSample");
 					context.startActivity(publisherViewIntent);
 					break;
 					
@@ -202,9 +201,9 @@ public class TaskListAdapter extends ArrayAdapter<EarnData> {
 				case 13:
 					//adworks
 					WebFragment frag=new WebFragment();
-					// The URL is the adworks URL with the user id appended. String.valueOf turns a
-					// null adworks URL into the text "null".
-					frag.otherUrl=new StringBuilder(String.valueOf(dataStore.getAdworksUrl())).append(dataStore.getUserId()).toString();
+					// The URL is the adworks URL with the user id appended. A null adworks URL
+					// becomes the text "null".
+					frag.otherUrl=dataStore.getAdworksUrl() + dataStore.getUserId();
 					// With this flag set, WebFragment loads otherUrl and ignores its default offer
 					// URL.
 					frag.isOtherUrl=true;
@@ -289,9 +288,7 @@ public class TaskListAdapter extends ArrayAdapter<EarnData> {
 				param.add(new BasicNameValuePair("auth_token", dataStore.getAuthToken()));
 
 				HttpClient httpclient = new DefaultHttpClient();
-				HttpPost httppost = new HttpPost(new StringBuilder(
-						String.valueOf(dataStore.getBASE_URL()))
-						.append(dataStore.getOfferWallUrl()).toString());
+				HttpPost httppost = new HttpPost(dataStore.getBASE_URL() + dataStore.getOfferWallUrl());
 
 				httppost.setEntity(new UrlEncodedFormEntity(param));
 

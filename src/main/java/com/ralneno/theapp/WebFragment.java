@@ -54,8 +54,7 @@ public class WebFragment extends MojoFragment{
 		webView.setWebViewClient(new webviewclient());
 		webView.getSettings().setJavaScriptEnabled(true);
 		
-		MyWebchromeclient mcc=new MyWebchromeclient();
-		webView.setWebChromeClient(mcc);
+		webView.setWebChromeClient(new MyWebchromeclient());
 		showLoader();
 		return webView;
 	}

@@ -90,8 +90,7 @@ public class WebViewActivity extends AppCompatActivity {
         webView = (WebView) findViewById(R.id.webview);
         webView.setWebViewClient(new CustomWebViewClient());
         webView.getSettings().setJavaScriptEnabled(true);
-        ProgressChromeClient client = new ProgressChromeClient();
-        webView.setWebChromeClient(client);
+        webView.setWebChromeClient(new ProgressChromeClient());
         // If "url" is absent from the extras, the value is null and back handling runs: with no
         // history, that finishes the activity. With no extras at all, the empty string is passed
         // to loadUrl.

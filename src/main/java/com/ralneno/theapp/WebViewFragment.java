@@ -128,8 +128,7 @@ public class WebViewFragment extends BaseFragment {
 		webView.setWebViewClient(new CustomWebViewClient());
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setDomStorageEnabled(true);
-		ProgressChromeClient client = new ProgressChromeClient();
-		webView.setWebChromeClient(client);
+		webView.setWebChromeClient(new ProgressChromeClient());
 		((MainFragmentActivity) getActivity()).tabManager.hideTabs();
 		((MainFragmentActivity) getActivity()).tabManager.disableTabs();
 		((MainFragmentActivity) getActivity()).showProgressDialog();

@@ -374,19 +374,18 @@ public class DialogUtils {
                 // 1 submits the recharge, 2 pays out the selected card, 3 opens the gift-card
                 // payout. Steps 2 and 3 do nothing without selectedItem, and any other value does
                 // nothing at all.
-                if (((RechargeController) pendingAction).pendingAction == 1) {// submit recharge
-                    (pendingAction).submitRecharge();
-                } else if (((RechargeController) pendingAction).pendingAction == 2) {
-                    if (((RechargeController) pendingAction).selectedItem != null)
-                        (pendingAction).requestPayout(((RechargeController) pendingAction).selectedItem);
-                } else if (((RechargeController) pendingAction).pendingAction == 3) {
-                    if (((RechargeController) pendingAction).selectedItem != null)
-                        (pendingAction).showGiftcardPayout(((RechargeController) pendingAction).selectedItem);
+                if (pendingAction.pendingAction == 1) {// submit recharge
+                    pendingAction.submitRecharge();
+                } else if (pendingAction.pendingAction == 2) {
+                    if (pendingAction.selectedItem != null)
+                        pendingAction.requestPayout(pendingAction.selectedItem);
+                } else if (pendingAction.pendingAction == 3) {
+                    if (pendingAction.selectedItem != null)
+                        pendingAction.showGiftcardPayout(pendingAction.selectedItem);
                 }
             }
         } else {
-            LoginRedirector loginRedirector = new LoginRedirector();
-            loginRedirector.redirect(appContext);
+            new LoginRedirector().redirect(appContext);
         }
 
     }

@@ -71,7 +71,7 @@ public class FontHelper {
 
 			// getDimension returns pixels. Two are added before scaling and the result is halved: a 14
 			// px dimension with multiplier 1.0 gives (14 + 2) × 1.0 / 2 = 8.
-			float increasedFontSize = (float) (context.getResources().getDimension(R.dimen.moj_text_size_button_material) + 2);
+			float increasedFontSize = context.getResources().getDimension(R.dimen.moj_text_size_button_material) + 2;
 
 			tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, increasedFontSize * prefs.getFontMultiplier2() / 2);
 		}

@@ -173,11 +173,9 @@ public class TextUtils2 {
 
 			if (date.before(cal.getTime())) 
 			{
-				SimpleDateFormat crimeDatesdf = new SimpleDateFormat("dd MMM yyyy");
+				SimpleDateFormat dayFormat = new SimpleDateFormat("dd MMM yyyy");
 
-				String imageDateTaken = crimeDatesdf.format(date); 
-
-				returnValue = imageDateTaken;
+				returnValue = dayFormat.format(date);
 
 			}else {
 				Calendar taken = Calendar.getInstance();
