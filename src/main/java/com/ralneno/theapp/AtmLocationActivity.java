@@ -170,7 +170,7 @@ public class AtmLocationActivity extends AppCompatActivity implements
         showProgress();
         // url is a format string whose specifiers are filled with latitude, longitude and an empty
         // third argument. Arguments it has no specifier for are ignored.
-        ApiClient.getInstance(this).request(String.format(url, la, long_, ""),
+        ApiClient.getInstance(this).get(String.format(url, la, long_, ""),
                 new ResponseCallback() {
                     @Override
                     public void onResponse(String response) {

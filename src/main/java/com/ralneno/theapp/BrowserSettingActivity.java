@@ -43,9 +43,9 @@ public class BrowserSettingActivity extends AppCompatActivity {
                 // if picking succeeded
                 File importBookmarksFile = new File(data.getData().getPath());
                 // execute import task
-                com.ralneno.theapp.browser.task.BookmarkImportTask bookmarksMode1Task = new com.ralneno.theapp.browser.task.
+                com.ralneno.theapp.browser.task.BookmarkImportTask bookmarkImportTask = new com.ralneno.theapp.browser.task.
                         BookmarkImportTask(settingsFragment, importBookmarksFile);
-                bookmarksMode1Task.execute();
+                bookmarkImportTask.execute();
             } else {
                 // if picking failed
                 com.ralneno.theapp.browser.view.Toaster.show(this, R.string.toast_import_bookmarks_failed);

@@ -40,7 +40,7 @@ public class ContestFragment extends BaseFragment {
 		map.put("auth_token", session.getAuthToken());
 		map.put("token", session.getAccessToken());
 		map.put("userId", session.getUserId());
-		ApiClient.getInstance(getActivity()).request(
+		ApiClient.getInstance(getActivity()).post(
 				session.getBaseUrl() + session.getContestUrl(), map,
 				new ResponseCallback() {
 					@Override

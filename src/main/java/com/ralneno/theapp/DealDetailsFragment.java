@@ -39,7 +39,7 @@ public class DealDetailsFragment extends BaseFragment {
 			// The deal's "desc2" field is itself JSON text. Its parsed object supplies the
 			// merchant, percentage, prices and detail. A missing required key throws, so binding
 			// stops there and later views stay unset.
-			JSONObject desc1 = new JSONObject(deal.getString("desc2"));
+			JSONObject desc2 = new JSONObject(deal.getString("desc2"));
 			// The first "/thumb/" segment becomes "/original/", e.g. ".../thumb/a.jpg" becomes
 			// ".../original/a.jpg".
 			e_2
@@ -49,23 +49,23 @@ public class DealDetailsFragment extends BaseFragment {
 					.a(R.drawable.placeholder_medium).a(b_2.ALL)
 					.a(dealImage);
 			desc1View.setText(deal.optString("desc1"));
-			merchantView.setText(desc1.optString("merchant_name"));
+			merchantView.setText(desc2.optString("merchant_name"));
 			timeView.setText(deal.optString("updated_at"));
-			desc2View.setText(desc1.getString("off_percent") + "% off");
-			String s = desc1.getString("original_price");
+			desc2View.setText(desc2.getString("off_percent") + "% off");
+			String s = desc2.getString("original_price");
 			s = "<small>" + s + "</small>/<b>"
-					+ desc1.getString("current_price") + "</b>";
+					+ desc2.getString("current_price") + "</b>";
 			priceView.setText(Html.fromHtml(s), TextView.BufferType.SPANNABLE);
 			Spannable span = (Spannable) priceView.getText();
 			// The <small> and <b> tags add no characters, so the first original_price.length()
 			// characters are the original price. For "999/499" the strikethrough covers characters
 			// 0 to 3.
-			span.setSpan(new StrikethroughSpan(), 0, desc1
+			span.setSpan(new StrikethroughSpan(), 0, desc2
 					.getString("original_price").length(),
 					Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			// List markup is flattened into break-separated bullet lines.
 			// "<ol><li>A</li><li>B</li></ol>" becomes "<br> *\tA<br> *\tB".
-			String s2 = desc1.getString("detail").replace("</li>", "")
+			String s2 = desc2.getString("detail").replace("</li>", "")
 					.replace("<li>", "<br> *\t").replace("<ol>", "")
 					.replace("</ol>", "").replace("<ol>", "");
 			detailsView.setText(Html.fromHtml(s2));

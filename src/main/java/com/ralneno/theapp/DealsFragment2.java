@@ -48,7 +48,7 @@ public class DealsFragment2 extends BaseFragment {
 		((MainFragmentActivity) getActivity()).showProgressDialog();
 		// aff_id is the user id, an underscore, then the clone number string. For example, user
 		// "42" with number "7" gives aff_id=42_7.
-		ApiClient.getInstance(getActivity()).request(
+		ApiClient.getInstance(getActivity()).get(
 				getString(R.string.deals_feed_url)
 						+ "YOUR_NEXTPUT_API_KEY" + "/f?aff_id="
 						+ session.getUserId() + "_"
@@ -202,7 +202,7 @@ public class DealsFragment2 extends BaseFragment {
 			final JSONObject deal = items.get(position);
 
 			try {
-				JSONObject desc1 = new JSONObject(deal.optString("desc2", "{}"));
+				JSONObject desc2 = new JSONObject(deal.optString("desc2", "{}"));
 				e_2
 						.a(DealsFragment2.this)
 						.a(deal.optString("image_url").replace("/thumb/",
@@ -211,16 +211,16 @@ public class DealsFragment2 extends BaseFragment {
 						.a(R.drawable.placeholder_medium)
 						.a(b_2.ALL).a(holder.dealImage);
 				holder.desc1Text.setText(deal.optString("desc1"));
-				holder.nameText.setText(desc1.optString("merchant_name"));
+				holder.nameText.setText(desc2.optString("merchant_name"));
 				holder.timeText.setText(deal.optString("updated_at"));
-				holder.desc2Text.setText(desc1.optString("off_percent")
+				holder.desc2Text.setText(desc2.optString("off_percent")
 						+ "% off");
-				String s = desc1.optString("original_price");
+				String s = desc2.optString("original_price");
 				s = "<small>" + s + "</small>/<b>"
-						+ desc1.optString("current_price") + "</b>";
+						+ desc2.optString("current_price") + "</b>";
 				holder.priceText.setText(Html.fromHtml(s), TextView.BufferType.SPANNABLE);
 				Spannable span = (Spannable) holder.priceText.getText();
-				span.setSpan(new StrikethroughSpan(), 0, desc1.optString(
+				span.setSpan(new StrikethroughSpan(), 0, desc2.optString(
 						"original_price").length(),
 						Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				holder.dealCard.setOnClickListener(new View.OnClickListener() {

@@ -136,7 +136,7 @@ public class DealsFragment3 extends BaseFragment {
 		params.put("token", prefs.getAccessToken());
 		params.put("userId", prefs.getUserId());
 		params.put("campId", id);
-		apiClient.sendRequest(prefs.getBaseUrl() + prefs.getStartFreeDataUrl(), params,
+		apiClient.post(prefs.getBaseUrl() + prefs.getStartFreeDataUrl(), params,
 				new ResponseCallback() {
 
 					@Override
@@ -340,7 +340,7 @@ public class DealsFragment3 extends BaseFragment {
 		params.put("token", prefs.getAccessToken());
 		params.put("userId", prefs.getUserId());
 		params.put("rArraydata", data.trim());
-		apiClient.sendRequest(prefs.getBaseUrl() + prefs.getSendDataUrl(), params,
+		apiClient.post(prefs.getBaseUrl() + prefs.getSendDataUrl(), params,
 				new ResponseCallback() {
 
 					@Override
@@ -437,7 +437,7 @@ public class DealsFragment3 extends BaseFragment {
 		params.put("auth_token", prefs.getAuthToken());
 		params.put("token", prefs.getAccessToken());
 		params.put("userId", prefs.getUserId());
-		apiClient.sendRequest(prefs.getBaseUrl() + prefs.getFreeDataUrl(), params,
+		apiClient.post(prefs.getBaseUrl() + prefs.getFreeDataUrl(), params,
 				new ResponseCallback() {
 
 					@Override
@@ -796,9 +796,9 @@ public class DealsFragment3 extends BaseFragment {
 		}
 
 		@Override
-		public void onBindViewHolder(RecyclerView.ViewHolder uhViewHolder,
+		public void onBindViewHolder(RecyclerView.ViewHolder holder,
 				int pos) {
-			bindItem((DealsViewHolder) uhViewHolder, pos);
+			bindItem((DealsViewHolder) holder, pos);
 		}
 
 		@Override

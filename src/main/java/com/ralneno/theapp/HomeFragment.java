@@ -479,7 +479,7 @@ public class HomeFragment extends MojoFragment implements OnClickListener {
 			super.onPreExecute();
 			// The counter is raised here and lowered at the end of onPostExecute, so the two
 			// changes must stay paired.
-			MainFragmentActivity.flag++;
+			MainFragmentActivity.requestsInFlight++;
 			showLoader();
 		}
 		@Override
@@ -569,7 +569,7 @@ public class HomeFragment extends MojoFragment implements OnClickListener {
 				MojoDialogs.handleNoInternetConn(getActivity());
 			}
 			hideLoader();
-			MainFragmentActivity.flag--;
+			MainFragmentActivity.requestsInFlight--;
 		}
 
 	}

@@ -112,7 +112,7 @@ public class LeaderboardFragment extends MojoFragment {
 			super.onPreExecute();
 			// Counts requests in flight. onPostExecute always decrements it after the try/catch,
 			// so each increment is matched on every outcome.
-			MainFragmentActivity.flag += 1;
+			MainFragmentActivity.requestsInFlight += 1;
 			showLoader();
 		}
 
@@ -207,7 +207,7 @@ public class LeaderboardFragment extends MojoFragment {
 			// and a pull-to-refresh ended once a response or failure arrives.
 			hideLoader();
 			list.onRefreshComplete();
-			MainFragmentActivity.flag -= 1;
+			MainFragmentActivity.requestsInFlight -= 1;
 		}
 
 	}
@@ -241,11 +241,11 @@ public class LeaderboardFragment extends MojoFragment {
 
 			LinkedHashMap<String, String> data = getItem(position);
 
-			AdapterView ad;
+			ViewHolder ad;
 			// Row views are reused. Views are looked up once and kept in the tag, so every field
 			// below must be set again on each call.
 			if (convertView == null) {
-				ad = new AdapterView();
+				ad = new ViewHolder();
 				convertView = getActivity().getLayoutInflater().inflate(
 						R.layout.leaderboard_row, null);
 				ad.slNoTV = (TextView) convertView.findViewById(R.id.slNoTV);
@@ -257,7 +257,7 @@ public class LeaderboardFragment extends MojoFragment {
 				
 				convertView.setTag(ad);
 			} else {
-				ad = (AdapterView) convertView.getTag();
+				ad = (ViewHolder) convertView.getTag();
 			}
 			// The rank comes from the list position, not the server, so the server's row order is
 			// the ranking. Position 0 shows "1.".
@@ -309,7 +309,7 @@ public class LeaderboardFragment extends MojoFragment {
 
 	}
 
-	static class AdapterView {
+	static class ViewHolder {
 		TextView slNoTV, nameTV, earnedMojoTV;
 		ImageView userImage;
 	}

@@ -435,8 +435,8 @@ public class LoginActivity extends ActionBarActivity {
 				HttpPost http = new HttpPost(d.getBASE_URL() + d.getBaseTokenUrl());
 				HttpResponse resp = httpclient.execute(http);
 				HttpEntity enty = resp.getEntity();
-				String authToken = EntityUtils.toString(enty);
-				String accessToken = new JSONObject(authToken).getString("access_token");
+				String tokenReply = EntityUtils.toString(enty);
+				String accessToken = new JSONObject(tokenReply).getString("access_token");
 				d.setAccessToken(accessToken);
 				params.add(new BasicNameValuePair("token", accessToken));
 				HttpPost httppost = new HttpPost(d.getBASE_URL() + d.getLOGIN_URL());
@@ -566,14 +566,14 @@ public class LoginActivity extends ActionBarActivity {
 
 		@Override
 		protected String doInBackground(Void... params) {
-			String loginKey = null;
+			String reply = null;
 			try {
 				HttpClient httpclient = new DefaultHttpClient();
 				HttpPost http = new HttpPost(d.getBASE_URL() + d.getBaseTokenUrl());
 				HttpResponse resp = httpclient.execute(http);
 				HttpEntity enty = resp.getEntity();
-				String authToken = EntityUtils.toString(enty);
-				String accessToken = new JSONObject(authToken).getString("access_token");
+				String tokenReply = EntityUtils.toString(enty);
+				String accessToken = new JSONObject(tokenReply).getString("access_token");
 				d.setAccessToken(accessToken);
 				LoginActivity.this.params.add(new BasicNameValuePair("token", d.getAccessToken()));
 				HttpPost httppost = new HttpPost(d.getBASE_URL() + d.getFORGOT_PW_URL());
@@ -584,10 +584,10 @@ public class LoginActivity extends ActionBarActivity {
 				forgotReply = EntityUtils.toString(entity);
 
 			} catch (Exception e) {
-				return loginKey;
+				return reply;
 			}
-			loginKey = forgotReply;
-			return loginKey;
+			reply = forgotReply;
+			return reply;
 		}
 
 		@Override
@@ -626,8 +626,8 @@ public class LoginActivity extends ActionBarActivity {
 				HttpPost http = new HttpPost(d.getBASE_URL() + d.getBaseTokenUrl());
 				HttpResponse resp = httpclient.execute(http);
 				HttpEntity enty = resp.getEntity();
-				String authToken = EntityUtils.toString(enty);
-				String accessToken = new JSONObject(authToken).getString("access_token");
+				String tokenReply = EntityUtils.toString(enty);
+				String accessToken = new JSONObject(tokenReply).getString("access_token");
 				d.setAccessToken(accessToken);
 				LoginActivity.this.params.add(new BasicNameValuePair("token", d.getAccessToken()));
 				HttpPost httppost = new HttpPost(d.getBASE_URL() + d.getSIGN_UP_URL());
@@ -846,8 +846,8 @@ public class LoginActivity extends ActionBarActivity {
 				HttpPost http = new HttpPost(d.getBASE_URL() + d.getBaseTokenUrl());
 				HttpResponse resp = httpclient.execute(http);
 				HttpEntity enty = resp.getEntity();
-				String authToken = EntityUtils.toString(enty);
-				String accessToken = new JSONObject(authToken).getString("access_token");
+				String tokenReply = EntityUtils.toString(enty);
+				String accessToken = new JSONObject(tokenReply).getString("access_token");
 				d.setAccessToken(accessToken);
 
 				String emailStr = "";

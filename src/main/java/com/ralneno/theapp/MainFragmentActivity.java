@@ -90,7 +90,7 @@ public class MainFragmentActivity extends BaseActivity {
     public static boolean isCampInt;
     public static boolean loggingOut;
     /** Requests of the older screens in flight: each raises it when it starts and lowers it when done. */
-    public static int flag;
+    public static int requestsInFlight;
     /** Set by the older web screens while they are shown. */
     public static boolean isWebView, isWebfrag, isHelpfrag;
     /**
@@ -101,11 +101,11 @@ public class MainFragmentActivity extends BaseActivity {
     /** The offer-wall SDK's agent, built in onCreate when the sign-in reply enabled it (else null). */
     public GaltaFenAgent galtaFenAgent;
     /** GetJar's client, made by the first showEarnPage. */
-    public GetjarClient _getjar;
+    public GetjarClient getjarClient;
     public boolean settingsOpen;
     public Header header;
     static UiHandler uiHandler;
-    public RechargeController adLauncher;
+    public RechargeController rechargeController;
     private boolean isRestoring;
     private boolean isStarted = false;
     private Dialog progressDialog;
@@ -262,23 +262,23 @@ public class MainFragmentActivity extends BaseActivity {
                     fabMain.setImageResource(R.drawable.cross);
                 }
             } else if (clicked == fabSecondary) {
-                if (adLauncher == null) {
-                    adLauncher = new RechargeController();
+                if (rechargeController == null) {
+                    rechargeController = new RechargeController();
                 }
                 // Below the minimum recharge, both actions open the wallet dialog instead.
                 if (isDataBalanceEnough()) {
-                    adLauncher.showRechargeDialog(MainFragmentActivity.this, null);
+                    rechargeController.showRechargeDialog(MainFragmentActivity.this, null);
                 } else {
-                    adLauncher.showWalletDialog(MainFragmentActivity.this, false);
+                    rechargeController.showWalletDialog(MainFragmentActivity.this, false);
                 }
             } else if (clicked == fabTertiary) {
-                if (adLauncher == null) {
-                    adLauncher = new RechargeController();
+                if (rechargeController == null) {
+                    rechargeController = new RechargeController();
                 }
                 if (isDataBalanceEnough()) {
-                    adLauncher.showOtherPayouts(MainFragmentActivity.this);
+                    rechargeController.showOtherPayouts(MainFragmentActivity.this);
                 } else {
-                    adLauncher.showWalletDialog(MainFragmentActivity.this, false);
+                    rechargeController.showWalletDialog(MainFragmentActivity.this, false);
                 }
             }
         }
@@ -427,7 +427,7 @@ public class MainFragmentActivity extends BaseActivity {
         params.put("city", deviceInfo.getCity());
         params.put("mobile", deviceInfo.getFallbackId());
 
-        ApiClient.getInstance(this).postRequest(settings.getBaseUrl() + settings.getAppSecurityUrl(), params,
+        ApiClient.getInstance(this).post(settings.getBaseUrl() + settings.getAppSecurityUrl(), params,
                 new ResponseCallback() {
                     @Override
                     public void onResponse(String responseString) {
@@ -627,7 +627,7 @@ public class MainFragmentActivity extends BaseActivity {
         params.put("token", settings.getAccessToken());
         params.put("auth_token", settings.getAuthToken());
 
-        ApiClient.getInstance(this).sendRequest(settings.getBaseUrl() + settings.getUserGoalDataUrl(), params, new ResponseCallback() {
+        ApiClient.getInstance(this).post(settings.getBaseUrl() + settings.getUserGoalDataUrl(), params, new ResponseCallback() {
             @Override
             public void onResponse(String res) {
                 ResponseParser rp = new ResponseParser();
@@ -775,11 +775,11 @@ public class MainFragmentActivity extends BaseActivity {
         navigationDrawer.toggleDrawer();
     }
 
-    /** GetJar's earn page; throws IllegalStateException until _getjar is connected. */
+    /** GetJar's earn page; throws IllegalStateException until getjarClient is connected. */
     public void showEarnPage() {
-        if (_getjar == null)
-            _getjar = new GetjarClient(this, new Constants(this).getGetjarAppToken());
-        _getjar.showEarnPage();
+        if (getjarClient == null)
+            getjarClient = new GetjarClient(this, new Constants(this).getGetjarAppToken());
+        getjarClient.showEarnPage();
     }
 
     public void showTapJoyWall() {
@@ -840,10 +840,10 @@ public class MainFragmentActivity extends BaseActivity {
             case 1001:
             case 1002:
             case 1003:
-                // The result is forwarded to adLauncher and super still runs. When adLauncher is
-                // null, the exception is caught and only super runs.
+                // The result is forwarded to rechargeController and super still runs. When
+                // rechargeController is null, the exception is caught and only super runs.
                 try {
-                    adLauncher.onActivityResult(requestCode, resultCode, data);
+                    rechargeController.onActivityResult(requestCode, resultCode, data);
                     invokeDefault = true;
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -904,7 +904,7 @@ public class MainFragmentActivity extends BaseActivity {
 
             } else {
                 // first check if currently active fragment is profile fragment
-                if (getCurrentFragment().getClass() == SettingsFragment2.class && tabManager.getCurrentTab().getTag() == "0") {
+                if (getCurrentFragment().getClass() == SettingsFragment2.class && tabManager.getEditIcon().getTag() == "0") {
                     ArrayList<Object> dialogData = DialogUtils.showHtmlMessage(MainFragmentActivity.this, "Do you want to save the changes?");
                     final CustomDialog dialog = (CustomDialog) dialogData.get(0);
                     final TextView positiveBtn = (TextView) dialogData.get(1);

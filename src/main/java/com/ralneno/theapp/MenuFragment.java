@@ -39,7 +39,7 @@ import org.json.JSONObject;
 public class MenuFragment extends BaseFragment implements
         View.OnClickListener {
 
-    private TextView taskRow, payoutRow, historyRow, supportRow, aboutRow, emailView, nameView;
+    private TextView taskRow, payoutRow, historyRow, supportRow, aboutRow, mobileView, nameView;
     private ImageView contestImage, profileImage;
     private ActionBarDrawerToggle drawerToggle;
     private DrawerLayout drawerLayout;
@@ -152,14 +152,14 @@ public class MenuFragment extends BaseFragment implements
                     toggleDrawer();
                     MainFragmentActivity act = ((MainFragmentActivity) getActivity());
                     // Created once and kept on the activity for later payouts.
-                    if(act.adLauncher==null)
-                        act.adLauncher = new RechargeController();
+                    if(act.rechargeController==null)
+                        act.rechargeController = new RechargeController();
                     // With enough balance the recharge dialog opens directly; otherwise the wallet
                     // dialog is shown.
                     if(act.isDataBalanceEnough()) {
-                        act.adLauncher.showRechargeDialog(act, null);
+                        act.rechargeController.showRechargeDialog(act, null);
                     }else{
-                        act.adLauncher.showWalletDialog(act,false);
+                        act.rechargeController.showWalletDialog(act,false);
                     }
                     break;
                 case R.id.row_history:
@@ -210,7 +210,7 @@ public class MenuFragment extends BaseFragment implements
                         com.b.a.e_2.a(MenuFragment.this).a(session.getContestImageUrl()).b(R.drawable.placeholder_medium)
                                 .a(R.drawable.placeholder_medium).a(
                                 com.b.a.d.b.b_2.ALL).a(contestImage);
-                        emailView.setText(session.getUserMobileNum());
+                        mobileView.setText(session.getUserMobileNum());
                         nameView.setText(session.getUserName());
                         // the payout row follows the stored flag, which userData may set after onCreateView
                         payoutRow.setVisibility(session.isRechargeVisible() ? View.VISIBLE : View.GONE);
@@ -314,7 +314,7 @@ public class MenuFragment extends BaseFragment implements
         historyRow = (TextView)view.findViewById(R.id.row_history);
         supportRow = (TextView)view.findViewById(R.id.row_support);
         aboutRow = (TextView)view.findViewById(R.id.row_about);
-        emailView = (TextView)view.findViewById(R.id.emailId);
+        mobileView = (TextView)view.findViewById(R.id.emailId);
         nameView = (TextView)view.findViewById(R.id.nameTV);
         contestImage = (ImageView)view.findViewById(R.id.contestIV);
 

@@ -211,9 +211,9 @@ public class MojoTasksFragment extends MojoFragment {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            // Paired with the decrement at the end of onPostExecute, so MainFragmentActivity.flag
-            // counts list downloads still in flight.
-            MainFragmentActivity.flag++;
+            // Paired with the decrement at the end of onPostExecute, so
+            // MainFragmentActivity.requestsInFlight counts list downloads still in flight.
+            MainFragmentActivity.requestsInFlight++;
             showLoader();
         }
 
@@ -283,7 +283,7 @@ public class MojoTasksFragment extends MojoFragment {
                 }
             }
 
-            MainFragmentActivity.flag--;
+            MainFragmentActivity.requestsInFlight--;
         }
     }
 

@@ -34,8 +34,8 @@ public class MyApplication extends Application {
         b.a.a.a.c_2.a(this, new com.twitter.sdk.android.core.n(authConfig), new ab.a_2().a());
         digitsCallback = new g() {
             @Override
-            public void a(as phoneNumber, String details) {
-                DialogUtils.handleDigitsLogin(phoneNumber, details);
+            public void a(as session, String phoneNumber) {
+                DialogUtils.handleDigitsLogin(session, phoneNumber);
             }
 
             @Override

@@ -32,7 +32,7 @@ import java.util.TreeMap;
  */
 public class MyService extends Service {
     private UsageMonitorTask usageTask;
-    private PackageWaitTask foregroundTask;
+    private PackageWaitTask installWaitTask;
     public static Intent intent;
     long startTime = 0,endTime=0;
     private AppPrefs session;
@@ -178,8 +178,8 @@ public class MyService extends Service {
             if(session.getSelPackageCat()>0) {
                 // Poll until the app is in the foreground, the task is cancelled or checking stops
                 while (true) {
-                    boolean installed = isAppForeground(session.getSelPackageName());
-                    if(installed || isCancelled()|| !session.isChecking()){
+                    boolean foreground = isAppForeground(session.getSelPackageName());
+                    if(foreground || isCancelled()|| !session.isChecking()){
                         break;
                     }
                     pause();
@@ -232,8 +232,8 @@ public class MyService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if(foregroundTask!=null)
-            foregroundTask.cancel(true);
+        if(installWaitTask!=null)
+            installWaitTask.cancel(true);
         if(usageTask!=null)
             usageTask.cancel(true);
 
@@ -250,8 +250,8 @@ public class MyService extends Service {
         session = new AppPrefs(this);
         session.reloadPrefs(this);
         if(session.isChecking()) {
-            foregroundTask = new PackageWaitTask();
-            foregroundTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            installWaitTask = new PackageWaitTask();
+            installWaitTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }else{
             stopSelf();
         }

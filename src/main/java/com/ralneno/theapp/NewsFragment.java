@@ -36,7 +36,7 @@ public class NewsFragment extends BaseFragment {
 
     private SwipeRefreshLayout refreshLayout;
     private RecyclerView recyclerView;
-    private AppPrefs descriptionHelper;
+    private AppPrefs prefs;
 
     private int thumbWidth, thumbHeight;
 
@@ -55,7 +55,7 @@ public class NewsFragment extends BaseFragment {
         });
 
         if (NetworkUtils.isNetworkAvailable(getActivity())) {
-            ApiClient.getInstance(getActivity()).fetch(Uri.decode(getString(R.string.home_news_url) + "?id=" + newsId), new ResponseCallback() {
+            ApiClient.getInstance(getActivity()).get(Uri.decode(getString(R.string.home_news_url) + "?id=" + newsId), new ResponseCallback() {
                 @Override
                 public void onResponse(String response) {
                     try {
@@ -65,7 +65,7 @@ public class NewsFragment extends BaseFragment {
                         // before "detail" is parsed.
                         final String desc = o.optString("descUrl");
 
-                        descriptionHelper.setWsdlUrl(desc);
+                        prefs.setWsdlUrl(desc);
 
                         JSONArray details = o.getJSONArray("detail");
                         // Cleared and refilled in place because the adapter holds this same list
@@ -117,7 +117,7 @@ public class NewsFragment extends BaseFragment {
         recyclerView = (RecyclerView) root.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
 
-        descriptionHelper = new AppPrefs(getActivity());
+        prefs = new AppPrefs(getActivity());
 
         return root;
     }

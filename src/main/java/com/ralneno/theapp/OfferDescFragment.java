@@ -177,7 +177,7 @@ public class OfferDescFragment extends BaseFragment {
 				}
 				// The registration result is ignored. The flow below goes ahead whether or not the
 				// request succeeds.
-				ApiClient.getInstance(getActivity()).sendRequest(prefs.getBaseUrl()
+				ApiClient.getInstance(getActivity()).post(prefs.getBaseUrl()
 						+ prefs.getRegisterDeviceUrl(), params,
 						new ResponseCallback() {
 
@@ -254,7 +254,7 @@ public class OfferDescFragment extends BaseFragment {
 		params.put("auth_token", prefs.getAuthToken());
 		params.put("userId", prefs.getUserId());
 		params.put("campId", offer.campaignKey);
-		ApiClient.getInstance(getActivity()).sendRequest(prefs.getBaseUrl() + prefs.getAppDetailsUrl(), params,
+		ApiClient.getInstance(getActivity()).post(prefs.getBaseUrl() + prefs.getAppDetailsUrl(), params,
 				new ResponseCallback() {
 
 					@Override
@@ -423,7 +423,7 @@ public class OfferDescFragment extends BaseFragment {
 		params.put("auth_token", prefs.getAuthToken());
 		prefs.setTracking(false);
 		prefs.setChecking(false);
-		ApiClient.getInstance(getActivity()).sendRequest(prefs.getBaseUrl() + prefs.getCompletedTaskUrl(),
+		ApiClient.getInstance(getActivity()).post(prefs.getBaseUrl() + prefs.getCompletedTaskUrl(),
 				params, new ResponseCallback() {
 
 					@Override

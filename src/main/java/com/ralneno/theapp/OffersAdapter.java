@@ -53,13 +53,13 @@ public class OffersAdapter extends ExpandableRecyclerView.ExpandableAdapter {
 	 */
 	private int selectedPosition = -1;
 
-	public OffersAdapter(OffersFragment context2,
-                         ArrayList<PartnerItem> tasks2,
-                         LinkedHashMap<Integer, ArrayList<?>> categories2) {
-		context = context2.getActivity();
-		tasks = tasks2;
-		categories = categories2;
-		fragment = context2;
+	public OffersAdapter(OffersFragment fragment,
+                         ArrayList<PartnerItem> tasks,
+                         LinkedHashMap<Integer, ArrayList<?>> categories) {
+		context = fragment.getActivity();
+		this.tasks = tasks;
+		this.categories = categories;
+		this.fragment = fragment;
 		taskStore = new AppPrefs(context);
 		lastClicked = 0;
 		selectedPosition = 0;
@@ -97,9 +97,9 @@ public class OffersAdapter extends ExpandableRecyclerView.ExpandableAdapter {
     public int a(int i) {
         int count = 0;
         if (tasks.size() > i && i >= 0) {
-            int what = tasks.get(i).getTypeId();
-            if (categories.containsKey(what)) {
-                ArrayList<?> cElements = categories.get(what);
+            int typeId = tasks.get(i).getTypeId();
+            if (categories.containsKey(typeId)) {
+                ArrayList<?> cElements = categories.get(typeId);
                 count += cElements.size();
             }
         }
@@ -121,14 +121,14 @@ public class OffersAdapter extends ExpandableRecyclerView.ExpandableAdapter {
     }
 
     @Override
-    protected void a(ExpandableRecyclerView.c_2 generateViewHolder, int i) {
-        bindTaskHeader((ViewHolder) generateViewHolder, i);
+    protected void a(ExpandableRecyclerView.c_2 holder, int i) {
+        bindTaskHeader((ViewHolder) holder, i);
     }
 
     @Override
-    protected void a(ExpandableRecyclerView.c_2 generateViewHolder, int i,
+    protected void a(ExpandableRecyclerView.c_2 holder, int i,
                      int j) {
-        bindChildView((ViewHolder) generateViewHolder, i, j);
+        bindChildView((ViewHolder) holder, i, j);
     }
 
     /**

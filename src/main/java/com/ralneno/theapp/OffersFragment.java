@@ -41,7 +41,7 @@ public class OffersFragment extends BaseFragment implements View.OnClickListener
      * Type id of a task to open automatically after the next successful task load; -1 means none.
      * loadTasks sets it back to -1 after one lookup, whether or not a group matched.
      */
-    public static int activeTaskIndex = -1;
+    public static int activeTaskTypeId = -1;
     private AppPrefs taskStore;
     private OffersAdapter adapter;
     public TextView otherOffersText;
@@ -81,14 +81,14 @@ public class OffersFragment extends BaseFragment implements View.OnClickListener
                 // count, can change between events.
                 totalItems = getTotalItemCount();
                 int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
-                int visibleItemCount = layoutManager.findLastVisibleItemPosition();
+                int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
                 // The top check runs first, so at position 0 the label is always shown, whatever
                 // the end-of-list test would say.
                 boolean atTop = firstVisibleItem == 0;
                 // hide the button once the end of the list comes into view
                 if (atTop) {
                     showOtherOffers();
-                } else if (totalItems - firstVisibleItem <= visibleItemCount - firstVisibleItem + 1) {
+                } else if (totalItems - firstVisibleItem <= lastVisibleItem - firstVisibleItem + 1) {
                     hideOtherOffers();
                 } else {
                     showOtherOffers();
@@ -152,16 +152,16 @@ public class OffersFragment extends BaseFragment implements View.OnClickListener
                                 } else {
                                     adapter.notifyDataSetChanged();
                                     boolean resetActiion = false;
-                                    // Finds the group whose type id equals activeTaskIndex and
+                                    // Finds the group whose type id equals activeTaskTypeId and
                                     // opens it by its list position. If nothing matches, the
                                     // default view below is used instead.
-                                    if (activeTaskIndex >= 0) {
+                                    if (activeTaskTypeId >= 0) {
                                         int position = 0;
                                         resetActiion = true;
                                         Iterator<PartnerItem> iterator = AppPrefs.partnerList.iterator();
                                         while (iterator.hasNext()) {
                                             PartnerItem partnerItem = iterator.next();
-                                            if (activeTaskIndex != partnerItem.getTypeId()) {
+                                            if (activeTaskTypeId != partnerItem.getTypeId()) {
                                                 position++;
                                             } else {
                                                 // open the matching task
@@ -170,7 +170,7 @@ public class OffersFragment extends BaseFragment implements View.OnClickListener
                                                 break;
                                             }
                                         }
-                                        activeTaskIndex = -1;
+                                        activeTaskTypeId = -1;
                                     } else {
                                         resetActiion = true;
                                     }
@@ -307,17 +307,17 @@ public class OffersFragment extends BaseFragment implements View.OnClickListener
         }, 5000);
         // Sent for every type, including those the switch does not handle.
         sendEvent(tasks.get(index).typeName);
-        MainFragmentActivity frag = (MainFragmentActivity) getActivity();
+        MainFragmentActivity activity = (MainFragmentActivity) getActivity();
         FyberHelper helper = new FyberHelper(getActivity());
         switch (tasks.get(index).getTypeId()) {
             case 4:
-                frag.launchFyberVideo();
-                frag.requestOffers();
+                activity.launchFyberVideo();
+                activity.requestOffers();
                 break;
             case 6:
                 CloneFragment clone = new CloneFragment();
-                frag.hideChrome();
-                frag.showFragment(clone, true);
+                activity.hideChrome();
+                activity.showFragment(clone, true);
                 break;
             case 13:
                 CloneFragment clone1 = new CloneFragment();
@@ -327,8 +327,8 @@ public class OffersFragment extends BaseFragment implements View.OnClickListener
                 clone1.folderId = taskStore.getAppFolderUid() + taskStore.getUserId() + "-"
                         + getActivity().getString(R.string.mojo_clone_number);
                 clone1.customFolder = true;
-                frag.hideChrome();
-                frag.showFragment(clone1, true);
+                activity.hideChrome();
+                activity.showFragment(clone1, true);
                 break;
             case 21:
                 CloneFragment clone2 = new CloneFragment();
@@ -336,12 +336,12 @@ public class OffersFragment extends BaseFragment implements View.OnClickListener
                         + getActivity().getString(R.string.mojo_clone_number);
                 clone2.customFolder = true;
                 clone2.secondaryFolder = true;
-                frag.hideChrome();
-                frag.showFragment(clone2, true);
+                activity.hideChrome();
+                activity.showFragment(clone2, true);
                 break;
             case 23:
-                frag.launchFyberVideo();
-                frag.requestVideoOffers();
+                activity.launchFyberVideo();
+                activity.requestVideoOffers();
                 break;
         }
     }
@@ -433,7 +433,7 @@ public class OffersFragment extends BaseFragment implements View.OnClickListener
         // missing or empty list triggers a reload. Otherwise the cached list is reused. The flag
         // is cleared before the request, so the campaign opens only once.
         super.onResume();
-        if (activeTaskIndex > 0) {
+        if (activeTaskTypeId > 0) {
             AppPrefs.partnerList.removeAll(AppPrefs.partnerList);
 
         }

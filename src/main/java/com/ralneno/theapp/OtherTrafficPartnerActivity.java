@@ -55,7 +55,7 @@ public class OtherTrafficPartnerActivity extends AppCompatActivity {
 
     private void loadTrafficList() {
         showProgressDialog();
-        ApiClient.getInstance(this).fetch(getString(R.string.traffic_list_url), new ResponseCallback() {
+        ApiClient.getInstance(this).get(getString(R.string.traffic_list_url), new ResponseCallback() {
             @Override
             public void onResponse(String response) {
                 // Only a body starting with "[" is parsed. Null, empty or object-shaped responses

@@ -62,7 +62,7 @@ public class OverviewFragment extends MojoFragment {
 	private Data dataStore;
 	private View view;
 	private List<NameValuePair> params;
-	String forgotReply = new String();
+	String userDataReply = new String();
 	String reply = new String();
 	private TextView tvCurrentMoney, tvTotalMoney, tvName, tvBalance, tvGoal,
 			tvReferral, tvBalancetext, tvGoaltext, tvReferraltext2, tvoutOf,
@@ -296,9 +296,9 @@ public class OverviewFragment extends MojoFragment {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			// flag counts requests in flight. Each task raises it in onPreExecute and lowers it at
+			// requestsInFlight counts requests. Each task raises it in onPreExecute and lowers it at
 			// the end of onPostExecute on every path.
-			MainFragmentActivity.flag++;
+			MainFragmentActivity.requestsInFlight++;
 		}
 
 		@Override
@@ -359,7 +359,7 @@ public class OverviewFragment extends MojoFragment {
 					e.printStackTrace();
 				}
 			}
-			MainFragmentActivity.flag--;
+			MainFragmentActivity.requestsInFlight--;
 		}
 	}
 
@@ -450,7 +450,7 @@ public class OverviewFragment extends MojoFragment {
 
 		@Override
 		protected void onPreExecute() {
-			MainFragmentActivity.flag++;
+			MainFragmentActivity.requestsInFlight++;
 			super.onPreExecute();
 			// This overwrites the shared params field that UpdateName also reads.
 			params = new ArrayList<NameValuePair>();
@@ -473,12 +473,12 @@ public class OverviewFragment extends MojoFragment {
 				httppost.setEntity(new UrlEncodedFormEntity(params));
 				HttpResponse response = httpclient.execute(httppost);
 				HttpEntity entity = response.getEntity();
-				forgotReply = EntityUtils.toString(entity);
-				System.out.println("USER DATA!!!!!!! " + forgotReply);
+				userDataReply = EntityUtils.toString(entity);
+				System.out.println("USER DATA!!!!!!! " + userDataReply);
 			} catch (Exception e) {
 				// No reply: onPostExecute shows the no-connection dialog instead of parsing an
 				// earlier or empty one.
-				forgotReply = null;
+				userDataReply = null;
 			}
 			return null;
 		}
@@ -487,11 +487,11 @@ public class OverviewFragment extends MojoFragment {
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			MyJsonParser jp = new MyJsonParser();
-			if (forgotReply != null) {
+			if (userDataReply != null) {
 				// setData runs only while the fragment is attached, but the loader is hidden
 				// either way.
 				if (getActivity() != null) {
-					jp.parseUserData(forgotReply, getActivity());
+					jp.parseUserData(userDataReply, getActivity());
 
 					if (jp.status.equals("2")) {
 						MojoDialogs.handleExpiredSession(getActivity());
@@ -508,7 +508,7 @@ public class OverviewFragment extends MojoFragment {
 					e.printStackTrace();
 				}
 			}
-			MainFragmentActivity.flag--;
+			MainFragmentActivity.requestsInFlight--;
 		}
 	}
 
@@ -579,7 +579,7 @@ public class OverviewFragment extends MojoFragment {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			MainFragmentActivity.flag++;
+			MainFragmentActivity.requestsInFlight++;
 			showLoader();
 		}
 
@@ -652,7 +652,7 @@ public class OverviewFragment extends MojoFragment {
 			// The loader is hidden and the counter lowered on both the success and the failure
 			// path.
 			hideLoader();
-			MainFragmentActivity.flag--;
+			MainFragmentActivity.requestsInFlight--;
 
 		}
 
@@ -666,7 +666,7 @@ public class OverviewFragment extends MojoFragment {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			MainFragmentActivity.flag++;
+			MainFragmentActivity.requestsInFlight++;
 			showLoader();
 		}
 
@@ -727,7 +727,7 @@ public class OverviewFragment extends MojoFragment {
 					e.printStackTrace();
 				}
 			}
-			MainFragmentActivity.flag--;
+			MainFragmentActivity.requestsInFlight--;
 		}
 	}
 

@@ -247,7 +247,7 @@ public class PayoutFragment extends MojoFragment {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			MainFragmentActivity.flag++;
+			MainFragmentActivity.requestsInFlight++;
 			showLoader();
 		}
 
@@ -293,7 +293,7 @@ public class PayoutFragment extends MojoFragment {
 					}
 				}
 			}
-			MainFragmentActivity.flag--;
+			MainFragmentActivity.requestsInFlight--;
 		}
 	}
 

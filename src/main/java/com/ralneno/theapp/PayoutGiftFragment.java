@@ -398,18 +398,18 @@ public class PayoutGiftFragment extends MojoFragment implements OnClickListener 
 							.findViewById(R.id.dialogTitle);
 					dialogTitle.setText("Payment Details");
 
-					final EditText etOld = (EditText) dialog
+					final EditText etNew = (EditText) dialog
 							.findViewById(R.id.etnewPass);
-					TextView tvold = (TextView) dialog
+					TextView tvNew = (TextView) dialog
 							.findViewById(R.id.tvnewpass);
-					tvold.setText("Enter Mojo Password");
+					tvNew.setText("Enter Mojo Password");
 
-					EditText etnew = (EditText) dialog
+					EditText etOld = (EditText) dialog
 							.findViewById(R.id.etoldPass);
-					etnew.setVisibility(View.GONE);
-					TextView tvnew = (TextView) dialog
+					etOld.setVisibility(View.GONE);
+					TextView tvOld = (TextView) dialog
 							.findViewById(R.id.tvoldpass);
-					tvnew.setVisibility(View.GONE);
+					tvOld.setVisibility(View.GONE);
 
 					Button btChange = (Button) dialog
 							.findViewById(R.id.btChange);
@@ -421,7 +421,7 @@ public class PayoutGiftFragment extends MojoFragment implements OnClickListener 
 					btChange.setOnClickListener(new OnClickListener() {
 
 						public void onClick(View v) {
-							if (!etOld.getText().toString().equals("")) {
+							if (!etNew.getText().toString().equals("")) {
 								// params is a field read by PayOut in the background, so it must
 								// be filled before execute.
 								params = new ArrayList<NameValuePair>();
@@ -432,7 +432,7 @@ public class PayoutGiftFragment extends MojoFragment implements OnClickListener 
 								params.add(new BasicNameValuePair(
 										"goalType", payoutData.goalType));
 								params.add(new BasicNameValuePair("password",
-										etOld.getText().toString()));
+										etNew.getText().toString()));
 								params.add(new BasicNameValuePair("goalId",
 										"" + payoutData.goalId));
 								params.add(new BasicNameValuePair("token",
@@ -461,9 +461,9 @@ public class PayoutGiftFragment extends MojoFragment implements OnClickListener 
 						dialog.show();
 					else {
 						dialogTitle.setText("Information");
-						tvold.setText("Do you want to payout?");
-						etOld.setText("1");
-						etOld.setVisibility(View.GONE);
+						tvNew.setText("Do you want to payout?");
+						etNew.setText("1");
+						etNew.setVisibility(View.GONE);
 						dialog.show();
 					}
 				} else
@@ -564,7 +564,7 @@ public class PayoutGiftFragment extends MojoFragment implements OnClickListener 
 			super.onPreExecute();
 			// Incremented here and decremented at the end of onPostExecute, so the counter rises
 			// only while a payout or goal request is running.
-			MainFragmentActivity.flag++;
+			MainFragmentActivity.requestsInFlight++;
 			showLoader();
 		}
 
@@ -625,7 +625,7 @@ public class PayoutGiftFragment extends MojoFragment implements OnClickListener 
 				}
 			}
 			hideLoader();
-			MainFragmentActivity.flag--;
+			MainFragmentActivity.requestsInFlight--;
 		}
 
 	}
@@ -767,7 +767,7 @@ public class PayoutGiftFragment extends MojoFragment implements OnClickListener 
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			MainFragmentActivity.flag++;
+			MainFragmentActivity.requestsInFlight++;
 			showLoader();
 		}
 
@@ -806,7 +806,7 @@ public class PayoutGiftFragment extends MojoFragment implements OnClickListener 
 				}
 			}
 			hideLoader();
-			MainFragmentActivity.flag--;
+			MainFragmentActivity.requestsInFlight--;
 		}
 	}
 

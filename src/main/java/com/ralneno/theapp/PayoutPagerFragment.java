@@ -146,9 +146,9 @@ class PayoutPagerFragment extends Fragment
 				.findViewById(R.id.tvChangePassword);
 		tvChangePassword.setVisibility(View.GONE);
 
-		TextView tvChangeAelfName = (TextView) dialog
+		TextView tvChangeName = (TextView) dialog
 				.findViewById(R.id.tvChangeName);
-		tvChangeAelfName.setVisibility(View.GONE);
+		tvChangeName.setVisibility(View.GONE);
 		TextView tvSecurePayout = (TextView) dialog
 				.findViewById(R.id.tvSecurePayout);
 		tvSecurePayout.setVisibility(View.GONE);

@@ -280,13 +280,13 @@ public class PayoutTypeFragment extends MojoFragment {
                                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                                 TextView title = (TextView)dialog.findViewById(R.id.dialogTitle);
                                 title.setText("Payment Details");
-                                EditText etOld1 = (EditText) dialog.findViewById(R.id.etoldPass);
-                                etOld1.setVisibility(View.GONE);
-                                TextView tvold1 = (TextView) dialog.findViewById(R.id.tvoldpass);
-                                tvold1.setVisibility(View.GONE);
-                                final EditText etOld = (EditText) dialog.findViewById(R.id.etnewPass);
-                                final TextView tvold = (TextView) dialog.findViewById(R.id.tvnewpass);
-                                tvold.setText("Enter Mojo Password");
+                                EditText etOld = (EditText) dialog.findViewById(R.id.etoldPass);
+                                etOld.setVisibility(View.GONE);
+                                TextView tvold = (TextView) dialog.findViewById(R.id.tvoldpass);
+                                tvold.setVisibility(View.GONE);
+                                final EditText etNew = (EditText) dialog.findViewById(R.id.etnewPass);
+                                final TextView tvnew = (TextView) dialog.findViewById(R.id.tvnewpass);
+                                tvnew.setText("Enter Mojo Password");
                                 final Button btChange = (Button) dialog.findViewById(R.id.btChange);
                                 final Button btCancel = (Button) dialog.findViewById(R.id.btCancel);
                                 btChange.setText("PayOut");
@@ -295,12 +295,12 @@ public class PayoutTypeFragment extends MojoFragment {
                                     public void onClick(View v) {
                                         // Only a non-empty password is submitted. The unsecured
                                         // case below fills in "1" so that this check passes.
-                                        if(!etOld.getText().toString().equals("")){
+                                        if(!etNew.getText().toString().equals("")){
                                             params = new ArrayList<NameValuePair>();
                                             params.add(new BasicNameValuePair("user_id", data.getUserId()));
                                             params.add(new BasicNameValuePair("pay_mode", values.get(position).paymentType));
                                             params.add(new BasicNameValuePair("goalType", values.get(position).goalType));
-                                            params.add(new BasicNameValuePair("password", etOld.getText().toString()));
+                                            params.add(new BasicNameValuePair("password", etNew.getText().toString()));
                                             params.add(new BasicNameValuePair("goalId", values.get(position).goalId + ""));
                                             params.add(new BasicNameValuePair("token", data.getAccessToken()));
                                             params.add(new BasicNameValuePair("auth_token", data.getAuthToken()));
@@ -324,11 +324,11 @@ public class PayoutTypeFragment extends MojoFragment {
                                     dialog.show();
                                 }else{
                                     title.setText("Information");
-                                    tvold.setText("Do you want to payout?");
+                                    tvnew.setText("Do you want to payout?");
                                     // Placeholder so the emptiness check passes and a non-empty
                                     // password is sent.
-                                    etOld.setText("1");
-                                    etOld.setVisibility(View.GONE);
+                                    etNew.setText("1");
+                                    etNew.setVisibility(View.GONE);
                                     dialog.show();
                                 }
 
@@ -503,7 +503,7 @@ public class PayoutTypeFragment extends MojoFragment {
                 super.onPreExecute();
                 // The activity counter goes up in every onPreExecute and down at the end of every
                 // onPostExecute; the two must stay paired on every path.
-                MainFragmentActivity.flag++;
+                MainFragmentActivity.requestsInFlight++;
                 showLoader();
             }
 
@@ -567,7 +567,7 @@ public class PayoutTypeFragment extends MojoFragment {
                         });
                     }
                 }
-                MainFragmentActivity.flag--;
+                MainFragmentActivity.requestsInFlight--;
             }
 
         }
@@ -580,7 +580,7 @@ public class PayoutTypeFragment extends MojoFragment {
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
-                MainFragmentActivity.flag++;
+                MainFragmentActivity.requestsInFlight++;
                 showLoader();
             }
 
@@ -638,7 +638,7 @@ public class PayoutTypeFragment extends MojoFragment {
                         });
                     }
                 }
-                MainFragmentActivity.flag--;
+                MainFragmentActivity.requestsInFlight--;
             }
 
         }
@@ -672,7 +672,7 @@ public class PayoutTypeFragment extends MojoFragment {
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
-                MainFragmentActivity.flag++;
+                MainFragmentActivity.requestsInFlight++;
                 showLoader();
             }
 
@@ -710,7 +710,7 @@ public class PayoutTypeFragment extends MojoFragment {
                 // Runs on every path, including a JSON parse failure, so the overlay and counter
                 // are always released.
                 hideLoader();
-                MainFragmentActivity.flag--;
+                MainFragmentActivity.requestsInFlight--;
             }
 
         }
@@ -723,7 +723,7 @@ public class PayoutTypeFragment extends MojoFragment {
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
-                MainFragmentActivity.flag++;
+                MainFragmentActivity.requestsInFlight++;
                 showLoader();
             }
 
@@ -783,7 +783,7 @@ public class PayoutTypeFragment extends MojoFragment {
                     }
                 }
                 hideLoader();
-                MainFragmentActivity.flag--;
+                MainFragmentActivity.requestsInFlight--;
             }
 
         }
@@ -796,7 +796,7 @@ public class PayoutTypeFragment extends MojoFragment {
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
-                MainFragmentActivity.flag++;
+                MainFragmentActivity.requestsInFlight++;
                 showLoader();
             }
 
@@ -852,7 +852,7 @@ public class PayoutTypeFragment extends MojoFragment {
                     }
                 }
                 hideLoader();
-                MainFragmentActivity.flag--;
+                MainFragmentActivity.requestsInFlight--;
             }
 
         }

@@ -1055,7 +1055,7 @@ public class ProfileFragment extends MojoFragment implements OnClickListener {
 			// Counter shared through MainFragmentActivity. Every task that increments it in
 			// onPreExecute decrements it once at the end of onPostExecute, on success and failure
 			// alike. Keep that pairing when adding new paths.
-			MainFragmentActivity.flag++;
+			MainFragmentActivity.requestsInFlight++;
 
 			pBar.setVisibility(View.VISIBLE);
 		}
@@ -1136,7 +1136,7 @@ public class ProfileFragment extends MojoFragment implements OnClickListener {
 					e.printStackTrace();
 				}
 			}
-			MainFragmentActivity.flag--;
+			MainFragmentActivity.requestsInFlight--;
 		}
 	}
 
@@ -1192,7 +1192,7 @@ public class ProfileFragment extends MojoFragment implements OnClickListener {
 
 	/**
 	 * Requests a password reset for the stored login email. It neither shows the loader nor
-	 * changes MainFragmentActivity.flag.
+	 * changes MainFragmentActivity.requestsInFlight.
 	 */
 	private class ForgotPW extends AsyncTask<Void, Void, String> {
 
@@ -1270,7 +1270,7 @@ public class ProfileFragment extends MojoFragment implements OnClickListener {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			MainFragmentActivity.flag++;
+			MainFragmentActivity.requestsInFlight++;
 		}
 
 		@Override
@@ -1311,7 +1311,7 @@ public class ProfileFragment extends MojoFragment implements OnClickListener {
 					e.printStackTrace();
 				}
 			}
-			MainFragmentActivity.flag--;
+			MainFragmentActivity.requestsInFlight--;
 		}
 	}
 
@@ -1335,7 +1335,7 @@ public class ProfileFragment extends MojoFragment implements OnClickListener {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			MainFragmentActivity.flag++;
+			MainFragmentActivity.requestsInFlight++;
 		}
 
 		@Override
@@ -1373,7 +1373,7 @@ public class ProfileFragment extends MojoFragment implements OnClickListener {
 					e.printStackTrace();
 				}
 			}
-			MainFragmentActivity.flag--;
+			MainFragmentActivity.requestsInFlight--;
 		}
 	}
 
@@ -1397,7 +1397,7 @@ public class ProfileFragment extends MojoFragment implements OnClickListener {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			MainFragmentActivity.flag++;
+			MainFragmentActivity.requestsInFlight++;
 		}
 
 		@Override
@@ -1434,7 +1434,7 @@ public class ProfileFragment extends MojoFragment implements OnClickListener {
 					e.printStackTrace();
 				}
 			}
-			MainFragmentActivity.flag--;
+			MainFragmentActivity.requestsInFlight--;
 		}
 	}
 
@@ -1458,7 +1458,7 @@ public class ProfileFragment extends MojoFragment implements OnClickListener {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			MainFragmentActivity.flag++;
+			MainFragmentActivity.requestsInFlight++;
 		}
 
 		@Override
@@ -1485,7 +1485,7 @@ public class ProfileFragment extends MojoFragment implements OnClickListener {
 					}
 				}
 			}
-			MainFragmentActivity.flag--;
+			MainFragmentActivity.requestsInFlight--;
 		}
 	}
 
@@ -1494,7 +1494,7 @@ public class ProfileFragment extends MojoFragment implements OnClickListener {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			MainFragmentActivity.flag++;
+			MainFragmentActivity.requestsInFlight++;
 			showLoader();
 		}
 
@@ -1544,7 +1544,7 @@ public class ProfileFragment extends MojoFragment implements OnClickListener {
 					e.printStackTrace();
 				}
 			}
-			MainFragmentActivity.flag--;
+			MainFragmentActivity.requestsInFlight--;
 			hideLoader();
 		}
 	}
@@ -1566,7 +1566,7 @@ public class ProfileFragment extends MojoFragment implements OnClickListener {
 			params.add(new BasicNameValuePair("token", data.getAccessToken()));
 			params.add(new BasicNameValuePair("auth_token", data.getAuthToken()));
 
-			MainFragmentActivity.flag++;
+			MainFragmentActivity.requestsInFlight++;
 			showLoader();
 		}
 
@@ -1609,7 +1609,7 @@ public class ProfileFragment extends MojoFragment implements OnClickListener {
 					e.printStackTrace();
 				}
 			}
-			MainFragmentActivity.flag--;
+			MainFragmentActivity.requestsInFlight--;
 
 		}
 	}
@@ -1718,7 +1718,7 @@ public class ProfileFragment extends MojoFragment implements OnClickListener {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			MainFragmentActivity.flag++;
+			MainFragmentActivity.requestsInFlight++;
 			showLoader();
 		}
 
@@ -1791,7 +1791,7 @@ public class ProfileFragment extends MojoFragment implements OnClickListener {
 					}
 				}
 			}
-			MainFragmentActivity.flag--;
+			MainFragmentActivity.requestsInFlight--;
 			hideLoader();
 		}
 	}
@@ -1826,7 +1826,7 @@ public class ProfileFragment extends MojoFragment implements OnClickListener {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			MainFragmentActivity.flag++;
+			MainFragmentActivity.requestsInFlight++;
 			showLoader();
 		}
 
@@ -1893,7 +1893,7 @@ public class ProfileFragment extends MojoFragment implements OnClickListener {
 					}
 				}
 			}
-			MainFragmentActivity.flag--;
+			MainFragmentActivity.requestsInFlight--;
 			hideLoader();
 		}
 	}
@@ -2168,7 +2168,7 @@ public class ProfileFragment extends MojoFragment implements OnClickListener {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			MainFragmentActivity.flag++;
+			MainFragmentActivity.requestsInFlight++;
 			showLoader();
 		}
 
@@ -2240,7 +2240,7 @@ public class ProfileFragment extends MojoFragment implements OnClickListener {
 				}
 			}
 			hideLoader();
-			MainFragmentActivity.flag--;
+			MainFragmentActivity.requestsInFlight--;
 
 		}
 	}
@@ -2253,7 +2253,7 @@ public class ProfileFragment extends MojoFragment implements OnClickListener {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			MainFragmentActivity.flag++;
+			MainFragmentActivity.requestsInFlight++;
 			showLoader();
 		}
 
@@ -2320,7 +2320,7 @@ public class ProfileFragment extends MojoFragment implements OnClickListener {
 				}
 
 			}
-			MainFragmentActivity.flag--;
+			MainFragmentActivity.requestsInFlight--;
 
 		}
 
@@ -2333,7 +2333,7 @@ public class ProfileFragment extends MojoFragment implements OnClickListener {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			MainFragmentActivity.flag++;
+			MainFragmentActivity.requestsInFlight++;
 			showLoader();
 		}
 
@@ -2397,7 +2397,7 @@ public class ProfileFragment extends MojoFragment implements OnClickListener {
 				}
 			}
 			hideLoader();
-			MainFragmentActivity.flag--;
+			MainFragmentActivity.requestsInFlight--;
 
 		}
 

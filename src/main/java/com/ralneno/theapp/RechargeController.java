@@ -420,21 +420,21 @@ public class RechargeController implements View.OnClickListener
             
             dialog.setTitle(context.getString(R.string.payout_options));
             
-            TextView tvTitle, tvPasswordUpdate, tvPaymentMethodUpdate;
+            TextView tvTitle, btFree, btOff;
             ImageView iv;
             
             tvTitle = (TextView)dialog.findViewById(R.id.textTitle);
             iv = (ImageView)dialog.findViewById(R.id.dialogIV);
-            tvPasswordUpdate = (TextView)dialog.findViewById(R.id.tvUpdateAge);
-            tvPaymentMethodUpdate = (TextView)dialog.findViewById(R.id.tvUpdateReferer);
+            btFree = (TextView)dialog.findViewById(R.id.tvUpdateAge);
+            btOff = (TextView)dialog.findViewById(R.id.tvUpdateReferer);
             
             TableRow tr = (TableRow)dialog.findViewById(R.id.tr);
             tr.setVisibility(View.VISIBLE);
             
             final AppPrefs prefs = new AppPrefs(context);
             
-            tvPasswordUpdate.setText(context.getString(R.string.get_this_free));
-            tvPaymentMethodUpdate.setText(context.getString(R.string.fifty_off));
+            btFree.setText(context.getString(R.string.get_this_free));
+            btOff.setText(context.getString(R.string.fifty_off));
             iv.setOnClickListener(new View.OnClickListener()
             {
                 @Override
@@ -469,7 +469,7 @@ public class RechargeController implements View.OnClickListener
             
             // Reads option 0 unguarded, so this dialog assumes the offer has at least one option.
             tvTitle.setText(Html.fromHtml(options.get(0).title));
-            tvPasswordUpdate.setOnClickListener(new View.OnClickListener()
+            btFree.setOnClickListener(new View.OnClickListener()
             {
                 @Override
                 public void onClick(View view)
@@ -502,7 +502,7 @@ public class RechargeController implements View.OnClickListener
                     dialog.dismiss();
                 }
             });
-            tvPaymentMethodUpdate.setOnClickListener(new View.OnClickListener()
+            btOff.setOnClickListener(new View.OnClickListener()
             {
                 @Override
                 public void onClick(View view)
@@ -512,7 +512,7 @@ public class RechargeController implements View.OnClickListener
                     if (options.size() > 1)
                     {
                         PayoutOption item = options.get(1);
-                        final TextView t = tvPasswordUpdate;
+                        final TextView t = btFree;
                         
                         t.setEnabled(false);
                         t.postDelayed(new Runnable()
@@ -1059,7 +1059,7 @@ public class RechargeController implements View.OnClickListener
         
         // allGiftCards was created empty a few lines above, so the first test is always true and
         // countries are requested every time these views are set up.
-        if ( (allGiftCards.size() <= 0) || (AppPrefs.historyList.size() <= 0))
+        if ( (allGiftCards.size() <= 0) || (AppPrefs.giftCardList.size() <= 0))
         {
             loadCountries();
         }
@@ -1344,15 +1344,15 @@ public class RechargeController implements View.OnClickListener
      */
     private void refreshGiftCardsView()
     {
-        // dataRecordList is a static list kept on AppPrefs. It is emptied and refilled from
-        // historyList here, so after this call it holds only cards that pass the current country
+        // countryGiftCardList is a static list kept on AppPrefs. It is emptied and refilled from
+        // giftCardList here, so after this call it holds only cards that pass the current country
         // filter.
-        AppPrefs.dataRecordList.removeAll(AppPrefs.dataRecordList);
+        AppPrefs.countryGiftCardList.removeAll(AppPrefs.countryGiftCardList);
         
         // Every card map must have a "country" entry and a non-empty "value" list. A card is kept
         // when its country is the selected one or "Global", unless its first option's countries
         // list names the selected country.
-        for (LinkedHashMap<String, Object> mp : AppPrefs.historyList)
+        for (LinkedHashMap<String, Object> mp : AppPrefs.giftCardList)
         {
             // Keep cards for the selected country or global ones, unless the selected country is listed on the card
             if ( ( ( (mp.get("country").equals(countrySpinner.getSelectedItem().toString())) ||
@@ -1360,7 +1360,7 @@ public class RechargeController implements View.OnClickListener
                     (! ( (ArrayList<PayoutOption>)mp.get("value")).get(0).countries
                             .contains(countrySpinner.getSelectedItem().toString()))))
             {
-                AppPrefs.dataRecordList.add(mp);
+                AppPrefs.countryGiftCardList.add(mp);
             }
         }
         
@@ -1372,7 +1372,7 @@ public class RechargeController implements View.OnClickListener
             giftcardContainer.refreshDrawableState();
         }
         
-        for (LinkedHashMap<String, Object> card : AppPrefs.dataRecordList)
+        for (LinkedHashMap<String, Object> card : AppPrefs.countryGiftCardList)
         {
             addGiftCardRow(card);
         }

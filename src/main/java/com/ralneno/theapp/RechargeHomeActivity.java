@@ -160,7 +160,7 @@ public class RechargeHomeActivity extends AppCompatActivity implements View.OnCl
                         data.put("mobile", phoneField.getText().toString());
                         data.put("amount", amountField.getText().toString());
                         data.put("circle", getResources().getStringArray(R.array.acharya_circle_code)[circleSpinner.getSelectedItemPosition()]);
-                        ApiClient.getInstance(this).submit(session.getBaseUrl() + session.getRechargePay(), data, responseCallback);
+                        ApiClient.getInstance(this).post(session.getBaseUrl() + session.getRechargePay(), data, responseCallback);
                     }
                     else {
                         DialogUtils.showMessage(RechargeHomeActivity.this, getString(R.string.empty_fields) , true);

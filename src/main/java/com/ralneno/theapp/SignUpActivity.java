@@ -53,7 +53,7 @@ public class SignUpActivity extends Activity {
 
 	EditText etPw;
 	Spinner spEmail;
-	String usernameET;
+	String emailId;
 	String auth = new String();
 	List<NameValuePair> params;
 	private MojoLocation address;
@@ -118,12 +118,12 @@ public class SignUpActivity extends Activity {
 
 			public void onClick(View v) {
 
-				usernameET = new String();
+				emailId = new String();
 				Object selectedEmail = spEmail.getSelectedItem();
 				// A null selection becomes "", which fails the pattern below.
-				usernameET = selectedEmail == null ? "" : selectedEmail.toString();
+				emailId = selectedEmail == null ? "" : selectedEmail.toString();
 				// To check for valid Email Id of the user
-				boolean validEmail = usernameET
+				boolean validEmail = emailId
 						.matches("[_A-Za-z0-9]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})");
 
 				if (validEmail) {
@@ -141,7 +141,7 @@ public class SignUpActivity extends Activity {
 
 							params = new ArrayList<NameValuePair>();
 							params.add(new BasicNameValuePair("email",
-									usernameET));
+									emailId));
 							params.add(new BasicNameValuePair("password", etPw
 									.getText().toString()));
 							
@@ -231,9 +231,9 @@ public class SignUpActivity extends Activity {
 				HttpPost http = new HttpPost(appData.getBASE_URL()+appData.getBaseTokenUrl());
 
 				HttpResponse resp = httpclient.execute(http);
-				String authToken = EntityUtils.toString(resp.getEntity());
+				String tokenReply = EntityUtils.toString(resp.getEntity());
 				// Parse the response for the Authorization Token
-				String accessToken = new JSONObject(authToken).getString("access_token");
+				String accessToken = new JSONObject(tokenReply).getString("access_token");
 				
 				appData.setAccessToken(accessToken);
 				

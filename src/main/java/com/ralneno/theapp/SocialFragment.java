@@ -119,19 +119,19 @@ public class SocialFragment extends com.ralneno.theapp.utils.BaseFragment implem
      * login path, and the reply is ignored. LinkedHashMap keeps the parameters in insertion order.
      */
     private void sendSocialProfile(String name, String birthDay, String email, String friendsCount, String gender, String location) {
-        LinkedHashMap<String, String> signupMap = new LinkedHashMap<String, String>();
-        signupMap.put("userId", session.getUserId());
-        signupMap.put("socialType", socialType);
-        signupMap.put("fullName", name);
-        signupMap.put("email", email);
-        signupMap.put("friendsCount", friendsCount);
-        signupMap.put("gender", gender);
-        signupMap.put("location", location);
-        signupMap.put("dob", birthDay);
-        signupMap.put("token", session.getAccessToken());
-        signupMap.put("auth_token", session.getAuthToken());
+        LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
+        params.put("userId", session.getUserId());
+        params.put("socialType", socialType);
+        params.put("fullName", name);
+        params.put("email", email);
+        params.put("friendsCount", friendsCount);
+        params.put("gender", gender);
+        params.put("location", location);
+        params.put("dob", birthDay);
+        params.put("token", session.getAccessToken());
+        params.put("auth_token", session.getAuthToken());
 
-        ApiClient.getInstance(getActivity()).post(session.getBaseUrl() + session.getSocialUserUrl(), signupMap,
+        ApiClient.getInstance(getActivity()).post(session.getBaseUrl() + session.getSocialUserUrl(), params,
                 new ResponseCallback() {
                     @Override
                     public void onResponse(String response) {
@@ -149,7 +149,7 @@ public class SocialFragment extends com.ralneno.theapp.utils.BaseFragment implem
         listView = new ListView(getActivity());
         session = new com.ralneno.theapp.utils.AppPrefs(getActivity());
         listView.setCacheColorHint(Color.TRANSPARENT);
-        // The adapter wraps the same list instance that c() clears and the parser refills.
+        // The adapter wraps the same list instance that loadTasks() clears and the parser refills.
         // Replacing AppPrefs.goalList with a new list would leave the adapter showing the old
         // one.
         adapter = new SocialAdapter(getActivity(), AppPrefs.goalList);
@@ -178,7 +178,7 @@ public class SocialFragment extends com.ralneno.theapp.utils.BaseFragment implem
         // callbackManager stays null, so activity results are ignored and rows register no login
         // callback.
         if (null != socialType && socialType.equals("facebook")) {
-            d();
+            initFacebookShare();
         }
 
         return layout;
@@ -188,16 +188,16 @@ public class SocialFragment extends com.ralneno.theapp.utils.BaseFragment implem
      * Reloads the task list for socialType. The list is emptied before the request, so the screen
      * shows no rows until the reply arrives.
      */
-    private void c() {
+    private void loadTasks() {
         ((MainFragmentActivity) getActivity()).showProgress();
 
         AppPrefs.goalList.removeAll(AppPrefs.goalList);
-        LinkedHashMap<String, String> signupMap = new LinkedHashMap<String, String>();
-        signupMap.put("userId", session.getUserId());
-        signupMap.put("type", socialType);
-        signupMap.put("token", session.getAccessToken());
-        signupMap.put("auth_token", session.getAuthToken());
-        ApiClient.getInstance(getActivity()).post(session.getBaseUrl() + session.getSocialListUrl(), signupMap,
+        LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
+        params.put("userId", session.getUserId());
+        params.put("type", socialType);
+        params.put("token", session.getAccessToken());
+        params.put("auth_token", session.getAuthToken());
+        ApiClient.getInstance(getActivity()).post(session.getBaseUrl() + session.getSocialListUrl(), params,
                 new ResponseCallback() {
                     @Override
                     public void onResponse(String response) {
@@ -213,7 +213,7 @@ public class SocialFragment extends com.ralneno.theapp.utils.BaseFragment implem
                             // The fragment may have left its activity before the reply. In that
                             // case nothing is parsed or shown.
                             if (getActivity() != null) {
-                                responseParser.parse(getActivity(), response);
+                                responseParser.parseSocialTasks(getActivity(), response);
                                 // Status "2" means the session expired. Every other status
                                 // refreshes the list from whatever the parser left in it.
                                 if (responseParser.status.equals("2")) {
@@ -247,13 +247,13 @@ public class SocialFragment extends com.ralneno.theapp.utils.BaseFragment implem
         // Without a social type there is nothing to load. It pops back only when there is a
         // back-stack entry to return to.
         if (null != socialType && !socialType.equals("")) {
-            c();
+            loadTasks();
         } else {
             MainFragmentActivity mActivity = (MainFragmentActivity) getActivity();
             if (mActivity.getSupportFragmentManager().getBackStackEntryCount() >= 1)
                 mActivity.goBack();
         }
-        // Runs right after c() has cleared the list, so stale rows vanish at once.
+        // Runs right after loadTasks() has cleared the list, so stale rows vanish at once.
         adapter.notifyDataSetChanged();
     }
 
@@ -270,17 +270,17 @@ public class SocialFragment extends com.ralneno.theapp.utils.BaseFragment implem
      * Reports to the server that the row in itemId was shared. itemId is set by the row tap before
      * this runs.
      */
-    public void b() {
+    public void reportShare() {
         ((MainFragmentActivity) getActivity()).showProgress();
 
-        LinkedHashMap<String, String> signupMap = new LinkedHashMap<String, String>();
-        signupMap.put("userId", session.getUserId());
-        signupMap.put("socialType", socialType);
-        signupMap.put("id", itemId);
-        signupMap.put("token", session.getAccessToken());
-        signupMap.put("auth_token", session.getAuthToken());
+        LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
+        params.put("userId", session.getUserId());
+        params.put("socialType", socialType);
+        params.put("id", itemId);
+        params.put("token", session.getAccessToken());
+        params.put("auth_token", session.getAuthToken());
 
-        ApiClient.getInstance(getActivity()).post(session.getBaseUrl() + session.getSocialShareUrl(), signupMap,
+        ApiClient.getInstance(getActivity()).post(session.getBaseUrl() + session.getSocialShareUrl(), params,
                 new ResponseCallback() {
                     @Override
                     public void onResponse(String response) {
@@ -364,16 +364,16 @@ public class SocialFragment extends com.ralneno.theapp.utils.BaseFragment implem
 
     /**
      * The SDK is initialised before its CallbackManager and ShareDialog are created. A completed
-     * Facebook share goes on to b(), so the server records it.
+     * Facebook share goes on to reportShare(), so the server records it.
      */
-    private void d() {
+    private void initFacebookShare() {
         FacebookSdk.sdkInitialize(getActivity().getApplicationContext());
         callbackManager = CallbackManager.Factory.create();
         shareDialog = new ShareDialog(getActivity());
         shareDialog.registerCallback(callbackManager, new FacebookCallback<Sharer.Result>() {
             @Override
             public void onSuccess(Sharer.Result result) {
-                b();
+                reportShare();
             }
 
             @Override
@@ -389,10 +389,10 @@ public class SocialFragment extends com.ralneno.theapp.utils.BaseFragment implem
     }
 
     /**
-     * Needs d() to have run first, or shareDialog is null. The only caller wraps this in a try
-     * block.
+     * Needs initFacebookShare() to have run first, or shareDialog is null. The only caller wraps
+     * this in a try block.
      */
-    private void e() {
+    private void showFacebookShare() {
         ShareLinkContent content = new ShareLinkContent.Builder()
                 .setContentTitle(getString(R.string.app_name))
                 .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=com.ralneno.theapp"))
@@ -404,7 +404,7 @@ public class SocialFragment extends com.ralneno.theapp.utils.BaseFragment implem
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Passes activity results to the Facebook callbacks so login and share outcomes arrive.
-        // This is skipped when d() never ran.
+        // This is skipped when initFacebookShare() never ran.
         if (callbackManager != null) {
             callbackManager.onActivityResult(requestCode, resultCode, data);
         }
@@ -498,7 +498,7 @@ public class SocialFragment extends com.ralneno.theapp.utils.BaseFragment implem
                     ((MainFragmentActivity) getActivity()).showProgress();
 
                     // Re-enables the button after 5000 ms. For actionType 1 and 2 the progress
-                    // indicator is left up for the share result, b() or onPause to hide.
+                    // indicator is left up for the share result, reportShare() or onPause to hide.
                     holder.selectButton.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -508,20 +508,20 @@ public class SocialFragment extends com.ralneno.theapp.utils.BaseFragment implem
                         }
                     }, 5000);
 
-                    // Captured before the action so b() reports this row's id.
+                    // Captured before the action so reportShare() reports this row's id.
                     itemId = "" + item.id;
                     switch (actionType) {
 
                         case 1:
                             try {
-                                e();
+                                showFacebookShare();
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
                             break;
 
                         case 4:
-                            b();
+                            reportShare();
                             break;
 
 

@@ -508,10 +508,10 @@ public class SocialTaskList extends MojoFragment implements com.google.android.g
      * and ll/anim then refer to the newest, which is the only one hideLoader touches. Pass true to
      * also hide the list while it is loading.
      */
-    public void showLoader(boolean setListVisible){
+    public void showLoader(boolean hideList){
         if(ll != null)
             ll.setVisibility(View.GONE);
-        if(setListVisible)
+        if(hideList)
             packList.setVisibility(View.GONE);
         ll = new LinearLayout(getActivity());
         ll.setGravity(Gravity.CENTER);
@@ -554,9 +554,10 @@ public class SocialTaskList extends MojoFragment implements com.google.android.g
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            // MainFragmentActivity.flag counts in-flight requests. Each increment here is paired
-            // with the decrement at the end of onPostExecute, which also runs on a null result.
-            MainFragmentActivity.flag++;
+            // MainFragmentActivity.requestsInFlight counts in-flight requests. Each increment here
+            // is paired with the decrement at the end of onPostExecute, which also runs on a null
+            // result.
+            MainFragmentActivity.requestsInFlight++;
             showLoader(true);
             // The adapter is backed by this same list, so clearing it empties the rows until the
             // reply is parsed.
@@ -637,7 +638,7 @@ public class SocialTaskList extends MojoFragment implements com.google.android.g
                     }
                 }
             }
-            MainFragmentActivity.flag--;
+            MainFragmentActivity.requestsInFlight--;
         }
     }
 
@@ -959,7 +960,7 @@ public class SocialTaskList extends MojoFragment implements com.google.android.g
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            MainFragmentActivity.flag++;
+            MainFragmentActivity.requestsInFlight++;
             showLoader(false);
         }
 
@@ -1059,14 +1060,14 @@ public class SocialTaskList extends MojoFragment implements com.google.android.g
             // These run after the try, so the loader is hidden and the counter decremented even
             // when the reply fails to parse.
             hideLoader();
-            MainFragmentActivity.flag--;
+            MainFragmentActivity.requestsInFlight--;
         }
 
     }
 
     /**
      * Sends profile fields to the server. There is no onPostExecute: the reply is only logged, and
-     * neither the loader nor MainFragmentActivity.flag is touched.
+     * neither the loader nor MainFragmentActivity.requestsInFlight is touched.
      */
     public class SocialUserData extends AsyncTask<String, Void, String> {
 

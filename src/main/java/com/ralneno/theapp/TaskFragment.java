@@ -122,7 +122,7 @@ public class TaskFragment extends MojoFragment {
 
 		@Override
 		protected void onPreExecute() {
-			MainFragmentActivity.flag++;
+			MainFragmentActivity.requestsInFlight++;
 			showLoader(true);
 		}
 
@@ -145,7 +145,7 @@ public class TaskFragment extends MojoFragment {
 		@Override
 		protected void onPostExecute(String result) {
 			hideLoader();
-			MainFragmentActivity.flag--;
+			MainFragmentActivity.requestsInFlight--;
 			if (getActivity() == null)
 				return;
 			if (result == null) {

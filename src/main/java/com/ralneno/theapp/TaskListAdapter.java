@@ -130,7 +130,7 @@ public class TaskListAdapter extends ArrayAdapter<EarnData> {
 					try{
 						((MainFragmentActivity)context).showEarnPage();
 					}catch (IllegalStateException e) {
-						((MainFragmentActivity) context)._getjar.connect();
+						((MainFragmentActivity) context).getjarClient.connect();
 					}
 					break;
 				case 3:

@@ -36,11 +36,11 @@ public final class Rewards {
         MainFragmentActivity.rewardsEnabled = MainFragmentActivity.updateDismissed = false;
         HelpFragment.helpDeskStarted = false;
         OffersFragment.campId = null;
-        OffersFragment.activeTaskIndex = -1;
+        OffersFragment.activeTaskTypeId = -1;
         AppPrefs.partnerList.clear();
         AppPrefs.cacheByKey.clear();
         AppPrefs.goalList.clear();
-        AppPrefs.historyList.clear();
+        AppPrefs.giftCardList.clear();
         return BackendServer.start();
     }
 

@@ -66,34 +66,10 @@ public class ApiClient {
         execute(url, "application/x-www-form-urlencoded; charset=UTF-8", body.toString().getBytes(), callback);
     }
 
-    public void sendRequest(String url, Map<String, String> params, ResponseCallback callback) {
-        post(url, params, callback);
-    }
-
-    public void postRequest(String url, Map<String, String> params, ResponseCallback callback) {
-        post(url, params, callback);
-    }
-
-    public void submit(String url, Map<String, String> params, ResponseCallback callback) {
-        post(url, params, callback);
-    }
-
-    public void request(String url, Map<String, String> params, ResponseCallback callback) {
-        post(url, params, callback);
-    }
-
     /**
      * Plain GET.
      */
-    public void request(String url, ResponseCallback callback) {
-        execute(url, null, null, callback);
-    }
-
     public void get(String url, ResponseCallback callback) {
-        execute(url, null, null, callback);
-    }
-
-    public void fetch(String url, ResponseCallback callback) {
         execute(url, null, null, callback);
     }
 

@@ -46,8 +46,8 @@ public class AppPrefs {
 
     public static ArrayList<Promotion> rewardList = new ArrayList<>();
     public static ArrayList<GoalItem> goalList = new ArrayList<>();
-    public static ArrayList<LinkedHashMap<String, Object>> dataRecordList = new ArrayList<>();
-    public static ArrayList<LinkedHashMap<String, Object>> historyList = new ArrayList<>();
+    public static ArrayList<LinkedHashMap<String, Object>> countryGiftCardList = new ArrayList<>();
+    public static ArrayList<LinkedHashMap<String, Object>> giftCardList = new ArrayList<>();
     public static ArrayList<Object> objectList = new ArrayList<>();
     public static String[] sectionTitles = {"Our Selected Apps", "Install apps, Play games and Watch videos", "Watch videos"};
     public static String activeLabel = "Active : ";
@@ -89,7 +89,7 @@ public class AppPrefs {
         // through dataEditor.
         dataEditor = dataPrefs.edit();
         setEmailStatusUrl("mojo/check_email.json");
-        setBaseToken("mojo/request_token.json");
+        setBaseTokenUrl("mojo/request_token.json");
         setLoginUrl("mojo/login.json");
         setSignUpUrl("mojo/signup.json");
         setChangePicUrl("mojo/change_picture.json");
@@ -109,7 +109,7 @@ public class AppPrefs {
         setOtherApiUpdate("mojo/otherReward.json");
         setCampHistUrl("mojo/complete_details.json");
         setGoalSetUrl("mojo/goalSetting.json");
-        setGoalList("mojo/goalData.json");
+        setGoalListUrl("mojo/goalData.json");
         setAboutUrl("mojo/about.json");
         setPayoutUrl("mojo/payout.json");
         setPayoutOtpUrl("mojo/payout_otp.json");
@@ -184,7 +184,7 @@ public class AppPrefs {
         dataEditor.putString("SendDataUrl", value).apply();
     }
 
-    private void setBaseToken(String baseToken) {
+    private void setBaseTokenUrl(String baseToken) {
         dataEditor.putString("BaseToken", baseToken).apply();
     }
 
@@ -1123,7 +1123,7 @@ public class AppPrefs {
         return dataPrefs.getString("LOGIN_URL", "");
     }
 
-    public String getBaseToken() {
+    public String getBaseTokenUrl() {
         return dataPrefs.getString("BaseToken", "");
     }
 
@@ -1400,7 +1400,7 @@ public class AppPrefs {
         return dataPrefs.getString("PAYOUT_HISTORY_URL", "");
     }
 
-    public void setGoalList(String url) {
+    public void setGoalListUrl(String url) {
         dataEditor.putString("GOAL_LIST", url).apply();
     }
 

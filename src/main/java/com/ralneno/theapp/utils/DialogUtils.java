@@ -391,11 +391,11 @@ public class DialogUtils {
     }
 
     /**
-     * hideKeyboard only picks the title: true gives information, false gives warning. The dialog
+     * information picks the title: true gives information, false gives warning. The dialog
      * is not cancelable, and OK just dismisses it. Returns the shown dialog, or null when context
      * is null or finishing.
      */
-    public static CustomDialog showMessage(final Context context, String msg, final boolean hideKeyboard) {
+    public static CustomDialog showMessage(final Context context, String msg, final boolean information) {
 
         if (context == null || ((Activity) context).isFinishing())
             return null;
@@ -404,7 +404,7 @@ public class DialogUtils {
         LinearLayout linearLayout = (LinearLayout) dialog.findViewById(R.id.content_frame);
         linearLayout.addView(v);
         dialog.setCancelable(false);
-        if (hideKeyboard)
+        if (information)
             dialog.setTitle(context.getString(R.string.information));
         else
             dialog.setTitle(context.getString(R.string.warning));

@@ -88,7 +88,7 @@ public class MojoLocation {
 				if (enabledWiFi && location == null) {
 					// With 0 ms and 0 m limits the listener fires on every update. The gotLocation
 					// guard in addressFromLoc lets only the first fix count.
-					service.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, locationListenerGps);
+					service.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, locationListener);
 					location = service.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 					// With no cached network fix, the splash handler is notified at once. Setting
 					// gotLocation to true also makes later listener fixes return early.
@@ -177,7 +177,7 @@ public class MojoLocation {
 		return addressLine;
 	}
 
-	LocationListener locationListenerGps = new LocationListener() {
+	LocationListener locationListener = new LocationListener() {
 		public void onLocationChanged(Location location) {
 
 			addressFromLoc(location);
@@ -207,7 +207,7 @@ public class MojoLocation {
 		// Only a GPS fix unregisters the listener. After a network fix it stays registered until
 		// destroy().
 		if (location.getProvider().equals(LocationManager.GPS_PROVIDER)) {
-			service.removeUpdates(locationListenerGps);
+			service.removeUpdates(locationListener);
 		}
 		Geocoder gcd = new Geocoder(con, Locale.getDefault());
 		List<Address> addresses;
@@ -245,7 +245,7 @@ public class MojoLocation {
 	 */
 	public void destroy() {
 		try {
-			service.removeUpdates(locationListenerGps);
+			service.removeUpdates(locationListener);
 		} catch (Exception e) {
 		}
 	}

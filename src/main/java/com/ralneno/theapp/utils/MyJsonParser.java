@@ -329,30 +329,28 @@ public class MyJsonParser {
 
                 for(int i= 0;i<arr.length();i++){
                     JSONObject obj = arr.getJSONObject(i);
-                    // This local SocialData shadows the field data, so the list is reached through
-                    // this.data below.
-                    SocialData data = new SocialData();
-                    data.socialId = obj.optInt("socialId");
-                    data.typeName = obj.optString("typeName");
-                    data.desc =   obj.optString("description");
-                    data.doPublish=   obj.optInt("publish")==1;
-                    data.shareText =   obj.optString("shareText");
-                    data.shareImg =   obj.optString("shareImage");
+                    SocialData social = new SocialData();
+                    social.socialId = obj.optInt("socialId");
+                    social.typeName = obj.optString("typeName");
+                    social.desc =   obj.optString("description");
+                    social.doPublish=   obj.optInt("publish")==1;
+                    social.shareText =   obj.optString("shareText");
+                    social.shareImg =   obj.optString("shareImage");
 
                     switch (Integer.parseInt(context.getResources().getString(R.string.dpi))) {
                         case 0 : //mdpi
-                            data.imageUrl = obj.getString("imageurl_mdpi");break;
+                            social.imageUrl = obj.getString("imageurl_mdpi");break;
                         case 1 : //hdpi
-                            data.imageUrl = obj.getString("imageurl_hdpi");break;
+                            social.imageUrl = obj.getString("imageurl_hdpi");break;
                         case 2 : //xhdpi
-                            data.imageUrl = obj.getString("imageurl_xhdpi");break;
+                            social.imageUrl = obj.getString("imageurl_xhdpi");break;
                         default:break;
                     }
 
                     // Only social ids up to 4 are kept. optInt gives 0 for a missing id, so such
                     // entries are kept too.
-                    if(data.socialId <= 4)
-                        this.data.socialTasks.add(data);
+                    if(social.socialId <= 4)
+                        data.socialTasks.add(social);
                 }
             }
         }
@@ -591,12 +589,12 @@ public class MyJsonParser {
                         JSONObject jObj = jsonArray.getJSONObject(i);
                         // Each referral is an insertion-ordered map with the string keys
                         // "userName" and "active".
-                        LinkedHashMap<String, String> data = new LinkedHashMap<String, String>();
+                        LinkedHashMap<String, String> referral = new LinkedHashMap<String, String>();
 
-                        data.put("userName", jObj.getString("userName"));
-                        data.put("active", jObj.getString("active"));
+                        referral.put("userName", jObj.getString("userName"));
+                        referral.put("active", jObj.getString("active"));
 
-                        this.data.referralStatus.add(data);
+                        data.referralStatus.add(referral);
                     }
                 }
             }
@@ -639,7 +637,7 @@ public class MyJsonParser {
     /*
      * Checks whether the package with the given name is installed.
      */
-    private boolean appInstalledOrNot(String uri,Context con) {
+    private boolean appInstalledOrNot(String packageName,Context con) {
         // This replaces the shared data field with a new Data for the same context, so any caller
         // that reads data after this call gets the new instance.
         data = new Data(con);
@@ -647,7 +645,7 @@ public class MyJsonParser {
 
         boolean app_installed = false;
         try {
-            packageManager.getPackageInfo(uri,
+            packageManager.getPackageInfo(packageName,
                     PackageManager.GET_ACTIVITIES);
             app_installed = true;
         } catch (PackageManager.NameNotFoundException e) {
@@ -661,7 +659,7 @@ public class MyJsonParser {
     public void parseGiftPayout(String goalSet, Context con, PayoutGiftFragment frag) {
 
         data = new Data(con);
-        boolean argRemoved = false;
+        boolean specialOfferSet = false;
         // Fragment lists are cleared before the null check, so a null reply leaves them empty.
         frag.giftDataList.removeAll(frag.giftDataList);
         frag.countryList.removeAll(frag.countryList);
@@ -682,7 +680,7 @@ public class MyJsonParser {
                     String value = array.getString(i);
 
                     String name = "";
-                    String value_out = "";
+                    String imageUrl = "";
                     String country = "";
                     Boolean mySelectedItem = false;
                     JSONArray arr = jObj.getJSONArray(value);
@@ -690,7 +688,7 @@ public class MyJsonParser {
                     // first item.
                     if (arr.length() == 0)
                         continue;
-                    LinkedHashMap<String, Object> data = new LinkedHashMap<>();
+                    LinkedHashMap<String, Object> group = new LinkedHashMap<>();
                     ArrayList<PayoutData> list = new ArrayList<>();
 
                     for(int j=0;j<arr.length();j++) {
@@ -717,21 +715,19 @@ public class MyJsonParser {
                         // name, imgUrl and country are overwritten for each item, so the group
                         // keeps the last item's values. MyGoal becomes true if any item matches
                         // the selected goal id.
-                        value_out = payout.imageUrl;
+                        imageUrl = payout.imageUrl;
                         country = payout.country;
-                        // this.data is needed here because the local map named data shadows the
-                        // field.
-                        if (this.data.getSelectedGoalId() == payout.goalId)
+                        if (data.getSelectedGoalId() == payout.goalId)
                             mySelectedItem = true;
                         list.add(payout);
                     }
 
-                    data.put("value", list);
+                    group.put("value", list);
 
-                    data.put("name", name);
-                    data.put("imgUrl", value_out);
-                    data.put("country",country);
-                    data.put("MyGoal",mySelectedItem);
+                    group.put("name", name);
+                    group.put("imgUrl", imageUrl);
+                    group.put("country",country);
+                    group.put("MyGoal",mySelectedItem);
                     System.out.println("Rowan==Parser Country==>"+ list.get(0).countryCode+"===="+jObj.getString("country"));
                     if(!frag.countryList.contains(country))
                         frag.countryList.add(country);
@@ -740,19 +736,19 @@ public class MyJsonParser {
                     // first item's notShow must also not contain the user's country as a
                     // substring. The first such group fills splOfferData and later ones go to
                     // filteredGiftDataList.
-                    if((jObj.getString("country").equals(list.get(0).countryCode) || data.get("country").equals("Global"))
+                    if((jObj.getString("country").equals(list.get(0).countryCode) || group.get("country").equals("Global"))
                             && !list.get(0).notShow.contains(jObj.getString("country"))){
                         // This ends up holding the first item's countryId of the last matching
                         // group.
                         frag.homeCountryStr =list.get(0).country;
-                        if(argRemoved)
-                            frag.filteredGiftDataList.add(data);
+                        if(specialOfferSet)
+                            frag.filteredGiftDataList.add(group);
                         else {
-                            argRemoved = true;
-                            frag.splOfferData.putAll(data);
+                            specialOfferSet = true;
+                            frag.splOfferData.putAll(group);
                         }
                     }
-                    frag.giftDataList.add(data);
+                    frag.giftDataList.add(group);
 
                 }
             }
@@ -786,11 +782,11 @@ public class MyJsonParser {
 					String value = array.getString(i);
 
 					String name = "";
-					String value_out = "";
+					String imageUrl = "";
 					String country = "";
 					Boolean mySelectedItem = false;
 					JSONArray arr = jObj.getJSONArray(value);
-					LinkedHashMap<String, Object> data = new LinkedHashMap<>();
+					LinkedHashMap<String, Object> group = new LinkedHashMap<>();
 					ArrayList<PayoutData> list = new ArrayList<>();
 
 					for(int j=0;j<arr.length();j++) {
@@ -813,26 +809,26 @@ public class MyJsonParser {
                         }
                         else
                             name = payout.goalType + " " + payout.paymentType + "s";
-                        value_out = payout.imageUrl;
+                        imageUrl = payout.imageUrl;
 						country = payout.country;
-						if (this.data.getSelectedGoalId() == payout.goalId)
+						if (data.getSelectedGoalId() == payout.goalId)
 							mySelectedItem = true;
 						list.add(payout);
 					}
 
-					data.put("value", list);
-					data.put("name", name);
-                    data.put("imgUrl", value_out);
-					data.put("country",country);
-					data.put("MyGoal",mySelectedItem);
+					group.put("value", list);
+					group.put("name", name);
+                    group.put("imgUrl", imageUrl);
+					group.put("country",country);
+					group.put("MyGoal",mySelectedItem);
 					if(!frag.countryList.contains(country))
 						frag.countryList.add(country);
 					// After the clear above, index 0 holds the first group's country. goalData
 					// keeps only groups from that country, while mainGoalData keeps every group.
 					if(frag.countryList.get(0).equals(country)){
-						this.data.goalData.add(data);
+						data.goalData.add(group);
 					}
-					this.data.mainGoalData.add(data);
+					data.mainGoalData.add(group);
 
 				}
 			}

@@ -94,7 +94,7 @@ public class ResponseParser {
 	 * A social task list (social_share): response[]{id, appName, appDesc, reward, appIcon} into
 	 * AppPrefs.goalList.
 	 */
-	public void parse(Context context, String response) {
+	public void parseSocialTasks(Context context, String response) {
 		JSONObject json = read(response, context);
 		if (json == null)
 			return;
@@ -117,7 +117,7 @@ public class ResponseParser {
 	}
 
 	/**
-	 * The payout catalogue (payout_option): giftcards[] groups into AppPrefs.historyList (the
+	 * The payout catalogue (payout_option): giftcards[] groups into AppPrefs.giftCardList (the
 	 * gift card tab) and products[] groups into controller.allGiftCards (the products tab). Each
 	 * group is {name, imgUrl, country ("Global" = everywhere), options[]{id, amount, prefix,
 	 * title, url, goalType, paymentMode, countries}} and must have an option. The groups'
@@ -129,11 +129,11 @@ public class ResponseParser {
 			return;
 		controller.countryMap.clear();
 		controller.allGiftCards.clear();
-		AppPrefs.historyList.clear();
+		AppPrefs.giftCardList.clear();
 		String home = json.optString("country");
 		if (home.length() > 0)
 			controller.countryMap.put(home, home);
-		readGroups(json.optJSONArray("giftcards"), AppPrefs.historyList, controller.countryMap);
+		readGroups(json.optJSONArray("giftcards"), AppPrefs.giftCardList, controller.countryMap);
 		readGroups(json.optJSONArray("products"), controller.allGiftCards, controller.countryMap);
 		if (controller.countryMap.isEmpty())
 			controller.countryMap.put("Global", "Global");

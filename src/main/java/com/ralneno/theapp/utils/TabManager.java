@@ -69,7 +69,7 @@ public class TabManager {
 	/**
 	 * The header's edit icon, whose tag is "0" while the profile is being edited.
 	 */
-	public View getCurrentTab() {
+	public View getEditIcon() {
 		return activity.header.getEditIcon();
 	}
 
