@@ -9,8 +9,8 @@ import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.b.a.e_2;
-import com.b.a.d.b.b_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.ralneno.theapp.services.ApiClient;
 import com.ralneno.theapp.services.ResponseCallback;
 import com.ralneno.theapp.utils.AppPrefs;
@@ -62,13 +62,13 @@ public class ContestFragment extends BaseFragment {
 									// views stay blank.
 									JSONObject o = object.optJSONArray(
 											"response").getJSONObject(0);
-									e_2
-											.a(ContestFragment.this)
-											.a(o.optString("imageUrl"))
-											.b(R.drawable.placeholder_medium)
-											.a(R.drawable.placeholder_medium)
-											.a(b_2.ALL)
-											.a(contestImage);
+									Glide
+											.with(ContestFragment.this)
+											.load(o.optString("imageUrl"))
+											.placeholder(R.drawable.placeholder_medium)
+											.error(R.drawable.placeholder_medium)
+											.diskCacheStrategy(DiskCacheStrategy.ALL)
+											.into(contestImage);
 									prizeTextView.setText(Html.fromHtml(o
 											.optString("prize")));
 									detailsTextView.setText(Html.fromHtml(o

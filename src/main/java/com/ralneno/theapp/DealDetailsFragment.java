@@ -11,8 +11,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.e_2;
-import com.b.a.d.b.b_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.ralneno.theapp.utils.BaseFragment;
 import com.ralneno.theapp.utils.Logger;
 import com.ralneno.theapp.utils.TextUtils2;
@@ -42,12 +42,12 @@ public class DealDetailsFragment extends BaseFragment {
 			JSONObject desc2 = new JSONObject(deal.getString("desc2"));
 			// The first "/thumb/" segment becomes "/original/", e.g. ".../thumb/a.jpg" becomes
 			// ".../original/a.jpg".
-			e_2
-					.a(this)
-					.a(deal.getString("image_url").replace("/thumb/",
-							"/original/")).b(R.drawable.placeholder_medium)
-					.a(R.drawable.placeholder_medium).a(b_2.ALL)
-					.a(dealImage);
+			Glide
+					.with(this)
+					.load(deal.getString("image_url").replace("/thumb/",
+							"/original/")).placeholder(R.drawable.placeholder_medium)
+					.error(R.drawable.placeholder_medium).diskCacheStrategy(DiskCacheStrategy.ALL)
+					.into(dealImage);
 			desc1View.setText(deal.optString("desc1"));
 			merchantView.setText(desc2.optString("merchant_name"));
 			timeView.setText(deal.optString("updated_at"));

@@ -11,6 +11,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.ralneno.theapp.services.ApiClient;
 import com.ralneno.theapp.services.ResponseCallback;
 import com.ralneno.theapp.utils.AppPrefs;
@@ -177,12 +179,12 @@ public class DealsFragment extends BaseFragment {
             final JSONObject deal = items.get(position);
           holder.nameView.setText(deal.optString("name"));
 
-            com.b.a.e_2.a(DealsFragment.this)
-                    .a(deal.optString("image_url"))
-                    .b(R.drawable.placeholder_medium)
-                    .a(R.drawable.placeholder_medium)
-                    .a(com.b.a.d.b.b_2.ALL)
-                    .a(holder.imageView);
+            Glide.with(DealsFragment.this)
+                    .load(deal.optString("image_url"))
+                    .placeholder(R.drawable.placeholder_medium)
+                    .error(R.drawable.placeholder_medium)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .into(holder.imageView);
             holder.cardLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

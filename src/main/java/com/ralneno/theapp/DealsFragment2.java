@@ -14,8 +14,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.e_2;
-import com.b.a.d.b.b_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.ralneno.theapp.services.ApiClient;
 import com.ralneno.theapp.services.ResponseCallback;
 import com.ralneno.theapp.utils.AppPrefs;
@@ -203,13 +203,13 @@ public class DealsFragment2 extends BaseFragment {
 
 			try {
 				JSONObject desc2 = new JSONObject(deal.optString("desc2", "{}"));
-				e_2
-						.a(DealsFragment2.this)
-						.a(deal.optString("image_url").replace("/thumb/",
+				Glide
+						.with(DealsFragment2.this)
+						.load(deal.optString("image_url").replace("/thumb/",
 								"/original/"))
-						.b(R.drawable.placeholder_medium)
-						.a(R.drawable.placeholder_medium)
-						.a(b_2.ALL).a(holder.dealImage);
+						.placeholder(R.drawable.placeholder_medium)
+						.error(R.drawable.placeholder_medium)
+						.diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.dealImage);
 				holder.desc1Text.setText(deal.optString("desc1"));
 				holder.nameText.setText(desc2.optString("merchant_name"));
 				holder.timeText.setText(deal.optString("updated_at"));

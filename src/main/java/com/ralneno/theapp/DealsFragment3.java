@@ -19,6 +19,8 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.ralneno.theapp.reciever.DataUsageCalculatorService;
 import com.ralneno.theapp.services.ApiClient;
 import com.ralneno.theapp.services.ResponseCallback;
@@ -707,11 +709,11 @@ public class DealsFragment3 extends BaseFragment {
 						+ dataText + " back");
 			}
 
-			com.b.a.e_2.a(DealsFragment3.this)
-					.a(item.optString("imageUrl"))
-					.b(R.drawable.placeholder_medium)
-					.a(R.drawable.placeholder_medium).a(com.b.a.d.b.b_2.ALL)
-					.a(dealsViewHolder.icon);
+			Glide.with(DealsFragment3.this)
+					.load(item.optString("imageUrl"))
+					.placeholder(R.drawable.placeholder_medium)
+					.error(R.drawable.placeholder_medium).diskCacheStrategy(DiskCacheStrategy.ALL)
+					.into(dealsViewHolder.icon);
 
 			// Installed and started: set up tracking, then open the app. Installed but not
 			// started: offer to join. Not installed: show the offer details.

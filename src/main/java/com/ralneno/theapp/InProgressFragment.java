@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.b.a.e_2;
+import com.bumptech.glide.Glide;
 import com.ralneno.theapp.services.ApiClient;
 import com.ralneno.theapp.services.ResponseCallback;
 import com.ralneno.theapp.utils.AppPrefs;
@@ -50,8 +50,8 @@ public class InProgressFragment extends Fragment {
                 ((TextView) row.findViewById(R.id.tvreward)).setText(campaign.displayReward);
                 ((TextView) row.findViewById(R.id.btSelect)).setText(campaign.buttonText);
                 if (campaign.imageUrl.trim().length() > 0)
-                    e_2.a(InProgressFragment.this).a(campaign.imageUrl).b(R.drawable.placeholder_medium)
-                            .a((ImageView) row.findViewById(R.id.row_icon));
+                    Glide.with(InProgressFragment.this).load(campaign.imageUrl).placeholder(R.drawable.placeholder_medium)
+                            .into((ImageView) row.findViewById(R.id.row_icon));
                 return row;
             }
         };

@@ -16,6 +16,8 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.ralneno.theapp.services.ApiClient;
 import com.ralneno.theapp.services.ResponseCallback;
 import com.ralneno.theapp.utils.AppPrefs;
@@ -203,13 +205,13 @@ public class MenuFragment extends BaseFragment implements
                             if (session.getProfileImage() == null || session.getProfileImage().trim().length() <= 0 || session.getProfileImage().equals("")) {
                                 profileImage.setImageResource(R.drawable.profile_pic);
                             }else{
-                                com.b.a.e_2.a(MenuFragment.this).a(session.getProfileImage()).b(R.drawable.profile_pic)
-                                        .a(profileImage);
+                                Glide.with(MenuFragment.this).load(session.getProfileImage()).placeholder(R.drawable.profile_pic)
+                                        .into(profileImage);
                             }
                         }
-                        com.b.a.e_2.a(MenuFragment.this).a(session.getContestImageUrl()).b(R.drawable.placeholder_medium)
-                                .a(R.drawable.placeholder_medium).a(
-                                com.b.a.d.b.b_2.ALL).a(contestImage);
+                        Glide.with(MenuFragment.this).load(session.getContestImageUrl()).placeholder(R.drawable.placeholder_medium)
+                                .error(R.drawable.placeholder_medium).diskCacheStrategy(
+                                DiskCacheStrategy.ALL).into(contestImage);
                         mobileView.setText(session.getUserMobileNum());
                         nameView.setText(session.getUserName());
                         // the payout row follows the stored flag, which userData may set after onCreateView

@@ -13,7 +13,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.e_2;
+import com.bumptech.glide.Glide;
 import com.ralneno.theapp.utils.AppPrefs;
 import com.ralneno.theapp.utils.FontHelper;
 import com.ralneno.theapp.utils.Logger;
@@ -256,7 +256,7 @@ public class NewsDescriptionActivity extends AppCompatActivity {
                     // optJSONObject returns null when "publisher" (or "image" below) is absent.
                     // The exception is caught below, so views already filled keep their text.
                     sourceView.setText(Html.fromHtml(jObj.optJSONObject("publisher").optString("name")));
-                    e_2.a(NewsDescriptionActivity.this).a(jObj.optJSONObject("image").optString("url")).a(R.drawable.newsicon).b(R.drawable.newsicon).a(imageView);
+                    Glide.with(NewsDescriptionActivity.this).load(jObj.optJSONObject("image").optString("url")).error(R.drawable.newsicon).placeholder(R.drawable.newsicon).into(imageView);
                     // The source link is shown only after every field was set without error.
                     sourceUrlView.setVisibility(View.VISIBLE);
 

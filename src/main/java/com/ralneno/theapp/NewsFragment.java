@@ -20,6 +20,8 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.ralneno.theapp.services.ApiClient;
 import com.ralneno.theapp.services.ResponseCallback;
 import com.ralneno.theapp.utils.AppPrefs;
@@ -197,12 +199,12 @@ public class NewsFragment extends BaseFragment {
                 h.icon.getLayoutParams().width = thumbWidth;
             }
 
-            com.b.a.e_2.a(NewsFragment.this)
-                    .a(news.optString("image_url"))
-                    .a(com.b.a.d.b.b_2.RESULT)
-                    .b(placeholderID)
-                    .a(placeholderID)
-                    .a(h.icon);
+            Glide.with(NewsFragment.this)
+                    .load(news.optString("image_url"))
+                    .diskCacheStrategy(DiskCacheStrategy.RESULT)
+                    .placeholder(placeholderID)
+                    .error(placeholderID)
+                    .into(h.icon);
 
             // Reset on every bind so the listener captures this row's item rather than a recycled
             // one.

@@ -22,7 +22,7 @@ import android.widget.LinearLayout.LayoutParams;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.e_2;
+import com.bumptech.glide.Glide;
 import com.ralneno.theapp.services.ApiClient;
 import com.ralneno.theapp.services.ResponseCallback;
 import com.ralneno.theapp.utils.AppGlobals;
@@ -351,12 +351,12 @@ public class OfferDescFragment extends BaseFragment {
 									}
 									descriptionView.setText(offer.appDesc);
 									appNameView.setText(offer.appName.trim());
-									e_2
-											.a(
+									Glide
+											.with(
 													OfferDescFragment.this)
-											.a(offer.imageUrl)
-											.b(R.drawable.mojologo_header)
-											.a(appImageView);
+											.load(offer.imageUrl)
+											.placeholder(R.drawable.mojologo_header)
+											.into(appImageView);
 									installButton.setText(Html
 											.fromHtml(offer.finalButtonText));
 									rewardView
@@ -445,10 +445,10 @@ public class OfferDescFragment extends BaseFragment {
 							detailedInstructionView
 									.setText(Html.fromHtml(instructionsHtml));
 							appNameView.setText(offer.appName.trim());
-							e_2.a(OfferDescFragment.this)
-									.a(offer.imageUrl)
-									.b(R.drawable.mojologo_header)
-									.a(appImageView);
+							Glide.with(OfferDescFragment.this)
+									.load(offer.imageUrl)
+									.placeholder(R.drawable.mojologo_header)
+									.into(appImageView);
 
 							rewardView
 									.setText(Html
@@ -625,8 +625,8 @@ public class OfferDescFragment extends BaseFragment {
 
 			descriptionView.setText(offer.appDesc);
 			appNameView.setText(offer.appName.trim());
-			e_2.a(OfferDescFragment.this).a(offer.imageUrl)
-					.b(R.drawable.mojologo_header).a(appImageView);
+			Glide.with(OfferDescFragment.this).load(offer.imageUrl)
+					.placeholder(R.drawable.mojologo_header).into(appImageView);
 			installButton.setText(Html.fromHtml(offer.finalButtonText));
 			rewardView.setText(Html
 					.fromHtml(mojoCurrency ? offer.reward + " Mojo" : prefs

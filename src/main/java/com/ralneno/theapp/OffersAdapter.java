@@ -17,8 +17,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.e_2;
-import com.b.a.d.b.b_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.levelupstudio.recyclerview.ExpandableRecyclerView;
 import com.ralneno.theapp.services.ApiClient;
 import com.ralneno.theapp.services.ResponseCallback;
@@ -146,10 +146,10 @@ public class OffersAdapter extends ExpandableRecyclerView.ExpandableAdapter {
                 holder.arrowIcon.setSelected(false);
             }
             holder.descText.setText(t.description);
-            e_2.a(fragment).a(t.getImageUrl())
-                    .b(R.drawable.mojologo_header)
-                    .a(R.drawable.mojologo_header).a(b_2.ALL)
-                    .a(holder.offerIcon);
+            Glide.with(fragment).load(t.getImageUrl())
+                    .placeholder(R.drawable.mojologo_header)
+                    .error(R.drawable.mojologo_header).diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .into(holder.offerIcon);
 
             holder.taskRow.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -296,10 +296,10 @@ public class OffersAdapter extends ExpandableRecyclerView.ExpandableAdapter {
                         && offerImage.trim().length() > 0
                         && holder.rowIcon != null) {
 
-                    e_2.a(fragment).a(offerImage)
-                            .b(R.drawable.placeholder_medium)
-                            .a(R.drawable.placeholder_medium)
-                            .a(b_2.ALL).a(holder.rowIcon);
+                    Glide.with(fragment).load(offerImage)
+                            .placeholder(R.drawable.placeholder_medium)
+                            .error(R.drawable.placeholder_medium)
+                            .diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.rowIcon);
                 }
 
                 final CampaignInfo campaign1 = campaign;

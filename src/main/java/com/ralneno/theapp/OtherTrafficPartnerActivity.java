@@ -15,8 +15,8 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.b.a.e_2;
-import com.b.a.d.b.b_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.ralneno.theapp.services.ApiClient;
 import com.ralneno.theapp.services.ResponseCallback;
 import com.ralneno.theapp.utils.AppPrefs;
@@ -200,7 +200,7 @@ public class OtherTrafficPartnerActivity extends AppCompatActivity {
             holder.nameView.setText(site.optString("name"));
             int slashIndex = normalUrl.indexOf("/");
             holder.urlView.setText(slashIndex >= 0 ? normalUrl.substring(0, slashIndex) : normalUrl);
-            e_2.a(OtherTrafficPartnerActivity.this).a(site.optString("image_url")).a(b_2.RESULT).b(R.drawable.placeholder_medium).a(R.drawable.placeholder_medium).a(holder.iconView);
+            Glide.with(OtherTrafficPartnerActivity.this).load(site.optString("image_url")).diskCacheStrategy(DiskCacheStrategy.RESULT).placeholder(R.drawable.placeholder_medium).error(R.drawable.placeholder_medium).into(holder.iconView);
 
             // The saved check is a text search for the quoted name in the stored list's string
             // form. Any stored value equal to the name also counts as saved.

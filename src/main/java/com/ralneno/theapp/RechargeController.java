@@ -39,6 +39,8 @@ import android.widget.TableRow;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.digits.sdk.android.ab;
 import com.ralneno.theapp.services.ApiClient;
 import com.ralneno.theapp.services.ResponseCallback;
@@ -463,8 +465,8 @@ public class RechargeController implements View.OnClickListener
             // gives it.
             if ( (imgUrl != null) && (imgUrl.trim().length() > 0))
             {
-                com.b.a.e_2.b(context).a(imgUrl).b(R.drawable.placeholder_medium).a(R.drawable.placeholder_medium)
-                        .a(com.b.a.d.b.b_2.ALL).a(iv);
+                Glide.with(context).load(imgUrl).placeholder(R.drawable.placeholder_medium).error(R.drawable.placeholder_medium)
+                        .diskCacheStrategy(DiskCacheStrategy.ALL).into(iv);
             }
             
             // Reads option 0 unguarded, so this dialog assumes the offer has at least one option.
@@ -568,8 +570,8 @@ public class RechargeController implements View.OnClickListener
             
             if ( (imgUrl != null) && (imgUrl.trim().length() > 0))
             {
-                com.b.a.e_2.b(context).a(imgUrl).b(R.drawable.placeholder_medium).a(R.drawable.placeholder_medium)
-                        .a(com.b.a.d.b.b_2.ALL).a(holder.offerImage);
+                Glide.with(context).load(imgUrl).placeholder(R.drawable.placeholder_medium).error(R.drawable.placeholder_medium)
+                        .diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.offerImage);
             }
         }
         
@@ -802,8 +804,8 @@ public class RechargeController implements View.OnClickListener
         String imgUrl = (String)card.get("imgUrl");
         
         // This row loads imgUrl without the blank check used by the offer list.
-        com.b.a.e_2.b(context).a(imgUrl).b(R.drawable.placeholder_medium).a(R.drawable.placeholder_medium)
-                .a(com.b.a.d.b.b_2.ALL).a(iv);
+        Glide.with(context).load(imgUrl).placeholder(R.drawable.placeholder_medium).error(R.drawable.placeholder_medium)
+                .diskCacheStrategy(DiskCacheStrategy.ALL).into(iv);
         
         t.setText(Html.fromHtml( (String)card.get("name")));
         giftcardContainer.addView(gcView);

@@ -29,7 +29,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.e_2;
+import com.bumptech.glide.Glide;
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
@@ -130,9 +130,9 @@ public class SettingsFragment2 extends BaseFragment implements OnClickListener {
 								pictureUrl = object.optJSONObject("picture")
 										.optJSONObject("data")
 										.optString("url");
-								e_2.a(SettingsFragment2.this)
-										.a(pictureUrl).b(R.drawable.profile)
-										.a(userImage);
+								Glide.with(SettingsFragment2.this)
+										.load(pictureUrl).placeholder(R.drawable.profile)
+										.into(userImage);
 							} else
 								pictureUrl = "";
 							// Once the form is filled, the login button stays hidden for the rest
@@ -592,8 +592,8 @@ public class SettingsFragment2 extends BaseFragment implements OnClickListener {
 		ok.setText("   " + getString(R.string.change) + "   ");
 		ok.setEms(5);
 		iv.setVisibility(View.VISIBLE);
-		e_2.a(this).a(session.getProfileImage())
-				.b(R.drawable.profile).a(iv);
+		Glide.with(this).load(session.getProfileImage())
+				.placeholder(R.drawable.profile).into(iv);
 
 		dialog.show();
 		OnClickListener listener = new OnClickListener() {
@@ -982,9 +982,9 @@ public class SettingsFragment2 extends BaseFragment implements OnClickListener {
 		maritalSpinner.setSelection(findSpinnerPosition(maritalSpinner,
 				session.getMaritalStatus()));
 		ageView.setText(session.getAge());
-		e_2.a(this).a(session.getProfileImage())
-				.b(R.drawable.profile)
-				.a(userImage);
+		Glide.with(this).load(session.getProfileImage())
+				.placeholder(R.drawable.profile)
+				.into(userImage);
 		// Show the country's display name, or the raw code if it has none
 		Locale loc = new Locale("", session.getLocalCountry());
 		String temp = loc.getDisplayCountry().trim();

@@ -19,6 +19,7 @@ import android.widget.TableLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bumptech.glide.Glide;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
@@ -533,10 +534,10 @@ public class SocialFragment extends com.ralneno.theapp.utils.BaseFragment implem
             // resource is passed as the second argument.
             if (holder.rowIcon != null)
                 if (null != item.iconUrl && item.iconUrl.trim().length() > 0) {
-                    com.b.a.e_2.a(SocialFragment.this)
-                            .a(item.iconUrl)
-                            .b(R.drawable.mojologo_header)
-                            .a(holder.rowIcon);
+                    Glide.with(SocialFragment.this)
+                            .load(item.iconUrl)
+                            .placeholder(R.drawable.mojologo_header)
+                            .into(holder.rowIcon);
                 }
 
             return convertView;
