@@ -91,10 +91,10 @@ public class AtmLocationActivity extends AppCompatActivity implements
 
         CameraPosition cp = new CameraPosition.Builder()
                 .target(new LatLng(la, long_))
-                .a(14)
-                .a();
+                .zoom(14)
+                .build();
 
-        map.a(CameraUpdateFactory.newCameraPosition(cp));
+        map.moveCamera(CameraUpdateFactory.newCameraPosition(cp));
 
         // Stored before loading because the Refresh button in the error dialog refetches with
         // these fields.
@@ -179,7 +179,7 @@ public class AtmLocationActivity extends AppCompatActivity implements
                             showErrorDialog(1);
                         } else {
                             try {
-                                map.a();
+                                map.clear();
                                 addMarkers(response);
                                 hideProgress();
                             } catch (Exception e) {
@@ -205,7 +205,7 @@ public class AtmLocationActivity extends AppCompatActivity implements
         if (ContextCompat.checkSelfPermission(this,
                 Manifest.permission.ACCESS_FINE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED && map != null) {
-            map.a(true);
+            map.setMyLocationEnabled(true);
         }
     }
 
@@ -217,7 +217,7 @@ public class AtmLocationActivity extends AppCompatActivity implements
         apiClient = new GoogleApiClient.Builder(this)
                 .addConnectionCallbacks(this)
                 .addOnConnectionFailedListener(this)
-                .addApi(LocationServices.API).b();
+                .addApi(LocationServices.API).build();
     }
 
 
@@ -261,7 +261,7 @@ public class AtmLocationActivity extends AppCompatActivity implements
     public void onMapReady(GoogleMap googleMap) {
         // Assigned before enableMyLocation, which does nothing while map is null.
         map = googleMap;
-        googleMap.a(longPressListener);
+        googleMap.setOnMapLongClickListener(longPressListener);
         map.setOnMyLocationButtonClickListener(this);
         enableMyLocation();
     }
@@ -308,28 +308,28 @@ public class AtmLocationActivity extends AppCompatActivity implements
                         map.addMarker(new MarkerOptions().position
                                 (new LatLng(Double.parseDouble(latLong[0]),
                                         Double.parseDouble(latLong[1])))
-                                .a(title)
+                                .title(title)
                                 .icon(BitmapDescriptorFactory
                                         .fromResource(R.drawable.atm_available))
-                                .b(snippet));
+                                .snippet(snippet));
                         break;
                     case "WAIT":
                         map.addMarker(new MarkerOptions().position
                                 (new LatLng(Double.parseDouble(latLong[0]),
                                         Double.parseDouble(latLong[1])))
-                                .a(title)
+                                .title(title)
                                 .icon(BitmapDescriptorFactory
                                         .fromResource(R.drawable.ic_action_add_active))
-                                .b(snippet));
+                                .snippet(snippet));
                         break;
                     default:
                         map.addMarker(new MarkerOptions().position
                                 (new LatLng(Double.parseDouble(latLong[0]),
                                         Double.parseDouble(latLong[1])))
-                                .a(title)
+                                .title(title)
                                 .icon(BitmapDescriptorFactory
                                         .fromResource(R.drawable.atm_block))
-                                .b(snippet));
+                                .snippet(snippet));
                         break;
                 }
             }
@@ -425,7 +425,7 @@ public class AtmLocationActivity extends AppCompatActivity implements
     protected void onDestroy() {
         super.onDestroy();
         if (apiClient != null)
-            apiClient.g();
+            apiClient.disconnect();
     }
 
 
@@ -482,7 +482,7 @@ public class AtmLocationActivity extends AppCompatActivity implements
     protected void onStart() {
         super.onStart();
         if (apiClient != null)
-            apiClient.e();
+            apiClient.connect();
     }
 
 
@@ -502,7 +502,7 @@ public class AtmLocationActivity extends AppCompatActivity implements
      * suppressed is set by onPause and cleared by onResume.
      */
     private class LongPressListener implements
-            GoogleMap.b_2 {
+            GoogleMap.OnMapLongClickListener {
         private boolean suppressed;
 
 
@@ -512,7 +512,7 @@ public class AtmLocationActivity extends AppCompatActivity implements
 
 
         @Override
-        public void a(LatLng latLng) {
+        public void onMapLongClick(LatLng latLng) {
             if (!suppressed) {
                 moveCameraTo(latLng.latitude, latLng.longitude);
             }
@@ -542,11 +542,11 @@ public class AtmLocationActivity extends AppCompatActivity implements
             TextView snippet = (TextView) view.findViewById(R.id.snippet);
             TextView time = (TextView) view.findViewById(R.id.time);
             TextView status = (TextView) view.findViewById(R.id.status);
-            System.out.println(marker.b());
+            System.out.println(marker.getSnippet());
             String st;
             // snippet holds vicinity, status and time
-            String[] arrStr = marker.b().split("kk;;kk");
-            final String t = marker.a();
+            String[] arrStr = marker.getSnippet().split("kk;;kk");
+            final String t = marker.getTitle();
 
             if (t != null)
                 title.setText(t);
@@ -603,14 +603,14 @@ public class AtmLocationActivity extends AppCompatActivity implements
 
 
         @Override
-        public View a(Marker marker) {
+        public View getInfoWindow(Marker marker) {
             fillInfoWindow(marker, infoView);
             return infoView;
         }
 
 
         @Override
-        public View b(Marker marker) {
+        public View getInfoContents(Marker marker) {
             return null;
         }
     }

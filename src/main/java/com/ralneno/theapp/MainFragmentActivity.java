@@ -39,9 +39,16 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.facebook.appevents.AppEventsLogger;
+import com.fyber.Fyber;
+import com.fyber.ads.AdFormat;
+import com.fyber.requesters.OfferWallRequester;
+import com.fyber.requesters.RequestCallback;
+import com.fyber.requesters.RequestError;
+import com.fyber.requesters.RewardedVideoRequester;
 import com.galtafen.sdk.GaltaFenAgent;
 import com.galtafen.sdk.GaltaFenEventListener;
 import com.getjar.sdk.GetjarClient;
+import com.google.firebase.analytics.FirebaseAnalytics;
 import com.ralneno.theapp.services.ApiClient;
 import com.ralneno.theapp.services.ResponseCallback;
 import com.ralneno.theapp.services.ServiceStarter;
@@ -65,6 +72,8 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+
+import ly.count.android.sdk.Countly;
 
 import org.json.JSONObject;
 
@@ -119,7 +128,7 @@ public class MainFragmentActivity extends BaseActivity {
     private Animation fabOpenAnim, fabOpenAnimSecond, fabCloseAnim, fabCloseAnimSecond, fabRotateAnim;
     private float defaultElevation;
     private FyberHelper fyberHelper;
-    private com.google.firebase.a.a_2 firebaseAnalytics;
+    private FirebaseAnalytics firebaseAnalytics;
 
     private LocationResolver deviceInfo;
 
@@ -319,18 +328,18 @@ public class MainFragmentActivity extends BaseActivity {
     };
 
 
-    com.fyber.h.c_2 fyberCallback = new com.fyber.h.c_2() {
+    RequestCallback fyberCallback = new RequestCallback() {
         @Override
-        public void a(Intent intent) {
+        public void onAdAvailable(Intent intent) {
             MainFragmentActivity.this.startActivity(intent);
         }
 
         @Override
-        public void a(com.fyber.h.d_2 it) {
+        public void onRequestError(RequestError it) {
         }
 
         @Override
-        public void a(com.fyber.ads.b_2 it) {
+        public void onAdNotAvailable(AdFormat it) {
         }
 
     };
@@ -657,16 +666,16 @@ public class MainFragmentActivity extends BaseActivity {
     }
 
     public void launchFyberVideo() {
-        com.fyber.a_2.a(fyberHelper.getAppId(), this).b();
+        Fyber.with(fyberHelper.getAppId(), this).start();
     }
 
     // Requesting offers
     public void requestOffers() {
-        com.fyber.h.b_2.a(fyberCallback).a(this);
+        OfferWallRequester.create(fyberCallback).request(this);
     }
 
     public void requestVideoOffers() {
-        com.fyber.h.f.a(fyberCallback).a(this);
+        RewardedVideoRequester.create(fyberCallback).request(this);
     }
 
     public void goBack() {
@@ -1014,19 +1023,19 @@ public class MainFragmentActivity extends BaseActivity {
         setupFab();
         refreshStats();
 
-        if (ly.count.android.sdk.e_2.a().b()) {
+        if (Countly.sharedInstance().isInitialized()) {
 
             // The event name is the app name, "-main-", then the clone number, for example
             // "MyApp-main-7".
             String eventName = getString(R.string.app_name) + "-main-" + getString(R.string.mojo_clone_number);
-            ly.count.android.sdk.e_2.a().a(eventName, 1);
+            Countly.sharedInstance().recordEvent(eventName, 1);
         }
 
-        firebaseAnalytics = com.google.firebase.a.a_2.a(this);
+        firebaseAnalytics = FirebaseAnalytics.getInstance(this);
         Bundle mBundle = new Bundle();
         mBundle.putString("UserID", settings.getUserId());
         mBundle.putString("UserEmail", settings.getEmail());
-        firebaseAnalytics.a("MojoHome", mBundle);
+        firebaseAnalytics.logEvent("MojoHome", mBundle);
 
         Constants keys = new Constants(this);
         if (new Data(this).isGaltaFenVisible() && keys.getGaltaFenAppId().length() > 0
@@ -1152,16 +1161,16 @@ public class MainFragmentActivity extends BaseActivity {
             settings.setNotification("");
         }
 
-        if (ly.count.android.sdk.e_2.a().b()) {
-            ly.count.android.sdk.e_2.a().a(this);
+        if (Countly.sharedInstance().isInitialized()) {
+            Countly.sharedInstance().onStart(this);
         }
     }
 
     @Override
     protected void onStop() {
-        if (ly.count.android.sdk.e_2.a().b()) {
+        if (Countly.sharedInstance().isInitialized()) {
             try {
-                ly.count.android.sdk.e_2.a().d();
+                Countly.sharedInstance().onStop();
             } catch (Exception e) {
 
             }

@@ -4,15 +4,18 @@ import android.app.Application;
 import android.content.Context;
 import android.widget.Toast;
 
-import com.digits.sdk.android.ab;
-import com.digits.sdk.android.ap;
-import com.digits.sdk.android.as;
-import com.digits.sdk.android.g;
+import com.digits.sdk.android.AuthCallback;
+import com.digits.sdk.android.Digits;
+import com.digits.sdk.android.DigitsException;
+import com.digits.sdk.android.DigitsSession;
 import com.ralneno.theapp.utils.DialogUtils;
 import com.twitter.sdk.android.core.TwitterAuthConfig;
+import com.twitter.sdk.android.core.TwitterCore;
+
+import io.fabric.sdk.android.Fabric;
 
 public class MyApplication extends Application {
-    private g digitsCallback;
+    private AuthCallback digitsCallback;
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
@@ -31,15 +34,15 @@ public class MyApplication extends Application {
         String consumerKey = getString(R.string.twitter_key);
         String secretKey = getString(R.string.twitter_secret);
         TwitterAuthConfig authConfig = new TwitterAuthConfig(consumerKey, secretKey);
-        b.a.a.a.c_2.a(this, new com.twitter.sdk.android.core.n(authConfig), new ab.a_2().a());
-        digitsCallback = new g() {
+        Fabric.with(this, new TwitterCore(authConfig), new Digits.Builder().build());
+        digitsCallback = new AuthCallback() {
             @Override
-            public void a(as session, String phoneNumber) {
+            public void success(DigitsSession session, String phoneNumber) {
                 DialogUtils.handleDigitsLogin(session, phoneNumber);
             }
 
             @Override
-            public void a(ap exception) {
+            public void failure(DigitsException exception) {
                 Toast.makeText(MyApplication.this,exception.getMessage(),Toast.LENGTH_LONG).show();
             }
         };
@@ -47,7 +50,7 @@ public class MyApplication extends Application {
     /**
      * Initialises on the first call; later calls return the same callback.
      */
-    public g getDigitsCallback(){
+    public AuthCallback getDigitsCallback(){
         if(digitsCallback==null){
             initSdks();
         }

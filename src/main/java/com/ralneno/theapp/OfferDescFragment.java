@@ -205,8 +205,8 @@ public class OfferDescFragment extends BaseFragment {
 						Map<String, String> params2 = new LinkedHashMap<String, String>();
 						params2.put("url", goalUrl);
 						params2.put("userID", prefs.getUserId());
-						if(Countly.a().b()) {
-							Countly.a().recordEvent(getString(R.string.app_name)+"-TaskClick", params2, 1);
+						if(Countly.sharedInstance().isInitialized()) {
+							Countly.sharedInstance().recordEvent(getString(R.string.app_name)+"-TaskClick", params2, 1);
 						}
 						Logger.log("?>>>>"+goalUrl+"=>>=>>="+prefs.getGoogleAdvertisementId());
 						// When webLink is 1, this screen is popped first and the URL is opened by

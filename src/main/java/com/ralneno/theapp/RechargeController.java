@@ -41,7 +41,7 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.digits.sdk.android.ab;
+import com.digits.sdk.android.Digits;
 import com.ralneno.theapp.services.ApiClient;
 import com.ralneno.theapp.services.ResponseCallback;
 import com.ralneno.theapp.utils.AccountPicker;
@@ -1789,7 +1789,7 @@ public class RechargeController implements View.OnClickListener
                         }
                         else if (session.getPayoutVerificationType().equals("2"))
                         {
-                            ab.b();
+                            Digits.logout();
                         }
                     }
                     else
@@ -1866,7 +1866,7 @@ public class RechargeController implements View.OnClickListener
                         }
                         else if (session.getPayoutVerificationType().equals("2"))
                         {
-                            ab.b();
+                            Digits.logout();
                         }
                     }
                     else
@@ -1947,7 +1947,7 @@ public class RechargeController implements View.OnClickListener
                             }
                             else if (session.getPayoutVerificationType().equals("2"))
                             {
-                                ab.b();
+                                Digits.logout();
                             }
                         }
                         else
@@ -2027,7 +2027,7 @@ public class RechargeController implements View.OnClickListener
                             }
                             else if (session.getPayoutVerificationType().equals("2"))
                             {
-                                ab.b();
+                                Digits.logout();
                             }
                         }
                         
@@ -2849,7 +2849,7 @@ public class RechargeController implements View.OnClickListener
                                     }
                                     else if (session.getPayoutVerificationType().equals("2"))
                                     {
-                                        ab.b();
+                                        Digits.logout();
                                     }
                                 }
                                 else

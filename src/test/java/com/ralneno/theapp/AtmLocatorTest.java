@@ -65,7 +65,7 @@ public class AtmLocatorTest {
     private List<String> banks() {
         List<String> banks = new ArrayList<>();
         for (Marker marker : markers()) {
-            banks.add(marker.a());
+            banks.add(marker.getTitle());
         }
         return banks;
     }
@@ -127,7 +127,7 @@ public class AtmLocatorTest {
         for (int i = 0; i < 3; i++) {
             Marker marker = markers().get(i);
             assertEquals(icons[i], (int) ReflectionHelpers.getField(marker.getIcon(), "resourceId"));
-            TextView status = (TextView) window.a(marker).findViewById(R.id.status);
+            TextView status = (TextView) window.getInfoWindow(marker).findViewById(R.id.status);
             Spanned text = (Spanned) status.getText();
             assertEquals(statuses[i], text.toString());
             assertEquals(colours[i], text.getSpans(0, text.length(), ForegroundColorSpan.class)[0].getForegroundColor());

@@ -20,7 +20,7 @@ import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import com.digits.sdk.android.DigitsAuthButton;
-import com.digits.sdk.android.as;
+import com.digits.sdk.android.DigitsSession;
 import com.ralneno.theapp.MainFragmentActivity;
 import com.ralneno.theapp.MyApplication;
 import com.ralneno.theapp.R;
@@ -357,8 +357,8 @@ public class DialogUtils {
      * session must already be set by an earlier show call. Stores the payout number and id, then
      * resumes the pending recharge step. With no pending step it redirects using appContext.
      */
-    public static void handleDigitsLogin(as digitsSession, String phoneNum) {
-        digitsSession.e();
+    public static void handleDigitsLogin(DigitsSession digitsSession, String phoneNum) {
+        digitsSession.getId();
 
         // A null or blank number leaves the previously stored payout number unchanged.
         if (phoneNum != null && phoneNum.trim().length() > 0) {
@@ -366,7 +366,7 @@ public class DialogUtils {
             session.setPayoutMobileNum(phoneNum);
         }
         // String concatenation turns a null result into the text "null".
-        session.setPayoutMobileId("" + digitsSession.e());
+        session.setPayoutMobileId("" + digitsSession.getId());
 
         if (pendingAction != null) {
             // Exact class match, so an instance of a subclass runs no action.

@@ -1,4 +1,4 @@
-// Stand-in for Digits phone sign-in, with Twitter core and Fabric (not served; obfuscated names kept): only the members this app calls.
+// Stand-in for Digits phone sign-in, with Twitter core and Fabric (not served): only the members this app calls.
 package com.digits.sdk.android;
 
 import android.content.Context;
@@ -14,7 +14,7 @@ import android.widget.Button;
  * "digits.phone", or a fictional default.
  */
 public class DigitsAuthButton extends Button {
-    private g callback;
+    private AuthCallback callback;
 
     public DigitsAuthButton(Context context) {
         this(context, null);
@@ -26,19 +26,19 @@ public class DigitsAuthButton extends Button {
             @Override
             public void onClick(View v) {
                 final String phone = System.getProperty("digits.phone", "+15555550123");
-                final as session = ab.session();
+                final DigitsSession session = Digits.session();
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
                         if (callback != null)
-                            callback.a(session, phone);
+                            callback.success(session, phone);
                     }
                 });
             }
         });
     }
 
-    public void setCallback(g callback) {
+    public void setCallback(AuthCallback callback) {
         this.callback = callback;
     }
 }

@@ -1,5 +1,7 @@
-// Stand-in for the Countly SDK (not served; obfuscated names kept): only the members this app calls; it is never started, so it records nothing.
+// Stand-in for the Countly SDK (not served at the version this app calls): only the members this app calls; it is never started, so it records nothing.
 package ly.count.android.sdk;
+
+import android.app.Activity;
 
 import java.util.Map;
 
@@ -9,16 +11,23 @@ public class Countly {
     private Countly() {
     }
 
-    /** sharedInstance */
-    public static Countly a() {
+    public static Countly sharedInstance() {
         return INSTANCE;
     }
 
-    /** isInitialized */
-    public boolean b() {
+    public boolean isInitialized() {
         return false;
     }
 
+    public void recordEvent(String key, int count) {
+    }
+
     public void recordEvent(String key, Map<String, String> segmentation, int count) {
+    }
+
+    public void onStart(Activity activity) {
+    }
+
+    public void onStop() {
     }
 }

@@ -31,24 +31,23 @@ public final class GoogleMap {
         boolean onMyLocationButtonClick();
     }
 
-    /** Long-click listener. */
-    public interface b_2 {
-        void a(LatLng point);
+    public interface OnMapLongClickListener {
+        void onMapLongClick(LatLng point);
     }
 
     public interface InfoWindowAdapter {
-        /** The whole info window, or null for the default frame around b(). */
-        View a(Marker marker);
+        /** The whole info window, or null for the default frame around getInfoContents(). */
+        View getInfoWindow(Marker marker);
 
         /** The contents of the default frame, or null for title and snippet. */
-        View b(Marker marker);
+        View getInfoContents(Marker marker);
     }
 
     final MapView view;
     private final List<Marker> markers = new ArrayList<>();
     private LatLng target = new LatLng(0, 0);
     private float zoom = 2;
-    private b_2 longClickListener;
+    private OnMapLongClickListener longClickListener;
     private InfoWindowAdapter infoWindowAdapter;
     private Marker shownMarker;
     private View infoWindow;
@@ -57,8 +56,7 @@ public final class GoogleMap {
         view = new MapView(context);
     }
 
-    /** Moves the camera. */
-    public void a(CameraUpdate update) {
+    public void moveCamera(CameraUpdate update) {
         target = update.position.target;
         zoom = update.position.zoom;
         view.invalidate();
@@ -66,17 +64,17 @@ public final class GoogleMap {
     }
 
     /** Removes every marker and the info window. */
-    public void a() {
+    public void clear() {
         markers.clear();
         hideInfoWindow();
         view.invalidate();
     }
 
     /** The stand-in draws no my-location layer. */
-    public void a(boolean enabled) {
+    public void setMyLocationEnabled(boolean enabled) {
     }
 
-    public void a(b_2 listener) {
+    public void setOnMapLongClickListener(OnMapLongClickListener listener) {
         longClickListener = listener;
     }
 
@@ -99,14 +97,14 @@ public final class GoogleMap {
         hideInfoWindow();
         View window = null;
         if (infoWindowAdapter != null) {
-            window = infoWindowAdapter.a(marker);
+            window = infoWindowAdapter.getInfoWindow(marker);
             if (window == null)
-                window = infoWindowAdapter.b(marker);
+                window = infoWindowAdapter.getInfoContents(marker);
         }
         if (window == null) {
             TextView text = new TextView(view.getContext());
             text.setTextColor(Color.BLACK);
-            text.setText(marker.b() == null ? marker.a() : marker.a() + "\n" + marker.b());
+            text.setText(marker.getSnippet() == null ? marker.getTitle() : marker.getTitle() + "\n" + marker.getSnippet());
             window = text;
         }
         if (window.getBackground() == null)
@@ -154,7 +152,7 @@ public final class GoogleMap {
                 @Override
                 public void onLongPress(MotionEvent e) {
                     if (longClickListener != null)
-                        longClickListener.a(atScreen(e.getX(), e.getY()));
+                        longClickListener.onMapLongClick(atScreen(e.getX(), e.getY()));
                 }
 
                 @Override

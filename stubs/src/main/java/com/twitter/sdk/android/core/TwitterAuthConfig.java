@@ -1,4 +1,4 @@
-// Stand-in for Digits phone sign-in, with Twitter core and Fabric (not served; obfuscated names kept): only the members this app calls.
+// Stand-in for Digits phone sign-in, with Twitter core and Fabric (not served): only the members this app calls.
 package com.twitter.sdk.android.core;
 
 /** Holds the app's key pair; the stand-in sends it nowhere. */

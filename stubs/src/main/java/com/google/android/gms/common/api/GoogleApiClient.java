@@ -47,25 +47,15 @@ public class GoogleApiClient {
         return context;
     }
 
-    /** connect */
-    public void e() {
+    public void connect() {
         isPending = true;
         handler.post(connected);
     }
 
-    /** disconnect */
-    public void g() {
+    public void disconnect() {
         handler.removeCallbacks(connected);
         isPending = false;
         isConnected = false;
-    }
-
-    public void connect() {
-        e();
-    }
-
-    public void disconnect() {
-        g();
     }
 
     public boolean isConnecting() {
@@ -105,13 +95,8 @@ public class GoogleApiClient {
             return this;
         }
 
-        /** build */
-        public GoogleApiClient b() {
-            return new GoogleApiClient(this);
-        }
-
         public GoogleApiClient build() {
-            return b();
+            return new GoogleApiClient(this);
         }
     }
 }

@@ -8,13 +8,11 @@ public final class Marker {
         this.options = options;
     }
 
-    /** title */
-    public String a() {
+    public String getTitle() {
         return options.title;
     }
 
-    /** snippet */
-    public String b() {
+    public String getSnippet() {
         return options.snippet;
     }
 
