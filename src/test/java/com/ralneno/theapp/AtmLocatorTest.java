@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** J6: the ATMs around the device's position and around a long-pressed point. */
+/** The ATMs around the device's position and around a long-pressed point. */
 @RunWith(RobolectricTestRunner.class)
 public class AtmLocatorTest {
     private BackendServer server;

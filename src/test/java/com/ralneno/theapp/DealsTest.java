@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The three Deals tabs of the main screen (J14) and a free-data campaign in the Completed tab (J15), as a signed-in user who opens the app again sees them. */
+/** The three Deals tabs of the main screen and a free-data campaign in the Completed tab, as a signed-in user who opens the app again sees them. */
 @RunWith(RobolectricTestRunner.class)
 public class DealsTest {
     private BackendServer server;

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** LoginActivity's rules (J9): check_email picks the button, the update prompt's force flag. */
+/** LoginActivity's rules: check_email picks the button, the update prompt's force flag. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginRulesTest {
     private static final String NEW_EMAIL = "new.user@example.com";

@@ -44,7 +44,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/** The rewards part's main screen (J9, J10, J17 History at logout, J18-J20, J22, J23, J25) against the backend replacement. */
+/** The rewards part's main screen, its drawer and menu, against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     private BackendServer server;

@@ -29,7 +29,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-/** J5: the news tabs of the chosen topics, their lists, and an article read over SOAP. */
+/** The news tabs of the chosen topics, their lists, and an article read over SOAP. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
     private BackendServer server;

@@ -42,7 +42,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
 
-/** Offers, offer details, install tracking, social tasks, in-progress and completed tabs (issue 5). */
+/** Offers, offer details, install tracking, social tasks, in-progress and completed tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class OffersTest {
     private BackendServer server;

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Recharge and payouts from the main screen (issue 7), against the backend replacement. */
+/** Recharge and payouts from the main screen, against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class PayoutsTest {
     private BackendServer server;

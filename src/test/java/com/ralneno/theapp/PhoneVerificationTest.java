@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J27: the verify dialog's Digits button calls MyApplication's callback, which resumes the pending payout. */
+/** The verify dialog's Digits button calls MyApplication's callback, which resumes the pending payout. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneVerificationTest {
     private BackendServer server;

@@ -41,7 +41,7 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-/** J21: the profile and settings screen (SettingsFragment2) against the backend replacement. */
+/** The profile and settings screen (SettingsFragment2) against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
     private BackendServer server;

@@ -25,7 +25,7 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
-/** J26: a push is the broadcast UPDATE_STATUS; its notification's tap opens the screen of its "case". */
+/** A push is the broadcast UPDATE_STATUS; its notification's tap opens the screen of its "case". */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J7: the standalone recharge of a signed-in user, opened from the browser's menu. */
+/** The standalone recharge of a signed-in user, opened from the browser's menu. */
 @RunWith(RobolectricTestRunner.class)
 public class RechargeHomeTest {
     private BackendServer server;

@@ -25,7 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J8 and J9: the rewards splash, then Sign In. */
+/** The rewards splash, then Sign In. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
     private BackendServer server;

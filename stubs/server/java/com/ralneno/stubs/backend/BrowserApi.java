@@ -1,4 +1,4 @@
-// Part of the replacement for the app's backend server: the calls of the browser part: home preferences and partner sites (issue 9).
+// Part of the replacement for the app's backend server: the calls of the browser part: home preferences and partner sites.
 // Seed stubs/server/data/browser.json: the content preference rows (each with the _id of its group
 // in "parent", "" at the top level) and the partner sites.
 package com.ralneno.stubs.backend;

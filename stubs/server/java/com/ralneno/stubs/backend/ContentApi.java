@@ -1,4 +1,4 @@
-// Part of the replacement for the app's backend server: the calls of news, the SOAP article service, ATMs and the standalone recharge (issue 10).
+// Part of the replacement for the app's backend server: the calls of news, the SOAP article service, ATMs and the standalone recharge.
 package com.ralneno.stubs.backend;
 
 import org.json.JSONArray;

@@ -1,4 +1,4 @@
-// Part of the replacement for the app's backend server: the calls of the three Deals tabs and the data-usage upload (issue 6).
+// Part of the replacement for the app's backend server: the calls of the three Deals tabs and the data-usage upload.
 // Also the partner deals feed that DealsFragment2 GETs (R.string.deals_feed_url points it here). Seed: stubs/server/data/deals.json.
 package com.ralneno.stubs.backend;
 

@@ -1,4 +1,4 @@
-// Part of the replacement for the app's backend server: the calls of offers, offer details, install tracking, social tasks, in-progress and completed lists (issue 5).
+// Part of the replacement for the app's backend server: the calls of offers, offer details, install tracking, social tasks, in-progress and completed lists.
 package com.ralneno.stubs.backend;
 
 import static com.ralneno.stubs.backend.BackendServer.expired;

@@ -1,4 +1,4 @@
-// Part of the replacement for the app's backend server: the calls of recharge and payouts (issue 7).
+// Part of the replacement for the app's backend server: the calls of recharge and payouts.
 // Catalogue and operators come from stubs/server/data/payouts.json; balances are the
 // users' of BackendServer. A payout (recharge, paypal, paytm, giftcard) deducts its amount at once;
 // a coupon payout first issues an OTP (kept in the user's "payoutOtp") that payout_otp checks.

@@ -1,4 +1,4 @@
-// Part of the replacement for the app's backend server: the calls of the profile and settings screen (issue 8).
+// Part of the replacement for the app's backend server: the calls of the profile and settings screen.
 package com.ralneno.stubs.backend;
 
 import org.json.JSONException;
