@@ -189,7 +189,7 @@ public class DealsFragment extends BaseFragment {
                 @Override
                 public void onClick(View v) {
                     WebViewFragment fragment=new WebViewFragment();
-                    fragment.resumed=true;
+                    fragment.hideProgressEarly=true;
                     fragment.url=deal.optString("web_link");
                     ((MainFragmentActivity) getActivity()).showFragment(fragment, false);
                 }

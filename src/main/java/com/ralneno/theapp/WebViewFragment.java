@@ -21,7 +21,7 @@ public class WebViewFragment extends BaseFragment {
 	 * When true, the progress dialog hides once loading passes 58%. Otherwise it waits for more
 	 * than 98%. Nothing in this class sets it.
 	 */
-	public boolean resumed;
+	public boolean hideProgressEarly;
 	public String url;
 	public String title;
 
@@ -82,7 +82,7 @@ public class WebViewFragment extends BaseFragment {
 	public class ProgressChromeClient extends WebChromeClient {
 		@Override
 		public void onProgressChanged(WebView view, int newProgress) {
-			if (resumed && newProgress > 58) {
+			if (hideProgressEarly && newProgress > 58) {
 				if (getActivity() != null)
 					((MainFragmentActivity) getActivity()).hideProgressDialog();
 			} else if (newProgress > 98) {
