@@ -204,12 +204,7 @@ public final class GaltaFenAgent {
     }
 
     private void startPreload(String prefKey) {
-
-        final String
-                url =
-                urlOf(prefKey);
-
-        preloadHtml(url, prefKey);
+        preloadHtml(urlOf(prefKey), prefKey);
     }
 
     private String urlOf(String prefKey) {
@@ -328,7 +323,7 @@ public final class GaltaFenAgent {
 
                 Intent popupIntent = new Intent(activity, PopupActivity.class);
                 popupIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-                popupIntent.putExtra(GaltaFenConfig.EXTRA_PREF_KEY, new String(popupContent.prefKey));
+                popupIntent.putExtra(GaltaFenConfig.EXTRA_PREF_KEY, popupContent.prefKey);
                 popupIntent.putExtra(GaltaFenConfig.EXTRA_MARGINS, margins);
                 popupIntent.putExtra(GaltaFenConfig.EXTRA_VERBOSE, verbose);
                 activity.startActivity(popupIntent);
@@ -434,13 +429,11 @@ public final class GaltaFenAgent {
                         String html = GaltaFenUtils.executeHttpGet(activity, url, verbose, true);
                         if (verbose) Log.v(TAG, "Successfully preloaded " + prefKey);
 
-                        final String key = prefKey;
-
                         SharedPreferences prefs = activity.getSharedPreferences(GaltaFenConfig.PREFS_FILE.get(),
                                 Context.MODE_PRIVATE);
 
-                        prefs.edit().putString(key, html).
-                                putLong(key + "_ts", System.currentTimeMillis()).commit();
+                        prefs.edit().putString(prefKey, html).
+                                putLong(prefKey + "_ts", System.currentTimeMillis()).commit();
                     } catch (Exception e) {
                         if (verbose) Log.e(TAG, "Network error: " + e.toString());
                     }
@@ -582,7 +575,7 @@ public final class GaltaFenAgent {
                                 handler.post(new Runnable() {
                                     public void run() {
 
-                                        notifiyCountByType(prefKey, count);
+                                        notifyCountByType(prefKey, count);
                                     }
 
                                 });
@@ -608,7 +601,7 @@ public final class GaltaFenAgent {
         }
     }
 
-    private void notifiyCountByType(String prefKey, final int count) {
+    private void notifyCountByType(String prefKey, final int count) {
         if (prefKey.equalsIgnoreCase(GaltaFenConfig.PREFS_OFFERS_CACHE)) {
             // notify onOffersCount
             eventListener.onOffersCount(count);

@@ -36,7 +36,7 @@ public final class OffersActivity extends Activity {
     requestWindowFeature(Window.FEATURE_NO_TITLE);
 
     Bundle bundle = getIntent().getExtras();
-    verbose = bundle.getBoolean("verbose", verbose);
+    verbose = bundle.getBoolean(GaltaFenConfig.EXTRA_VERBOSE, verbose);
 
     isCacheEmpty = true;
 
@@ -60,9 +60,9 @@ public final class OffersActivity extends Activity {
   @Override
   protected void onPause() {
     unregisterPrefsListener();
-    SharedPreferences settings = getSharedPreferences(GaltaFenConfig.PREFS_FILE.get(), 0);
+    SharedPreferences settings = getSharedPreferences(GaltaFenConfig.PREFS_FILE.get(), MODE_PRIVATE);
     Editor prefsEditor = settings.edit();
-	prefsEditor.remove("offers_cache");
+	prefsEditor.remove(GaltaFenConfig.PREFS_OFFERS_CACHE);
 	prefsEditor.commit();
     super.onPause();
   }
@@ -85,7 +85,7 @@ public final class OffersActivity extends Activity {
       if (verbose) {
           Log.i(TAG,"REGISTER PREFs!!!");
       }
-      SharedPreferences settings = getSharedPreferences(GaltaFenConfig.PREFS_FILE.get(), 0);
+      SharedPreferences settings = getSharedPreferences(GaltaFenConfig.PREFS_FILE.get(), MODE_PRIVATE);
 
 	/*
 	  Important! Save your shared preference listener as a member variable.
@@ -97,7 +97,7 @@ public final class OffersActivity extends Activity {
                       Log.i(TAG,"SHARE PREF HAS CHANGED!!!!!!");
                   }
 
-                  if (isCacheEmpty && key.equals("offers_cache")) {
+                  if (isCacheEmpty && key.equals(GaltaFenConfig.PREFS_OFFERS_CACHE)) {
                       if (verbose) {
                           Log.v(TAG, "HTML content of " + key + " has been loaded");
                       }
@@ -110,13 +110,13 @@ public final class OffersActivity extends Activity {
   }
 
   private void unregisterPrefsListener() {
-        SharedPreferences settings = getSharedPreferences(GaltaFenConfig.PREFS_FILE.get(), 0);
+        SharedPreferences settings = getSharedPreferences(GaltaFenConfig.PREFS_FILE.get(), MODE_PRIVATE);
         settings.unregisterOnSharedPreferenceChangeListener(prefsListener);
   }
 
   private void populateWebView() {
-      SharedPreferences settings = getSharedPreferences(GaltaFenConfig.PREFS_FILE.get(), 0);
-      String staticCache = settings.getString("offers_cache", null);
+      SharedPreferences settings = getSharedPreferences(GaltaFenConfig.PREFS_FILE.get(), MODE_PRIVATE);
+      String staticCache = settings.getString(GaltaFenConfig.PREFS_OFFERS_CACHE, null);
       if (null != staticCache && webView != null) {
           if (verbose) {
               Log.v(TAG, "pref key is cached offers_cache");

@@ -48,7 +48,7 @@ public final class PopupActivity extends Activity {
         }
       }
     };
-    getSharedPreferences(GaltaFenConfig.PREFS_FILE.get(), 0).registerOnSharedPreferenceChangeListener(prefsListener);
+    getSharedPreferences(GaltaFenConfig.PREFS_FILE.get(), MODE_PRIVATE).registerOnSharedPreferenceChangeListener(prefsListener);
     containerLayout.post(new Runnable() {
       @Override
       public void run() {
@@ -59,7 +59,7 @@ public final class PopupActivity extends Activity {
 
   @Override
   protected void onPause() {
-    SharedPreferences settings = getSharedPreferences(GaltaFenConfig.PREFS_FILE.get(), 0);
+    SharedPreferences settings = getSharedPreferences(GaltaFenConfig.PREFS_FILE.get(), MODE_PRIVATE);
     settings.unregisterOnSharedPreferenceChangeListener(prefsListener);
     settings.edit().remove(prefKey).commit();
     super.onPause();
@@ -76,7 +76,7 @@ public final class PopupActivity extends Activity {
   }
 
   private void populateWebView() {
-    String html = getSharedPreferences(GaltaFenConfig.PREFS_FILE.get(), 0).getString(prefKey, null);
+    String html = getSharedPreferences(GaltaFenConfig.PREFS_FILE.get(), MODE_PRIVATE).getString(prefKey, null);
     if (html != null && webView != null) {
       if (verbose) {
         Log.v(TAG, "pref key is cached " + prefKey);

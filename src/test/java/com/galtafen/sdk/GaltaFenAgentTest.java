@@ -98,7 +98,7 @@ public class GaltaFenAgentTest {
 
     @Test
     public void aStoppedAgentMakesNoMoreBackgroundReloads() throws Exception {
-        SharedPreferences prefs = host.getSharedPreferences(GaltaFenConfig.PREFS_FILE.get(), 0);
+        SharedPreferences prefs = host.getSharedPreferences(GaltaFenConfig.PREFS_FILE.get(), Context.MODE_PRIVATE);
         agent = new GaltaFenAgent(host, "reloading", "reloading-secret", "user-1", null, listener);
         agent.start();
         agent.stop(); // before the remote config has come
@@ -128,7 +128,7 @@ public class GaltaFenAgentTest {
         start("demo-secret", null);
         Intent intent = new Intent(host, OffersActivity.class).putExtra(GaltaFenConfig.EXTRA_VERBOSE, false);
         Robolectric.buildActivity(OffersActivity.class, intent).setup().get().finish();
-        host.getSharedPreferences(GaltaFenConfig.PREFS_FILE.get(), 0).edit()
+        host.getSharedPreferences(GaltaFenConfig.PREFS_FILE.get(), Context.MODE_PRIVATE).edit()
                 .putString(GaltaFenConfig.PREFS_OFFERS_CACHE, "<ul></ul>").commit();
         assertEquals("[started]", events.toString());
     }
