@@ -2,8 +2,8 @@ package com.ralrolor.mobihelp;
 
 import android.content.Context;
 
-import com.ralrolor.mobihelp.e.m;
 import com.ralrolor.mobihelp.service.MobihelpService;
+import com.ralrolor.mobihelp.util.AppConfig;
 
 /**
  * Looks up the unread count on the thread that runs it, see {@link Mobihelp#getUnreadCountAsync}.
@@ -20,6 +20,6 @@ class UnreadCountTask implements Runnable {
 
 	@Override
 	public void run() {
-		MobihelpService.a(context, new m(context), callback);
+		MobihelpService.getUnreadCount(context, new AppConfig(context), callback);
 	}
 }

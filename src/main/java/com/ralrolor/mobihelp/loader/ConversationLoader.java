@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.support.v4.content.Loader;
 
-import com.ralrolor.mobihelp.c.e;
+import com.ralrolor.mobihelp.c.LocalStore;
 
 import java.util.List;
 
@@ -28,6 +28,6 @@ public class ConversationLoader extends Loader<List<ContentValues>> {
 
 	@Override
 	protected void onForceLoad() {
-		deliverResult(new e(getContext()).notes(ticketId));
+		deliverResult(new LocalStore(getContext()).notes(ticketId));
 	}
 }

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
 
-import com.ralrolor.mobihelp.c.e;
+import com.ralrolor.mobihelp.c.LocalStore;
 
 /**
  * Loads from the local store the solution folders, the articles of a folder, the articles that
@@ -60,7 +60,7 @@ public class SolutionLoader extends StoreLoader {
 
 	@Override
 	protected void onForceLoad() {
-		e store = new e(getContext());
+		LocalStore store = new LocalStore(getContext());
 		if (query != null) {
 			deliverResult(store.search(query));
 		} else if (articleId != null || folderId != null) {

@@ -3,7 +3,7 @@ package com.ralrolor.mobihelp.loader;
 import android.content.Context;
 import android.database.Cursor;
 
-import com.ralrolor.mobihelp.c.e;
+import com.ralrolor.mobihelp.c.LocalStore;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -26,7 +26,7 @@ public class TicketLoader extends StoreLoader {
 
 	@Override
 	protected void onForceLoad() {
-		Cursor cursor = new e(getContext()).tickets();
+		Cursor cursor = new LocalStore(getContext()).tickets();
 		Set<Long> unread = new HashSet<Long>();
 		while (cursor.moveToNext()) {
 			if (cursor.getInt(cursor.getColumnIndex("unread")) > 0) {

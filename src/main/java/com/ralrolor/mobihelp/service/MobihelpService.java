@@ -8,54 +8,58 @@ import android.util.Log;
 
 import com.ralrolor.mobihelp.MobihelpCallbackStatus;
 import com.ralrolor.mobihelp.UnreadUpdatesCallback;
-import com.ralrolor.mobihelp.c.e;
-import com.ralrolor.mobihelp.e.i;
-import com.ralrolor.mobihelp.e.m;
-import com.ralrolor.mobihelp.service.a.a;
-import com.ralrolor.mobihelp.service.c.c;
-import com.ralrolor.mobihelp.service.c.h;
+import com.ralrolor.mobihelp.MainThreadExecutor;
+import com.ralrolor.mobihelp.c.LocalStore;
+import com.ralrolor.mobihelp.c.RetryQueue;
+import com.ralrolor.mobihelp.e.HelpDeskClient;
+import com.ralrolor.mobihelp.e.ServiceUtils;
+import com.ralrolor.mobihelp.service.a.RequestHandler;
+import com.ralrolor.mobihelp.service.a.RequestHandlers;
+import com.ralrolor.mobihelp.service.c.ServiceRequest;
+import com.ralrolor.mobihelp.service.c.TicketListRequest;
+import com.ralrolor.mobihelp.util.AppConfig;
+import com.ralrolor.mobihelp.util.AppUtils;
 
 public class MobihelpService extends IntentService {
 
-    private m a;
+    private AppConfig config;
     public MobihelpService(){
         super("MobihelpService");
     }
 
-    private static int a(Context context, m mConfig) {
-        e source = new e(context);
-        return i.a(source, mConfig);
+    private static int countUnread(Context context, AppConfig mConfig) {
+        return ServiceUtils.updateUnreadCount(new LocalStore(context), mConfig);
     }
 
     /**
-     * The callback runs on every path; when b_2 is thrown it gets STATUS_UNKNOWN with the stored
-     * count. Count stays 0 when mConfig.w() is false.
+     * The callback runs on every path; when HelpDeskException is thrown it gets STATUS_UNKNOWN with
+     * the stored count. Count stays 0 when mConfig.hasConversations() is false.
      */
-    public static void a(Context context, m mConfig, UnreadUpdatesCallback callback) {
+    public static void getUnreadCount(Context context, AppConfig mConfig, UnreadUpdatesCallback callback) {
         int count = 0;
-        c request = new c();
-        request.a(true);
+        TicketListRequest request = new TicketListRequest();
+        request.setForced(true);
         Intent intent = new Intent();
         intent.putExtra("MobihelpServiceRequest", request);
         //Check if tickets exists
-        if(!mConfig.w()){
-        	a(callback, MobihelpCallbackStatus.STATUS_NO_TICKETS_CREATED, count);
+        if(!mConfig.hasConversations()){
+        	postResult(callback, MobihelpCallbackStatus.STATUS_NO_TICKETS_CREATED, count);
         } 
-        else if(i.a(context, false)) {
+        else if(AppUtils.checkNetworkConnection(context, false)) {
             try {
-                i.a(mConfig);
-                a handler = com.ralrolor.mobihelp.service.a.e.a(context, intent, request, mConfig);
-                handler.a();
-                handler.a(intent);
-                count = a(context, mConfig);
-                a(callback, MobihelpCallbackStatus.STATUS_SUCCESS, count);
-            } catch (b_2 e) {
+                ServiceUtils.loadSettings(mConfig);
+                RequestHandler handler = RequestHandlers.forRequest(context, intent, request, mConfig);
+                handler.handle();
+                handler.report(intent);
+                count = countUnread(context, mConfig);
+                postResult(callback, MobihelpCallbackStatus.STATUS_SUCCESS, count);
+            } catch (HelpDeskException e) {
                 Log.e("MOBIHELP", "Exception occured", e);
-                a(callback, MobihelpCallbackStatus.STATUS_UNKNOWN, mConfig.u());
+                postResult(callback, MobihelpCallbackStatus.STATUS_UNKNOWN, mConfig.getUnreadCount());
             }
         }else {
-        	count =  mConfig != null ?  mConfig.u() : 0;
-            a(callback, MobihelpCallbackStatus.STATUS_NO_NETWORK_CONNECTION, count);
+        	count =  mConfig != null ?  mConfig.getUnreadCount() : 0;
+            postResult(callback, MobihelpCallbackStatus.STATUS_NO_NETWORK_CONNECTION, count);
         }
     }
     
@@ -63,13 +67,13 @@ public class MobihelpService extends IntentService {
      * A null callback is skipped. Otherwise each report gets its own new executor, so reports do
      * not share a queue.
      */
-    private static void a(UnreadUpdatesCallback callback,
+    private static void postResult(UnreadUpdatesCallback callback,
     		MobihelpCallbackStatus status,
     		int count) {
     	if(callback != null) {
-    		com.ralrolor.mobihelp.a_2 executor = new com.ralrolor.mobihelp.a_2();
+    		MainThreadExecutor executor = new MainThreadExecutor();
     		executor.execute(
-    				new a_2(callback, status, count)
+    				new UnreadCountResult(callback, status, count)
     				);
     	}
     }
@@ -78,28 +82,28 @@ public class MobihelpService extends IntentService {
      * Stores the request as marshalled Parcel bytes together with its class name. The parcel can
      * be recycled straight after, because marshall has already produced the byte array.
      */
-    private void a(h request) {
-        com.ralrolor.mobihelp.c.c store = new com.ralrolor.mobihelp.c.c(this);
+    private void addToRetryQueue(ServiceRequest request) {
+        RetryQueue store = new RetryQueue(this);
         Log.d("MOBIHELP", "Added Message to retry ");
         Parcel parcel = Parcel.obtain();
         request.writeToParcel(parcel, 0);
-        store.a(parcel.marshall(), request.getClass().getName());
+        store.add(parcel.marshall(), request.getClass().getName());
         parcel.recycle();
     }
 
     @Override
     public void onCreate() {
         super.onCreate();
-        a = new m(MobihelpService.this);
-         // Settings are copied only when a.h() is non-empty. a.g() is copied only when it is also
-         // non-empty; otherwise the previous value stays.
-         if( !a.h().isEmpty() ){
-            com.ralrolor.mobihelp.e.h settings = com.ralrolor.mobihelp.e.h.INSTANCE;
-            settings.c(a.h());
-            settings.d(a.i());
-            settings.a(a.f());
-            if( !a.g().isEmpty()){
-                settings.b(a.g());
+        config = new AppConfig(MobihelpService.this);
+         // Settings are copied only when config.getAppId() is non-empty. config.getApiKey() is
+         // copied only when it is also non-empty; otherwise the previous value stays.
+         if( !config.getAppId().isEmpty() ){
+            HelpDeskClient settings = HelpDeskClient.INSTANCE;
+            settings.setAppId(config.getAppId());
+            settings.setAppSecret(config.getAppSecret());
+            settings.setDomain(config.getDomain());
+            if( !config.getApiKey().isEmpty()){
+                settings.setApiKey(config.getApiKey());
             }
         }
     }
@@ -112,16 +116,16 @@ public class MobihelpService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
     	try {
-            h request = intent.getParcelableExtra("MobihelpServiceRequest");
+            ServiceRequest request = intent.getParcelableExtra("MobihelpServiceRequest");
             if (request != null) {
                 try {
-                    a handler = com.ralrolor.mobihelp.service.a.e.a(this, intent, request, a);
+                    RequestHandler handler = RequestHandlers.forRequest(this, intent, request, config);
                     if (handler != null) {
-                        handler.a();
-                        handler.a(intent);
+                        handler.handle();
+                        handler.report(intent);
                     }
-                } catch (b_2 e) {
-                    a(request);
+                } catch (HelpDeskException e) {
+                    addToRetryQueue(request);
                 }
             }
         } catch (Exception e) {

@@ -16,6 +16,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
 import com.ralrolor.mobihelp.R;
+import com.ralrolor.mobihelp.c.LocalStore;
 import com.ralrolor.mobihelp.exception.MobihelpInitException;
 import com.ralrolor.mobihelp.service.MobihelpService;
 
@@ -25,7 +26,7 @@ public class AppUtils {
 
 	/** Opening the local store creates its tables on the first run. */
 	public static void initialize(Context context) {
-		new com.ralrolor.mobihelp.c.e(context);
+		new LocalStore(context);
 	}
 
 	/** Checks that the manifest declares MobihelpService and the permissions Mobihelp needs. */

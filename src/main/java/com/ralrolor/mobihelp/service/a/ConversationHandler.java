@@ -4,10 +4,10 @@ import android.content.Context;
 import android.net.Uri;
 import android.util.Log;
 
-import com.ralrolor.mobihelp.e.i;
-import com.ralrolor.mobihelp.e.m;
-import com.ralrolor.mobihelp.service.b_2;
+import com.ralrolor.mobihelp.e.ServiceUtils;
+import com.ralrolor.mobihelp.service.HelpDeskException;
 import com.ralrolor.mobihelp.service.model.ConversationRequest;
+import com.ralrolor.mobihelp.util.AppConfig;
 
 import org.json.JSONArray;
 
@@ -15,17 +15,17 @@ import org.json.JSONArray;
  * Fetches a ticket's notes, which marks them read. A failure is not queued: the conversation
  * screen asks again on its next refresh.
  */
-class ConversationHandler extends a {
+class ConversationHandler extends RequestHandler {
 
 	private final ConversationRequest request;
 
-	ConversationHandler(Context context, m config, ConversationRequest request) {
+	ConversationHandler(Context context, AppConfig config, ConversationRequest request) {
 		super(context, config);
 		this.request = request;
 	}
 
 	@Override
-	public void a() {
+	public void handle() {
 		String ticketId = request.getTicketId();
 		if (ticketId == null) {
 			return;
@@ -33,8 +33,8 @@ class ConversationHandler extends a {
 		try {
 			store.saveNotes(ticketId, (JSONArray) call("GET", "/mobihelp/tickets/" + Uri.encode(ticketId) + "/notes"));
 			store.markRead(ticketId);
-			i.a(store, config);
-		} catch (b_2 e) {
+			ServiceUtils.updateUnreadCount(store, config);
+		} catch (HelpDeskException e) {
 			Log.d("MOBIHELP", "Conversation not refreshed: " + e.getMessage());
 		}
 	}

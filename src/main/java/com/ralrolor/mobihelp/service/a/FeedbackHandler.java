@@ -5,12 +5,13 @@ import android.content.Intent;
 import android.os.Build;
 
 import com.ralrolor.mobihelp.MobihelpCallbackStatus;
-import com.ralrolor.mobihelp.e.i;
-import com.ralrolor.mobihelp.e.m;
-import com.ralrolor.mobihelp.service.b_2;
+import com.ralrolor.mobihelp.e.ServiceUtils;
+import com.ralrolor.mobihelp.service.HelpDeskException;
 import com.ralrolor.mobihelp.service.model.FeedbackRequest;
 import com.ralrolor.mobihelp.service.model.ServiceResult;
 import com.ralrolor.mobihelp.util.MobihelpEventTracker;
+import com.ralrolor.mobihelp.util.AppConfig;
+import com.ralrolor.mobihelp.util.AppUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -19,18 +20,18 @@ import org.json.JSONObject;
  * Creates the ticket with the custom data and bread crumbs, and reports the result to the
  * feedback screen. A failure is reported, not queued: the screen lets the user send again.
  */
-class FeedbackHandler extends a {
+class FeedbackHandler extends RequestHandler {
 
 	private final FeedbackRequest request;
 	private ServiceResult result;
 
-	FeedbackHandler(Context context, m config, FeedbackRequest request) {
+	FeedbackHandler(Context context, AppConfig config, FeedbackRequest request) {
 		super(context, config);
 		this.request = request;
 	}
 
 	@Override
-	public void a() {
+	public void handle() {
 		MobihelpEventTracker tracker = MobihelpEventTracker.getInstance(context);
 		try {
 			JSONObject ticket = (JSONObject) call("POST", "/mobihelp/tickets", "name", request.getName(), "email",
@@ -39,11 +40,11 @@ class FeedbackHandler extends a {
 					"os", "Android " + Build.VERSION.RELEASE, "device", Build.MODEL);
 			store.saveTicket(ticket);
 			config.setHasConversations(true);
-			i.a(store, config);
+			ServiceUtils.updateUnreadCount(store, config);
 			JSONObject data = new JSONObject().put("ticket_id", ticket.getString("id"))
 					.put("ticket_desc", ticket.getString("subject")).put("tickt_time", ticket.getString("created_at"));
 			result = new ServiceResult(MobihelpCallbackStatus.STATUS_SUCCESS.ordinal(), data, null);
-		} catch (b_2 e) {
+		} catch (HelpDeskException e) {
 			result = failure(e.getMessage());
 		} catch (JSONException e) {
 			result = failure(e.getMessage());
@@ -51,13 +52,13 @@ class FeedbackHandler extends a {
 	}
 
 	private ServiceResult failure(String message) {
-		MobihelpCallbackStatus status = i.a(context, false) ? MobihelpCallbackStatus.STATUS_UNKNOWN
+		MobihelpCallbackStatus status = AppUtils.checkNetworkConnection(context, false) ? MobihelpCallbackStatus.STATUS_UNKNOWN
 				: MobihelpCallbackStatus.STATUS_NO_NETWORK_CONNECTION;
 		return new ServiceResult(status.ordinal(), null, message);
 	}
 
 	@Override
-	public void a(Intent intent) {
+	public void report(Intent intent) {
 		broadcast(intent.putExtra("MobihelpServiceResult", result), TICKET_RESPONSE);
 	}
 }

@@ -3,31 +3,31 @@ package com.ralrolor.mobihelp.service.a;
 import android.content.Context;
 import android.content.Intent;
 
-import com.ralrolor.mobihelp.e.m;
-import com.ralrolor.mobihelp.service.b_2;
-import com.ralrolor.mobihelp.service.c.c;
+import com.ralrolor.mobihelp.service.HelpDeskException;
+import com.ralrolor.mobihelp.service.c.TicketListRequest;
+import com.ralrolor.mobihelp.util.AppConfig;
 
 /**
  * Refreshes the tickets and their unread counts.
  */
-class TicketListHandler extends a {
+class TicketListHandler extends RequestHandler {
 
-	private final c request;
+	private final TicketListRequest request;
 
-	TicketListHandler(Context context, m config, c request) {
+	TicketListHandler(Context context, AppConfig config, TicketListRequest request) {
 		super(context, config);
 		this.request = request;
 	}
 
 	@Override
-	public void a() throws b_2 {
+	public void handle() throws HelpDeskException {
 		if (request.isForced() || !store.hasTickets()) {
 			refreshTickets();
 		}
 	}
 
 	@Override
-	public void a(Intent intent) {
+	public void report(Intent intent) {
 		broadcast(intent, TICKET_LIST_UPDATED);
 	}
 }

@@ -2,12 +2,12 @@ package com.ralrolor.mobihelp.service.model;
 
 import android.os.Parcel;
 
-import com.ralrolor.mobihelp.service.c.h;
+import com.ralrolor.mobihelp.service.c.ServiceRequest;
 
 /**
  * Fetches the notes of a ticket.
  */
-public class ConversationRequest extends h {
+public class ConversationRequest extends ServiceRequest {
 
 	private String ticketId;
 

@@ -2,12 +2,12 @@ package com.ralrolor.mobihelp.service.model;
 
 import android.os.Parcel;
 
-import com.ralrolor.mobihelp.service.c.h;
+import com.ralrolor.mobihelp.service.c.ServiceRequest;
 
 /**
  * Creates a ticket. Name and email may stay null.
  */
-public class FeedbackRequest extends h {
+public class FeedbackRequest extends ServiceRequest {
 
 	private String name;
 	private String email;

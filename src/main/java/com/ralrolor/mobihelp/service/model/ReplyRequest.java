@@ -2,12 +2,12 @@ package com.ralrolor.mobihelp.service.model;
 
 import android.os.Parcel;
 
-import com.ralrolor.mobihelp.service.c.h;
+import com.ralrolor.mobihelp.service.c.ServiceRequest;
 
 /**
  * Adds the user's reply to a ticket.
  */
-public class ReplyRequest extends h {
+public class ReplyRequest extends ServiceRequest {
 
 	private final String ticketId;
 	private final String body;

@@ -3,12 +3,12 @@ package com.ralrolor.mobihelp.service.model;
 import android.os.Parcel;
 
 import com.ralrolor.mobihelp.MobihelpConfig;
-import com.ralrolor.mobihelp.service.c.h;
+import com.ralrolor.mobihelp.service.c.ServiceRequest;
 
 /**
  * Stores the app's MobihelpConfig and registers the device with the help desk.
  */
-public class ServiceConfig extends h {
+public class ServiceConfig extends ServiceRequest {
 
 	private final String domain;
 	private final String appId;

@@ -2,13 +2,13 @@ package com.ralrolor.mobihelp.service.request;
 
 import android.os.Parcel;
 
-import com.ralrolor.mobihelp.service.c.h;
+import com.ralrolor.mobihelp.service.c.ServiceRequest;
 
 /**
  * Fetches the solution folders and articles, and the tickets if the user has any. Unless forced,
  * stored solutions are used as they are.
  */
-public class SyncRequest extends h {
+public class SyncRequest extends ServiceRequest {
 
 	private boolean forced;
 

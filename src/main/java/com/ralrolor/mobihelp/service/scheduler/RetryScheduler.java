@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.ralrolor.mobihelp.service.MobihelpService;
-import com.ralrolor.mobihelp.service.c.h;
+import com.ralrolor.mobihelp.service.c.ServiceRequest;
 
 /**
  * Hands requests to MobihelpService, which runs them one at a time and queues those that fail for
@@ -12,13 +12,13 @@ import com.ralrolor.mobihelp.service.c.h;
  */
 public class RetryScheduler {
 
-	public static void enqueue(Context context, h request) {
+	public static void enqueue(Context context, ServiceRequest request) {
 		Intent intent = new Intent(context, MobihelpService.class);
 		intent.putExtra("MobihelpServiceRequest", request);
 		context.startService(intent);
 	}
 
-	public static void schedule(Context context, h request) {
+	public static void schedule(Context context, ServiceRequest request) {
 		enqueue(context, request);
 	}
 }

@@ -3,7 +3,7 @@ package com.ralrolor.mobihelp.e;
 import android.net.Uri;
 import android.util.Base64;
 
-import com.ralrolor.mobihelp.service.b_2;
+import com.ralrolor.mobihelp.service.HelpDeskException;
 
 import org.json.JSONException;
 import org.json.JSONTokener;
@@ -20,7 +20,7 @@ import java.net.URL;
  * id and secret as basic authentication and the device's key in X-Device-Key; a body is sent form
  * encoded and the reply is read as JSON.
  */
-public enum h {
+public enum HelpDeskClient {
 	INSTANCE;
 
 	private String appId = "";
@@ -28,23 +28,21 @@ public enum h {
 	private String domain = "";
 	private String apiKey = "";
 
-	/** app id */
-	public void c(String appId) {
+	public void setAppId(String appId) {
 		this.appId = appId;
 	}
 
-	/** device key */
-	public void b(String apiKey) {
+	/** The device key. */
+	public void setApiKey(String apiKey) {
 		this.apiKey = apiKey;
 	}
 
-	/** app secret */
-	public void d(String appSecret) {
+	public void setAppSecret(String appSecret) {
 		this.appSecret = appSecret;
 	}
 
-	/** domain, e.g. https://support.example.com */
-	public void a(String domain) {
+	/** The domain, e.g. https://support.example.com */
+	public void setDomain(String domain) {
 		this.domain = domain;
 	}
 
@@ -52,7 +50,7 @@ public enum h {
 	 * Calls path on the help desk; fields are name-value pairs of the form body (null values are
 	 * left out). Returns the JSONObject or JSONArray of the reply.
 	 */
-	public Object call(String method, String path, String... fields) throws b_2 {
+	public Object call(String method, String path, String... fields) throws HelpDeskException {
 		HttpURLConnection connection = null;
 		try {
 			connection = (HttpURLConnection) new URL(domain.replaceAll("/+$", "") + path).openConnection();
@@ -78,13 +76,13 @@ public enum h {
 			int code = connection.getResponseCode();
 			String reply = read(code < 400 ? connection.getInputStream() : connection.getErrorStream());
 			if (code >= 300) {
-				throw new b_2("HTTP " + code + " " + reply);
+				throw new HelpDeskException("HTTP " + code + " " + reply);
 			}
 			return new JSONTokener(reply).nextValue();
 		} catch (IOException e) {
-			throw new b_2(e.toString());
+			throw new HelpDeskException(e.toString());
 		} catch (JSONException e) {
-			throw new b_2(e.toString());
+			throw new HelpDeskException(e.toString());
 		} finally {
 			if (connection != null) {
 				connection.disconnect();

@@ -6,15 +6,14 @@ import android.os.Parcel;
  * Refreshes the user's tickets and their unread counts. Unless forced, stored tickets are used as
  * they are.
  */
-public class c extends h {
+public class TicketListRequest extends ServiceRequest {
 
 	private boolean forced;
 
-	public c() {
+	public TicketListRequest() {
 	}
 
-	/** forced */
-	public void a(boolean forced) {
+	public void setForced(boolean forced) {
 		this.forced = forced;
 	}
 
@@ -27,15 +26,15 @@ public class c extends h {
 		out.writeInt(forced ? 1 : 0);
 	}
 
-	public static final Creator<c> CREATOR = new Creator<c>() {
-		public c createFromParcel(Parcel in) {
-			c request = new c();
+	public static final Creator<TicketListRequest> CREATOR = new Creator<TicketListRequest>() {
+		public TicketListRequest createFromParcel(Parcel in) {
+			TicketListRequest request = new TicketListRequest();
 			request.forced = in.readInt() == 1;
 			return request;
 		}
 
-		public c[] newArray(int size) {
-			return new c[size];
+		public TicketListRequest[] newArray(int size) {
+			return new TicketListRequest[size];
 		}
 	};
 }

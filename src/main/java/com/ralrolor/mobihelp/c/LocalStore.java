@@ -17,13 +17,13 @@ import java.util.List;
  * The local store: solution folders and articles, tickets, their notes and the retry queue. Ids
  * are the help desk's; cursors carry them as _id.
  */
-public class e {
+public class LocalStore {
 
 	private static Helper helper;
 
 	protected final SQLiteDatabase db;
 
-	public e(Context context) {
+	public LocalStore(Context context) {
 		db = open(context.getApplicationContext());
 	}
 

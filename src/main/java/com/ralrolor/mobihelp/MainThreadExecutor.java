@@ -8,7 +8,7 @@ import java.util.concurrent.Executor;
 /**
  * Runs the given tasks on the main thread. May be created on a thread without a Looper.
  */
-public class a_2 implements Executor {
+public class MainThreadExecutor implements Executor {
 
 	private final Handler handler = new Handler(Looper.getMainLooper());
 

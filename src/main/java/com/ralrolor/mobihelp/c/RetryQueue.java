@@ -7,7 +7,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.Log;
 
-import com.ralrolor.mobihelp.service.c.h;
+import com.ralrolor.mobihelp.service.c.ServiceRequest;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,14 +15,14 @@ import java.util.List;
 /**
  * The retry queue: requests that failed for want of a connection, kept as marshalled parcels.
  */
-public class c extends e {
+public class RetryQueue extends LocalStore {
 
-	public c(Context context) {
+	public RetryQueue(Context context) {
 		super(context);
 	}
 
 	/** Queues the request marshalled in data; className names its class. */
-	public void a(byte[] data, String className) {
+	public void add(byte[] data, String className) {
 		ContentValues values = new ContentValues();
 		values.put("data", data);
 		values.put("class_name", className);
@@ -30,8 +30,8 @@ public class c extends e {
 	}
 
 	/** Empties the queue and returns its requests, rebuilt through their CREATOR. */
-	public List<h> takeAll() {
-		List<h> requests = new ArrayList<h>();
+	public List<ServiceRequest> takeAll() {
+		List<ServiceRequest> requests = new ArrayList<ServiceRequest>();
 		Cursor cursor = db.query("retry", null, null, null, null, null, "_id");
 		while (cursor.moveToNext()) {
 			byte[] data = cursor.getBlob(cursor.getColumnIndex("data"));
@@ -41,7 +41,7 @@ public class c extends e {
 				parcel.setDataPosition(0);
 				Parcelable.Creator<?> creator = (Parcelable.Creator<?>) Class.forName(
 						cursor.getString(cursor.getColumnIndex("class_name"))).getField("CREATOR").get(null);
-				requests.add((h) creator.createFromParcel(parcel));
+				requests.add((ServiceRequest) creator.createFromParcel(parcel));
 			} catch (Exception e) {
 				Log.e("MOBIHELP", "Dropped a queued request", e);
 			} finally {
