@@ -197,8 +197,7 @@ public class Mobihelp {
 		} catch (MobihelpInitException e) {
 			Toast.makeText(context, e.getMessage(), Toast.LENGTH_LONG).show();
 		}
-		ServiceConfig serviceConfig = new ServiceConfig(config);
-		RetryScheduler.enqueue(context, serviceConfig);
+		RetryScheduler.enqueue(context, new ServiceConfig(config));
 		// Assigned last, so addCustomData() and leaveBreadCrumb() stay no-ops until the earlier
 		// steps have run.
 		eventTracker = MobihelpEventTracker.getInstance(context);

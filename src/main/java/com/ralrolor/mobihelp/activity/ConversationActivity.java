@@ -92,8 +92,7 @@ public class ConversationActivity extends ActionBarActivity implements LoaderMan
 		if (replyText == null)
 			return true;
 
-		CharSequence text = replyText.getText().toString();
-		return !text.toString().trim().isEmpty();
+		return !replyText.getText().toString().trim().isEmpty();
 	}
 
 	/**
@@ -190,9 +189,7 @@ public class ConversationActivity extends ActionBarActivity implements LoaderMan
 		// Caps the title at 80 characters; shorter descriptions are used whole. Without a
 		// description the title stays unset.
 		if (this.ticketDesc != null) {
-			String ticketDesc = this.ticketDesc.substring(0, (this.ticketDesc.length() > 80 ? 80 : this.ticketDesc.length()));
-
-			getSupportActionBar().setTitle(ticketDesc);
+			getSupportActionBar().setTitle(this.ticketDesc.substring(0, (this.ticketDesc.length() > 80 ? 80 : this.ticketDesc.length())));
 		}
 
 	}

@@ -308,8 +308,8 @@ public class FeedbackActivity extends FreshActionBarActivity {
 				FeedbackType.NAME_AND_EMAIL_REQUIRED.name()));
 
 		// A stored user id hides both the name and email fields, and so does ANONYMOUS.
-		boolean usernameAlreadyPresent = prefs.getUserId().isEmpty() ? false : true;
-		if (feedbackType != FeedbackType.ANONYMOUS && !usernameAlreadyPresent) {
+		boolean userIdPresent = prefs.getUserId().isEmpty() ? false : true;
+		if (feedbackType != FeedbackType.ANONYMOUS && !userIdPresent) {
 			if (feedbackType == FeedbackType.NAME_AND_EMAIL_REQUIRED) {
 				// Appends a required or optional marker to the existing hint.
 				emailEditText.setHint(emailEditText.getHint()
@@ -344,7 +344,7 @@ public class FeedbackActivity extends FreshActionBarActivity {
 	@Override
 	protected void onServiceResult(Context context, Intent intent) {
 
-		ServiceResult result = ((ServiceResult) intent.getExtras().getParcelable("MobihelpServiceResult"));
+		ServiceResult result = intent.getExtras().getParcelable("MobihelpServiceResult");
 		String message = "";
 		// The progress bar is hidden on success and failure alike.
 		if (progressBar != null && progressBar.getVisibility() == View.VISIBLE) {

@@ -36,7 +36,7 @@ public class SolutionArticleActivity extends
     private String title;
     @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
     final void crossFadeContent() {
-        if (Build.VERSION.SDK_INT >= 12) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
             // Crossfade from the loading spinner to the content using the
             // ViewPropertyAnimator APIs available in Honeycomb MR1 and
             // above.

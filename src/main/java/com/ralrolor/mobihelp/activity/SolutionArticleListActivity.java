@@ -42,7 +42,7 @@ public class SolutionArticleListActivity extends
     private SearchView searchView;
     private Menu menu;
     private TextView unreadCountView;
-	private AppConfig sessionManager;
+	private AppConfig prefs;
 	boolean inFolder = false;
 	SolutionArticleAdapter articleAdapter;
 	SolutionFolderAdapter folderAdapter;
@@ -75,8 +75,7 @@ public class SolutionArticleListActivity extends
 		@Override
 		public Loader onCreateLoader(int id, Bundle args) {
 			inFolder = false;
-			SolutionLoader loader = new SolutionLoader (SolutionArticleListActivity.this, true);
-			return loader;
+			return new SolutionLoader(SolutionArticleListActivity.this, true);
 		}
 
 		@Override
@@ -191,7 +190,7 @@ public class SolutionArticleListActivity extends
 		public void onClick(View v) {
 			// Like the menu item in onOptionsItemSelected, this path checks isSupportDisabled. The
 			// "My conversations" group opens the ticket list, the footer button the feedback form.
-			if (getSession().isSupportDisabled()) {
+			if (getPrefs().isSupportDisabled()) {
 				AppUtils.showSupportDisabled(SolutionArticleListActivity.this);
 			}else {
 				startActivity(new Intent(SolutionArticleListActivity.this,
@@ -200,11 +199,11 @@ public class SolutionArticleListActivity extends
 		}
 	};
 	/**
-	 * True when the session has no conversations. onResume hides the conversations group in that
-	 * case.
+	 * True when the stored settings record no conversations. onResume hides the conversations
+	 * group in that case.
 	 */
-	final boolean shouldShowConversations() {
-		return (!getSession().hasConversations());
+	final boolean hasNoConversations() {
+		return (!getPrefs().hasConversations());
 	}
 
 	/**
@@ -310,11 +309,11 @@ public class SolutionArticleListActivity extends
 		}
 	}
 
-	final AppConfig getSession() {
-		if (sessionManager == null) {
-			sessionManager = new AppConfig(this);
+	final AppConfig getPrefs() {
+		if (prefs == null) {
+			prefs = new AppConfig(this);
 		}
-		return sessionManager;
+		return prefs;
 	}
 
 	void updateContactUsItem() {
@@ -449,7 +448,7 @@ public class SolutionArticleListActivity extends
 				NavUtils.navigateUpFromSameTask(this);
 			}
 		} else if (item.getItemId() == R.id.mobihelp_menu_item_contact_us) {
-			if (getSession().isSupportDisabled()) {
+			if (getPrefs().isSupportDisabled()) {
 				AppUtils.showSupportDisabled(this);
 			}else {
 				startActivity(new Intent(this, FeedbackActivity.class));
@@ -468,14 +467,14 @@ public class SolutionArticleListActivity extends
 		solutionsUpdated = false;
 		listEmpty = false;
 		if (!inFolder) {
-			conversationsGroup.setVisibility(shouldShowConversations() ? View.GONE : View.VISIBLE);
+			conversationsGroup.setVisibility(hasNoConversations() ? View.GONE : View.VISIBLE);
 		}
         showView(solutionsLabel);
 
 		getSupportLoaderManager().restartLoader(111, null, defaultLoaderCallbacks);
         // The progress bar is shown only when support is enabled, because only then is a sync
         // scheduled to end it.
-        if (!getSession().isSupportDisabled()) {
+        if (!getPrefs().isSupportDisabled()) {
             SyncRequest request = new SyncRequest();
             request.setForced(true);
             RetryScheduler.schedule(this, request);

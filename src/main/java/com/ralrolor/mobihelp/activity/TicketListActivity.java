@@ -28,7 +28,7 @@ public class TicketListActivity extends ActionBarActivity implements LoaderManag
     private ListView listView;
     private TicketAdapter ticketAdapter;
     private View emptyView;
-    private AppConfig sessionManager;
+    private AppConfig prefs;
 
     protected ListView getListView() {
         if (listView == null) {
@@ -108,9 +108,9 @@ public class TicketListActivity extends ActionBarActivity implements LoaderManag
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		sessionManager = new AppConfig(this);
+		prefs = new AppConfig(this);
 		// finish() does not end onCreate. The layout and adapter are still set up below.
-		if(sessionManager.isSupportDisabled()) {
+		if(prefs.isSupportDisabled()) {
 			AppUtils.showSupportDisabled(this);
 			this.finish();
 		}
@@ -128,8 +128,7 @@ public class TicketListActivity extends ActionBarActivity implements LoaderManag
 
 	@Override
 	public Loader onCreateLoader(int id, Bundle args) {
-		TicketLoader loader = new TicketLoader(this);
-		return loader;
+		return new TicketLoader(this);
 	}
 
 	@Override
