@@ -295,11 +295,14 @@ public class OffersFragment extends BaseFragment implements View.OnClickListener
     public void openTask(final ArrayList<PartnerItem> tasks, final int index) {
         ((MainFragmentActivity) getActivity()).showProgressDialog();
         taskList.setEnabled(false);
+        // The list can be emptied before the runnable runs (an offer's details clear it), so it
+        // reads the type id the tapped group had.
+        final int typeId = tasks.get(index).getTypeId();
         taskList.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (getActivity() != null
-                        && tasks.get(index).getTypeId() != 13) {
+                        && typeId != 13) {
                     ((MainFragmentActivity) getActivity()).hideProgressDialog();
                     taskList.setEnabled(true);
                 }

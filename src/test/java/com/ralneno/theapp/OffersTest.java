@@ -2,6 +2,7 @@ package com.ralneno.theapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -189,6 +190,19 @@ public class OffersTest {
         assertTrue(main.getCurrentFragment() instanceof CloneFragment);
         main.onBackPressed();
         Rewards.waitFor(() -> main.getCurrentFragment() instanceof FrontPageFragment);
+    }
+
+    /** An offer opened within 5 s of a group's tap keeps its details when that tap's 5 s are up. */
+    @Test
+    public void anOfferOpenedSoonAfterAGroupTapStaysOpen() throws Exception {
+        OffersFragment offers = signIn(null);
+        ((ViewGroup) shown(offers.taskList, "Browse our partner sites").getParent().getParent()).performClick();
+        Rewards.waitFor(() -> main.getCurrentFragment() instanceof CloneFragment);
+        main.onBackPressed();
+        Rewards.waitFor(() -> main.getCurrentFragment() instanceof FrontPageFragment);
+        OfferDescFragment desc = open(((FrontPageFragment) main.getCurrentFragment()).homeFragment, "Word Puzzle");
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        assertSame(desc, main.getCurrentFragment());
     }
 
     /** A pushed campaign whose details lack a field: a message, and the offers load instead. */
